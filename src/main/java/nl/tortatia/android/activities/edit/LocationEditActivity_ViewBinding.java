@@ -1,0 +1,59 @@
+package nl.tortatia.android.activities.edit;
+
+import android.view.View;
+import android.widget.EditText;
+
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import nl.tortatia.android.R;
+import nl.tortatia.android.activities.BaseToolbarActivity_ViewBinding;
+
+/**
+ * Connects the location text field to LocationEditActivity and routes send button taps to its
+ * onClick.
+ */
+public class LocationEditActivity_ViewBinding extends BaseToolbarActivity_ViewBinding {
+    private LocationEditActivity target;
+
+    private View view2131296703;
+
+    public LocationEditActivity_ViewBinding(LocationEditActivity target) {
+        // Without an explicit root, views are looked up in the activity's whole window decor view.
+        this(target, target.getWindow().getDecorView());
+    }
+
+    public LocationEditActivity_ViewBinding(final LocationEditActivity target, View source) {
+        super(target, source);
+
+        this.target = target;
+
+        View view;
+        target.mLocationEditText = Utils.findRequiredViewAsType(source, R.id.locationEditText, "field 'mLocationEditText'", EditText.class);
+        view = Utils.findRequiredView(source, R.id.fab_send, "method 'onClick'");
+        view2131296703 = view;
+        // Debouncing drops a rapid second tap, so one press triggers one validation.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onClick();
+            }
+        });
+    }
+
+    @Override
+    public void unbind() {
+        LocationEditActivity target = this.target;
+        // Unbinding is allowed once. A second call throws.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mLocationEditText = null;
+
+        // Removing the listener drops its reference to the activity.
+        view2131296703.setOnClickListener(null);
+        view2131296703 = null;
+
+        super.unbind();
+    }
+}

@@ -1,0 +1,18 @@
+package nl.tortatia.android.api.requests;
+
+public class ContactUpdate {
+
+    private Long GebruikerID;
+    private String Voornaam;
+    private String Adres;
+    private String Bedrijf;
+
+    public ContactUpdate(Long GebruikerID, String contactName, String contactLocation, String contactCompany) {
+        this.GebruikerID = GebruikerID;
+        this.Voornaam = contactName;
+        // The location is sent under Adres, which ContactResponse reads back into lastName.
+        this.Adres = contactLocation;
+        this.Bedrijf = contactCompany;
+    }
+
+}
