@@ -1,0 +1,36 @@
+package nl.tortatia.android;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.Optional;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.Sandbox;
+
+/**
+ * Robolectric as the app's device, with what a phone has and Robolectric lacks: an ANDROID_ID
+ * (ObscuredSharedPreferences salts with it) from the application's start on. The phone's
+ * PBEWithMD5AndDES provider is chosen in src/test/resources/android.security.
+ */
+public class TortatiaTestRunner extends RobolectricTestRunner {
+
+    static final String ANDROID_ID = "9774d56d682e549c";
+
+    public TortatiaTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        Class<?> secure = sandbox.getRobolectricClassLoader().loadClass("org.robolectric.shadows.ShadowSettings$ShadowSecure");
+        Field defaults = secure.getDeclaredField("SECURE_DEFAULTS");
+        defaults.setAccessible(true);
+        ((Map<String, Optional<String>>) defaults.get(null)).put("android_id", Optional.of(ANDROID_ID));
+        secure.getMethod("reset").invoke(null);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+}
