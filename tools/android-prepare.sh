@@ -59,6 +59,7 @@ extract_classes "$T/aar/test" "$T/aar-classes/test"
 GEN="$T/generated-sources/aapt"
 rm -rf "$GEN" && mkdir -p "$GEN"
 res=(-S "$BASE/src/main/res")          # the first -S (and -A) wins over later ones: app over libraries
+[ -d "$BASE/stubs/res" ] && res+=(-S "$BASE/stubs/res")   # resources of the library replacements
 assets=()
 [ -d "$BASE/src/main/assets" ] && assets=(-A "$BASE/src/main/assets")
 pkgs=()
