@@ -1,0 +1,6 @@
+package nl.tortatia.android.utils
+
+/**
+ * Posted once a full sync with the server has finished.
+ */
+class InitialSyncCompleteEvent
