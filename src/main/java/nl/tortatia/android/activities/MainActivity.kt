@@ -81,7 +81,7 @@ class MainActivity : BaseToolbarActivity(){
         }
 
         // Empty when no token has been stored.
-        api.authToken = PrefUtils.get(this, "token", "")
+        api.setAuthToken(PrefUtils.get(this, "token", ""))
 
         // On recreation the fragment manager restores the container, so a fresh fragment is added
         // only on first creation.
@@ -188,11 +188,11 @@ class MainActivity : BaseToolbarActivity(){
                 // A response without a body saves nothing and skips the license check. A failed
                 // call still checks, using the values stored earlier.
                 if (body != null) {
-                    PrefUtils.save(this@MainActivity, "Vergoeding_ZAK", body.getCompensationBusiness())
-                    PrefUtils.save(this@MainActivity, "Vergoeding_WW", body.getCompensationCommute())
+                    PrefUtils.save(this@MainActivity, "Vergoeding_ZAK", body.compensationBusiness)
+                    PrefUtils.save(this@MainActivity, "Vergoeding_WW", body.compensationCommute)
                     PrefUtils.saveDate(this@MainActivity, "expiration_date", body.getExpirationDate())
                     PrefUtils.save(this@MainActivity, "is_business_license", body.hasBusinessLicense())
-                    PrefUtils.save(this@MainActivity, "name", body.getName())
+                    PrefUtils.save(this@MainActivity, "name", body.name)
                     EventBus.getDefault().post(AccountInfoReceivedEvent(body.getExpirationDate(), body.hasBusinessLicense()))
                     checkUserLicenseState()
                 }

@@ -53,7 +53,7 @@ class OnboardingActivity : BaseToolbarActivity() {
       ProgressIndex.INITIAL             -> {
         // The first screen is shown without an animation.
         replaceFragment(GenericFragment.newInstance(R.layout.fragment_welcome), false)
-        findViewById<OnboardingProgressView>(R.id.onboardingProgress).setOnContinueClickListener {
+        findViewById<OnboardingProgressView>(R.id.onboardingProgress).onContinueClickListener = {
           moveToStep((ProgressIndex.CREATE_ACCOUNT))
         }
       }
@@ -65,7 +65,7 @@ class OnboardingActivity : BaseToolbarActivity() {
                 moveToStep(ProgressIndex.ACCOUNT_CREATED)
             }
         )
-        findViewById<OnboardingProgressView>(R.id.onboardingProgress).setOnContinueClickListener {
+        findViewById<OnboardingProgressView>(R.id.onboardingProgress).onContinueClickListener = {
           (currentFragment as? RegisterFragment)?.createUser()
         }
       }
@@ -74,7 +74,7 @@ class OnboardingActivity : BaseToolbarActivity() {
         // at the welcome screen.
         saveOnboardingState(ProgressIndex.ACCOUNT_CREATED)
         replaceFragment(GenericFragment.newInstance(R.layout.fragment_account_created))
-        findViewById<OnboardingProgressView>(R.id.onboardingProgress).setOnContinueClickListener {
+        findViewById<OnboardingProgressView>(R.id.onboardingProgress).onContinueClickListener = {
           moveToStep(ProgressIndex.ADD_VEHICLE)
         }
       }
@@ -86,14 +86,14 @@ class OnboardingActivity : BaseToolbarActivity() {
                 moveToStep(ProgressIndex.READY_TO_GO)
             }
         )
-        findViewById<OnboardingProgressView>(R.id.onboardingProgress).setOnContinueClickListener {
+        findViewById<OnboardingProgressView>(R.id.onboardingProgress).onContinueClickListener = {
           (currentFragment as? AddVehicleFragment)?.createCar()
         }
       }
       ProgressIndex.READY_TO_GO         -> {
         saveOnboardingState(ProgressIndex.READY_TO_GO)
         replaceFragment(GenericFragment.newInstance(R.layout.fragment_ready_to_go))
-        findViewById<OnboardingProgressView>(R.id.onboardingProgress).setOnContinueClickListener {
+        findViewById<OnboardingProgressView>(R.id.onboardingProgress).onContinueClickListener = {
           moveToStep(ProgressIndex.VIEW_WALKTHROUGH)
         }
       }
@@ -110,11 +110,12 @@ class OnboardingActivity : BaseToolbarActivity() {
             findViewById<OnboardingProgressView>(R.id.onboardingProgress).hideContinueBtn()
           }
         })
-        findViewById<OnboardingProgressView>(R.id.onboardingProgress).setOnContinueClickListener {
+        findViewById<OnboardingProgressView>(R.id.onboardingProgress).onContinueClickListener = {
           setResult(RESULT_OK)
           finish()
         }
       }
+      ProgressIndex.COMPLETE            -> {}
     }
   }
 

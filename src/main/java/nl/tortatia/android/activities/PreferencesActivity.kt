@@ -28,7 +28,7 @@ class PreferencesActivity : BaseToolbarActivity(), SharedPreferences.OnSharedPre
 
         // SETUP
         setTitle(R.string.preferences)
-        isHomeAsUpEnabled = true
+        setHomeAsUpEnabled(true)
 
         // RECYCLER
         recyclerView.layoutManager = LinearLayoutManager(this)
@@ -171,7 +171,7 @@ class PreferencesActivity : BaseToolbarActivity(), SharedPreferences.OnSharedPre
         recyclerView?.adapter?.notifyDataSetChanged()
     }
 
-    private fun showBottomSheet(item: PrefItem, onItemClick: ((name: String, index: Int) -> Unit)?) {
+    private fun showBottomSheet(item: PrefItem, onItemClick: (name: String, index: Int) -> Unit) {
         val optionsArray = item.optionsArray
         // When the item has no options array, no sheet is shown and the click has no effect.
         if (optionsArray != null) {

@@ -77,7 +77,7 @@ class RouteSelectionActivity : BaseToolbarActivity(), OnMapReadyCallback, OnPoly
 
     private fun drawRoutes(gMap : GoogleMap) {
         mRoutes?.let { routes ->
-            polylines = toPolylines(routes, resources).map {
+            polylines = routes.toPolylines(resources).map {
                 gMap.addPolyline(it)
             }
 
@@ -105,7 +105,7 @@ class RouteSelectionActivity : BaseToolbarActivity(), OnMapReadyCallback, OnPoly
         etTravelTime.setText(StringUtils.getShortTimeString(route.legs[0].duration.inSeconds * 1000))
         // The end mileage is the current mileage plus the route distance, for example 12000 + 35 =
         // 12035.
-        etEndMileage.setText(curMileage.plus(getRouteDistance(route)).toString())
+        etEndMileage.setText(curMileage.plus(route.getRouteDistance()).toString())
     }
 
     override fun onPolylineClick(polyline : Polyline?) {

@@ -42,7 +42,7 @@ class UserLicenseActivity : BaseToolbarActivity() {
         findViewById<RobotoButton>(R.id.btnRenewal).setOnClickListener {
             // The token is read on every click, so the renewal page always gets the token stored
             // at that moment.
-            val token = PrefUtils[this, "token", ""]
+            val token = PrefUtils.get(this, "token", "")
             val url = Constants.getLicenseRenewUrl(token)
             WebActivity.start(this, url)
         }
@@ -56,7 +56,7 @@ class UserLicenseActivity : BaseToolbarActivity() {
     private fun checkUserLicenseState() {
         // With no stored expiration date the icon, text and button keep their layout defaults.
         val date = PrefUtils.getDate(this, "expiration_date", null)
-        val isBusiness = PrefUtils[this, "is_business_license", false]
+        val isBusiness = PrefUtils.get(this, "is_business_license", false)
         if (date != null) {
             val userLicenseState = UserLicenseState.getLicenseState(date, isBusiness)
             setLicenseState(userLicenseState, date)

@@ -34,7 +34,7 @@ abstract class SavedRidesAdapter(
         PrefUtils.get(context, "Vergoeding_WW", 0.0f)
     protected val rideTypesArr = context.resources.getStringArray(R.array.types_api)
 
-    var onItemClicked: ((currentRide: Ride, rideToCopy: Ride) -> Unit)? = null
+    var onItemClicked: ((currentRide: Ride, rideToCopy: Ride?) -> Unit)? = null
     var onLastAddRideClicked: (() -> Unit)? = null
     var onFavoriteClicked: ((ride: Ride, like: Boolean) -> Unit)? = null
     var onAddRideClicked: ((rideToCopy: Ride, rideToAddAfter: Ride) -> Unit)? = null

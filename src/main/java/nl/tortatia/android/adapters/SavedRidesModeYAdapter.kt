@@ -25,7 +25,7 @@ import nl.tortatia.android.utils.formatKm
 import nl.tortatia.android.utils.getRideInBetween
 import nl.tortatia.android.utils.StringUtils
 
-class SavedRidesModeYAdapter(context: Context, items: List<RideViewItem>, isInBulkEditMode: Boolean = false) : SavedRidesAdapter(context, items, isInBulkEditMode) {
+class SavedRidesModeYAdapter(context: Context, items: MutableList<RideViewItem>, isInBulkEditMode: Boolean = false) : SavedRidesAdapter(context, items, isInBulkEditMode) {
 
   /**
    * View type 0 is a ride, 1 the header, and anything else the footer.
@@ -46,7 +46,7 @@ class SavedRidesModeYAdapter(context: Context, items: List<RideViewItem>, isInBu
         (holder as? RideViewHolder)?.bindItem(ride, items.getOrNull(position + 1)?.ride, position)
       }
       2 -> {
-        (holder as? SyncStatusFooterViewHolder)?.bindItem(allRidesAreSynced(items.mapNotNull { it.ride }))
+        (holder as? SyncStatusFooterViewHolder)?.bindItem(items.mapNotNull { it.ride }.allRidesAreSynced())
       }
     }
   }
@@ -55,16 +55,16 @@ class SavedRidesModeYAdapter(context: Context, items: List<RideViewItem>, isInBu
     fun bindItem(ride: Ride, nextRide: Ride? = null, position: Int) {
       // This is both the shown distance and the favorite lookup key, e.g. 12000 to 12035 gives 35.
       val distance = ride.endMileage - ride.startMileage
-      itemView.tvStartMileage.text = formatKm(ride.startMileage)
-      itemView.tvDistance.text = formatKm(distance)
-      itemView.tvEndMileage.text = formatKm(ride.endMileage)
+      itemView.tvStartMileage.text = ride.startMileage.formatKm()
+      itemView.tvDistance.text = distance.formatKm()
+      itemView.tvEndMileage.text = ride.endMileage.formatKm()
       itemView.tvStartLocation.text = ride.fromAddress
       // Cost depends on where ride.type sits in rideTypesArr: index 0 uses compensationBusiness
       // and index 1 uses compensationCommute. Any other index, including -1 for a type not in the
       // array, gets the private format with no cost.
       itemView.tvAdditionalInfo.text = when(rideTypesArr.indexOf(ride.type)) {
-        0 -> itemView.resources?.getString(R.string.ride_item_info_format, ride.time, StringUtils.getLocalizedRideType(ride.type, itemView.resources), formatCost(calculateCost(ride, compensationBusiness)))
-        1 -> itemView.resources?.getString(R.string.ride_item_info_format, ride.time, StringUtils.getLocalizedRideType(ride.type, itemView.resources), formatCost(calculateCost(ride, compensationCommute)))
+        0 -> itemView.resources?.getString(R.string.ride_item_info_format, ride.time, StringUtils.getLocalizedRideType(ride.type, itemView.resources), ride.calculateCost(compensationBusiness).formatCost())
+        1 -> itemView.resources?.getString(R.string.ride_item_info_format, ride.time, StringUtils.getLocalizedRideType(ride.type, itemView.resources), ride.calculateCost(compensationCommute).formatCost())
         else -> itemView.resources?.getString(R.string.ride_item_private_info_format, ride.time, StringUtils.getLocalizedRideType(ride.type, itemView.resources))
       }
       itemView.tvEndLocation.text = ride.toAddress
@@ -149,7 +149,7 @@ class SavedRidesModeYAdapter(context: Context, items: List<RideViewItem>, isInBu
       itemView.root.setOnClickListener { onItemClicked?.invoke(ride, nextRide) }
 
       // Only fires when a next ride exists to bound the new one.
-      itemView.btnBulkAddRide.setOnClickListener { nextRide?.let { onAddRideClicked?.invoke(getRideInBetween(Pair(ride, nextRide)), nextRide) } }
+      itemView.btnBulkAddRide.setOnClickListener { nextRide?.let { onAddRideClicked?.invoke(Pair(ride, nextRide).getRideInBetween(), nextRide) } }
       itemView.btnAddRide.setOnClickListener { onLastAddRideClicked?.invoke() }
     }
 

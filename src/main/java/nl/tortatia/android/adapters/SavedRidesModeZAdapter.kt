@@ -31,7 +31,7 @@ import nl.tortatia.android.utils.getRideInBetween
 
 class SavedRidesModeZAdapter(
     context: Context,
-    items: List<RideViewItem>,
+    items: MutableList<RideViewItem>,
     isInBulkEditMode: Boolean = false
 ) : SavedRidesAdapter(context, items, isInBulkEditMode) {
 
@@ -152,7 +152,7 @@ class SavedRidesModeZAdapter(
                 }
                 // Signed gap to the next ride, e.g. next start 1250 minus this end 1200 gives 50;
                 // an overlap such as 1170 minus 1200 gives -30.
-                itemView.findViewById<RobotoTextView>(R.id.tvDifference).text = formatKm(nextRide.startMileage - ride.endMileage)
+                itemView.findViewById<RobotoTextView>(R.id.tvDifference).text = (nextRide.startMileage - ride.endMileage).formatKm()
             } else if (nextRide.fromAddress != ride.toAddress) {
                 itemView.findViewById<View>(R.id.lineConnectBottom).setBackgroundResource(R.color.orange_warning)
                 itemView.findViewById<View>(R.id.layoutAddRide).visibility = View.VISIBLE
@@ -236,18 +236,18 @@ class SavedRidesModeZAdapter(
             with(itemView) {
                 // Distance driven, e.g. end 1200 minus start 1150 gives 50.
                 val distance = ride.endMileage - ride.startMileage
-                tvStartMileage.text = formatKm(ride.startMileage)
-                tvDistance.text = formatKm(distance)
-                tvEndMileage.text = formatKm(ride.endMileage)
+                tvStartMileage.text = ride.startMileage.formatKm()
+                tvDistance.text = distance.formatKm()
+                tvEndMileage.text = ride.endMileage.formatKm()
 
                 tvStartLocation.text = ride.fromAddress
 
                 tvAdditionalInfo.text = when (rideType) {
                     0 -> {
-                        resources?.getString(R.string.ride_item_info_format, ride.time, StringUtils.getLocalizedRideType(ride.type, resources), formatCost(calculateCost(ride, compensationBusiness)))
+                        resources?.getString(R.string.ride_item_info_format, ride.time, StringUtils.getLocalizedRideType(ride.type, resources), ride.calculateCost(compensationBusiness).formatCost())
                     }
                     1 -> {
-                        resources?.getString(R.string.ride_item_info_format, ride.time, StringUtils.getLocalizedRideType(ride.type, resources), formatCost(calculateCost(ride, compensationCommute)))
+                        resources?.getString(R.string.ride_item_info_format, ride.time, StringUtils.getLocalizedRideType(ride.type, resources), ride.calculateCost(compensationCommute).formatCost())
                     }
                     else -> {
                         resources?.getString(R.string.ride_item_private_info_format, ride.time, StringUtils.getLocalizedRideType(ride.type, resources))
@@ -326,7 +326,7 @@ class SavedRidesModeZAdapter(
                     nextRide?.let {
                         // The pair is turned into a ride that fills the gap, which is passed
                         // together with the ride that follows it.
-                        onAddRideClicked?.invoke(getRideInBetween(ride to nextRide), nextRide)
+                        onAddRideClicked?.invoke((ride to nextRide).getRideInBetween(), nextRide)
                     }
                 }
                 btnAddRide.setOnClickListener {

@@ -22,7 +22,7 @@ object UserLicenseState {
             BUSINESS
         }else if (now.after(expDate)) {
             EXPIRED
-        }else if (daysDifferenceFrom(expDate, now) > 7) {
+        }else if (expDate.daysDifferenceFrom(now) > 7) {
             OK
         }else {
             EXPIRES_SOON

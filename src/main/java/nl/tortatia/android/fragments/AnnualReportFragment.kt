@@ -171,11 +171,11 @@ class AnnualReportFragment : Fragment() {
 
             findViewById<RobotoTextView>(R.id.tvMonth).setText(R.string.prognosis)
             findViewById<RobotoTextView>(R.id.tvMonth).setTypeface(typeFace)
-            findViewById<RobotoTextView>(R.id.tvBusinessKm).text = kmFormatString.format(formatKm(businessKmPrognosis))
+            findViewById<RobotoTextView>(R.id.tvBusinessKm).text = kmFormatString.format(businessKmPrognosis.formatKm())
             findViewById<RobotoTextView>(R.id.tvBusinessKm).setTypeface(typeFace)
-            findViewById<RobotoTextView>(R.id.tvCommuteKm).text = kmFormatString.format(formatKm(commuteKmPrognosis))
+            findViewById<RobotoTextView>(R.id.tvCommuteKm).text = kmFormatString.format(commuteKmPrognosis.formatKm())
             findViewById<RobotoTextView>(R.id.tvCommuteKm).setTypeface(typeFace)
-            findViewById<RobotoTextView>(R.id.tvPrivateKm).text = kmFormatString.format(formatKm(privateKmPrognosis))
+            findViewById<RobotoTextView>(R.id.tvPrivateKm).text = kmFormatString.format(privateKmPrognosis.formatKm())
             findViewById<RobotoTextView>(R.id.tvPrivateKm).setTypeface(typeFace)
 
             // Private km above 500 is shown in red, but only while the max_500km_private_manager
@@ -189,8 +189,8 @@ class AnnualReportFragment : Fragment() {
             // every cost is 0.
             val commuteCostPrognosis = commuteKmPrognosis * compensationCommute
             val businessCostPrognosis = businessKmPrognosis * compensationBusiness
-            findViewById<RobotoTextView>(R.id.tvBusinessCost).text = costFormatString.format(formatCost(businessCostPrognosis))
-            findViewById<RobotoTextView>(R.id.tvCommuteCost).text = costFormatString.format(formatCost(commuteCostPrognosis))
+            findViewById<RobotoTextView>(R.id.tvBusinessCost).text = costFormatString.format(businessCostPrognosis.formatCost())
+            findViewById<RobotoTextView>(R.id.tvCommuteCost).text = costFormatString.format(commuteCostPrognosis.formatCost())
         }.also {
             requireView().findViewById<LinearLayout>(R.id.llMonths).addView(it, 0)
         }
@@ -199,11 +199,11 @@ class AnnualReportFragment : Fragment() {
         newRow().apply {
             findViewById<RobotoTextView>(R.id.tvMonth).setText(R.string.total)
             findViewById<RobotoTextView>(R.id.tvMonth).setTypeface(typeFace)
-            findViewById<RobotoTextView>(R.id.tvBusinessKm).text = kmFormatString.format(formatKm(businessKm))
+            findViewById<RobotoTextView>(R.id.tvBusinessKm).text = kmFormatString.format(businessKm.formatKm())
             findViewById<RobotoTextView>(R.id.tvBusinessKm).setTypeface(typeFace)
-            findViewById<RobotoTextView>(R.id.tvCommuteKm).text = kmFormatString.format(formatKm(commuteKm))
+            findViewById<RobotoTextView>(R.id.tvCommuteKm).text = kmFormatString.format(commuteKm.formatKm())
             findViewById<RobotoTextView>(R.id.tvCommuteKm).setTypeface(typeFace)
-            findViewById<RobotoTextView>(R.id.tvPrivateKm).text = kmFormatString.format(formatKm(privateKm))
+            findViewById<RobotoTextView>(R.id.tvPrivateKm).text = kmFormatString.format(privateKm.formatKm())
             findViewById<RobotoTextView>(R.id.tvPrivateKm).setTypeface(typeFace)
 
             if (privateKm > 500 && max500KmManager) {
@@ -213,8 +213,8 @@ class AnnualReportFragment : Fragment() {
 
             val businessCostTotal = businessKm * compensationBusiness
             val commuteCostTotal = commuteKm * compensationCommute
-            findViewById<RobotoTextView>(R.id.tvBusinessCost).text = costFormatString.format(formatCost(businessCostTotal))
-            findViewById<RobotoTextView>(R.id.tvCommuteCost).text = costFormatString.format(formatCost(commuteCostTotal))
+            findViewById<RobotoTextView>(R.id.tvBusinessCost).text = costFormatString.format(businessCostTotal.formatCost())
+            findViewById<RobotoTextView>(R.id.tvCommuteCost).text = costFormatString.format(commuteCostTotal.formatCost())
         }.also {
             requireView().findViewById<LinearLayout>(R.id.llMonths).addView(it, 0)
         }
@@ -274,23 +274,23 @@ class AnnualReportFragment : Fragment() {
                 val tvBusinessKm = findViewById<RobotoTextView>(R.id.tvBusinessKm)
                 // The fallback strings "0" and "0,00" are used when there is no report for the
                 // month.
-                val businessKmString = report?.businessKm?.let { formatKm(it) } ?: "0"
+                val businessKmString = report?.businessKm?.let { it.formatKm() } ?: "0"
                 tvBusinessKm.text = kmFormatString.format(businessKmString)
 
                 val tvBusinessCost = findViewById<RobotoTextView>(R.id.tvBusinessCost)
-                val businessCostString = report?.let { formatCost(it.businessKm * compensationBusiness) } ?: "0,00"
+                val businessCostString = report?.let { (it.businessKm * compensationBusiness).formatCost() } ?: "0,00"
                 tvBusinessCost.text = costFormatString.format(businessCostString)
 
                 val tvCommuteKm = findViewById<RobotoTextView>(R.id.tvCommuteKm)
-                val commuteKmString = report?.commuteKm?.let { formatKm(it) } ?: "0"
+                val commuteKmString = report?.commuteKm?.let { it.formatKm() } ?: "0"
                 tvCommuteKm.text = kmFormatString.format(commuteKmString)
 
                 val tvCommuteCost = findViewById<RobotoTextView>(R.id.tvCommuteCost)
-                val commuteCostString = report?.let { formatCost(it.commuteKm * compensationCommute) } ?: "0,00"
+                val commuteCostString = report?.let { (it.commuteKm * compensationCommute).formatCost() } ?: "0,00"
                 tvCommuteCost.text = costFormatString.format(commuteCostString)
 
                 val tvPrivateKm = findViewById<RobotoTextView>(R.id.tvPrivateKm)
-                val privateKmString = report?.privateKm?.let { formatKm(it) } ?: "0"
+                val privateKmString = report?.privateKm?.let { it.formatKm() } ?: "0"
                 tvPrivateKm.text = kmFormatString.format(privateKmString)
 
                 // add row

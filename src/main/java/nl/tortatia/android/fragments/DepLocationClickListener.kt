@@ -22,7 +22,7 @@ internal class DepLocationClickListener(private val owner: RideEditFragment) : A
                     // wait, and the route is calculated only if the fetch reports success.
                     if (item.isGooglePrediction) {
                         LoadingDialogFragment.show(owner.childFragmentManager)
-                        owner.fetchPlace(item.getPlaceId(), owner.mDepLocation) {
+                        owner.fetchPlace(item.placeId, owner.mDepLocation) {
                             if (it) {
                                 val autoCalc: Boolean = PrefUtils.get(owner.mActivity, "auto_calc", true)
                                 if (autoCalc) {

@@ -22,7 +22,7 @@ internal class DestLocationClickListener(private val owner: RideEditFragment) : 
                     // wait, and the route is calculated only if the fetch reports success.
                     if (item.isGooglePrediction) {
                         LoadingDialogFragment.show(owner.childFragmentManager)
-                        owner.fetchPlace(item.getPlaceId(), owner.mDestLocation) {
+                        owner.fetchPlace(item.placeId, owner.mDestLocation) {
                             if (it) {
                                 val autoCalc: Boolean = PrefUtils.get(owner.mActivity, "auto_calc", true)
                                 if (autoCalc) {

@@ -152,7 +152,7 @@ class RegisterFragment : Fragment() {
                     PrefUtils.save(requireContext(), "Vergoeding_WW", compensationWW)
                     PrefUtils.save(requireContext(), "is_business_license", accountResult.hasBusinessLicense())
                     PrefUtils.save(requireContext(), "name", name)
-                    PrefUtils.saveDate(requireContext(), "expiration_date", accountResult.expirationDate)
+                    PrefUtils.saveDate(requireContext(), "expiration_date", accountResult.getExpirationDate())
 
                     updateOSVersion(userId)
                 }

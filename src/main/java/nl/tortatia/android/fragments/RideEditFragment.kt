@@ -86,6 +86,7 @@ import nl.tortatia.android.adapters.StringListRecyclerAdapter
 import nl.tortatia.android.adapters.autocomplete.PlaceArrayAdapter
 import nl.tortatia.android.api.TortatiaAPI
 import nl.tortatia.android.api.SyncManager
+import nl.tortatia.android.api.responses.RideResponse
 import nl.tortatia.android.content.models.Car
 import nl.tortatia.android.content.models.Contact
 import nl.tortatia.android.content.models.Ride
@@ -240,12 +241,12 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
      */
     private var mStarted = false
     var mCurrentRoute = ""
-    private var depExtra = ""
-    private var destExtra = ""
-    private var mActivity: BaseToolbarActivity? = null
-    private var mileageChecked = false
-    private var mCurrentCar: Car? = null
-    private var depLocationBtnClicked = false
+    internal var depExtra = ""
+    internal var destExtra = ""
+    internal var mActivity: BaseToolbarActivity? = null
+    internal var mileageChecked = false
+    internal var mCurrentCar: Car? = null
+    internal var depLocationBtnClicked = false
 
     /**
      * This getter has side effects. If the stored vehicle id matches no car, it falls back to the
@@ -283,7 +284,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
                     }
                 }
             } else {
-                val welcomeNew = PrefUtils[requireContext(), PrefUtils.USER_NEW_TO_1_1_2, true]
+                val welcomeNew = PrefUtils.get(requireContext(), PrefUtils.USER_NEW_TO_1_1_2, true)
                 if (welcomeNew) {
                     PrefUtils.save(requireContext(), PrefUtils.USER_NEW_TO_1_1_2, false)
                     AlertDialog.Builder(requireContext())
@@ -475,7 +476,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
     }
 
     private fun setupNavigationViews() {
-        val showNavSwitch = PrefUtils[activity, PrefUtils.SHOW_NAV_SWITCH, true]
+        val showNavSwitch = PrefUtils.get(activity, PrefUtils.SHOW_NAV_SWITCH, true)
         if (showNavSwitch) {
             setNavVisibility(View.VISIBLE)
         } else {
@@ -490,7 +491,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
     }
 
     private fun setupReturnViews() {
-        val showReturnSwitch = PrefUtils[activity, PrefUtils.SHOW_RETURN_SWITCH, true]
+        val showReturnSwitch = PrefUtils.get(activity, PrefUtils.SHOW_RETURN_SWITCH, true)
         if (showReturnSwitch) {
             setReturnVisibility(View.VISIBLE)
         } else {
@@ -605,7 +606,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
             SELECT_DEST -> {
                 mDestLocation.setText(retrieveAddress(data))
                 mDestLocation.clearFocus()
-                if (PrefUtils[mActivity, PrefUtils.AUTO_EXTRA_INFO, false]) {
+                if (PrefUtils.get(mActivity, PrefUtils.AUTO_EXTRA_INFO, false)) {
                     destExtra = data?.getStringExtra("extra_info") ?: ""
                     mInfo.setText(retrieveExtraInfo())
                 }
@@ -668,7 +669,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
      * Joins departure and destination extra info with " - ". For example, "A" and "B" give "A -
      * B", and only "B" gives "B". Only destExtra is set in this file.
      */
-    private fun retrieveExtraInfo(): String {
+    internal fun retrieveExtraInfo(): String {
         var extraInfo = ""
         if (depExtra.isNotEmpty()) {
             extraInfo += depExtra
@@ -753,7 +754,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
                 // The flag is only available on MainActivity. With any other host the cast throws
                 // and the flag is skipped, but the activity still starts.
                 try {
-                    (activity as MainActivity?)!!.setAnotherActivityWasStarted(true)
+                    (activity as MainActivity?)!!.anotherActivityWasStarted = true
                 } catch (ignored: Exception) {
                 }
                 AddressTabsActivity.startForResult(
@@ -763,7 +764,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
             }
             R.id.dest_list_button -> {
                 try {
-                    (activity as MainActivity?)!!.setAnotherActivityWasStarted(true)
+                    (activity as MainActivity?)!!.anotherActivityWasStarted = true
                 } catch (ignored: Exception) {
                 }
                 AddressTabsActivity.startForResult(
@@ -773,7 +774,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
             }
             R.id.info_button -> {
                 try {
-                    (activity as MainActivity?)!!.setAnotherActivityWasStarted(true)
+                    (activity as MainActivity?)!!.anotherActivityWasStarted = true
                 } catch (ignored: Exception) {
                 }
                 SavedInfoActivity.startForResult(
@@ -783,7 +784,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
             }
             R.id.rides_button -> {
                 try {
-                    (activity as MainActivity?)!!.setAnotherActivityWasStarted(true)
+                    (activity as MainActivity?)!!.anotherActivityWasStarted = true
                 } catch (ignored: Exception) {
                 }
                 ManageSyncRidesActivity.startForResult(
@@ -872,8 +873,8 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
         }
     }
 
-    private fun resetRideValues() {
-        val localRideStart = PrefUtils[activity, "local_ride_start", (-1).toLong()]
+    internal fun resetRideValues() {
+        val localRideStart = PrefUtils.get(activity, "local_ride_start", (-1).toLong())
         // A manually adjusted start stored in prefs keeps its startDif. Without one, the
         // adjustment counter starts over from zero.
         if (localRideStart == -1L) {
@@ -1020,7 +1021,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
         mPlaceArrayAdapter = PlaceArrayAdapter(requireContext(),
                 android.R.layout.simple_list_item_1, placesClient)
         mDepLocation.setAdapter(mPlaceArrayAdapter)
-        mDepLocation.onItemClickListener = mDepClickListener
+        mDepLocation.onItemClickListener = DepLocationClickListener(this)
         mDepLocation.onFocusChangeListener = View.OnFocusChangeListener { focusView, hasFocus ->
             if (!hasFocus) {
                 val imm = focusView.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -1032,7 +1033,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // With AUTO_CALC on (the default), pressing Done in either address field
                     // starts route calculation.
-                    if (PrefUtils[mActivity, PrefUtils.AUTO_CALC, true]) {
+                    if (PrefUtils.get(mActivity, PrefUtils.AUTO_CALC, true)) {
                         selectAndCalculateRoute()
                     }
                 }
@@ -1040,7 +1041,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
             }
         })
         mDestLocation.setAdapter(mPlaceArrayAdapter)
-        mDestLocation.onItemClickListener = mDestClickListener
+        mDestLocation.onItemClickListener = DestLocationClickListener(this)
         mDestLocation.onFocusChangeListener = View.OnFocusChangeListener { focusView, hasFocus ->
             if (!hasFocus) {
                 val imm = focusView.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -1050,7 +1051,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
         mDestLocation.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(textView: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    if (PrefUtils[mActivity, PrefUtils.AUTO_CALC, true]) {
+                    if (PrefUtils.get(mActivity, PrefUtils.AUTO_CALC, true)) {
                         selectAndCalculateRoute()
                     }
                 }
@@ -1069,7 +1070,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
      */
     fun fetchPlace(placeId: String, addressField: AutocompleteClearableTextView, connected: (Boolean) -> Unit) {
         val fields = listOf(Place.Field.NAME, Place.Field.ADDRESS)
-        val request = FetchPlaceRequest.builder(placeId, fields).setSessionToken(PlaceArrayAdapter.token).build()
+        val request = FetchPlaceRequest.builder(placeId, fields).setSessionToken(PlaceArrayAdapter.getToken()).build()
 
         placesClient.fetchPlace(request)
             .addOnSuccessListener { response: FetchPlaceResponse ->
@@ -1167,7 +1168,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
         resetRideValues()
     }
 
-    private var latestRideEndMileage: Long = 0
+    internal var latestRideEndMileage: Long = 0
 
     private fun setDateText() {
         val df: DateFormat = SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault())
@@ -1204,7 +1205,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
             // Start mileage priority: a locally adjusted start ("local_ride_start"), then the
             // latest ride's end, then the car's current mileage, then 0. The local value is -1
             // when unset.
-            val local = PrefUtils[activity, "local_ride_start", (-1).toLong()]
+            val local = PrefUtils.get(activity, "local_ride_start", (-1).toLong())
             if (!mStarted) {
                 mCurrentMileage = 0
                 mEndMileage = mCurrentMileage
@@ -1283,7 +1284,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
         }
         // Route selection type 0 asks the user each time. Other values go straight to
         // calculateDistance.
-        val routeSelectionType = PrefUtils[mActivity, "route_selection_type", 0]
+        val routeSelectionType = PrefUtils.get(mActivity, "route_selection_type", 0)
         if (routeSelectionType == 0) {
             showSelectRouteOptions()
         } else {
@@ -1298,7 +1299,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
         if (TortaTiaUtils.isLicenseExpired(requireContext())) {
             return
         }
-        if (!PrefUtils[mActivity, PrefUtils.AUTO_CALC, true]) {
+        if (!PrefUtils.get(mActivity, PrefUtils.AUTO_CALC, true)) {
             return
         }
         getDirections { routes ->
@@ -1374,7 +1375,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
             CODE_REQUEST_ROUTE
         )
         try {
-            (activity as MainActivity?)!!.setAnotherActivityWasStarted(true)
+            (activity as MainActivity?)!!.anotherActivityWasStarted = true
         } catch (ignored: Exception) {
         }
     }
@@ -1400,12 +1401,12 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
         // of another user comes back null.
         val nextRide: Ride? = Select().from(Ride::class.java)
             .where(Condition.column("id").eq(nextRideId))
-            .and(Condition.column("userId").eq(PrefUtils[activity, "userid", 0L]))
+            .and(Condition.column("userId").eq(PrefUtils.get(activity, "userid", 0L)))
             .querySingle()
         setRideManually(
             Select().from(Ride::class.java)
                 .where(Condition.column("id").eq(id))
-                .and(Condition.column("userId").eq(PrefUtils[activity, "userid", 0L]))
+                .and(Condition.column("userId").eq(PrefUtils.get(activity, "userid", 0L)))
                 .querySingle(),
             nextRide
         )
@@ -1474,7 +1475,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
             mCurrentCar?.plate ?: ""), mRide == null)
     }
 
-    private fun saveRide(
+    internal fun saveRide(
         skipEndPositionCheck: Boolean = false,
         finishActivity: Boolean = true
     ) {
@@ -1484,7 +1485,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
             return
         }
         var ride = mRide
-        var rideCount = PrefUtils[mActivity, "ride_count", 0]
+        var rideCount = PrefUtils.get(mActivity, "ride_count", 0)
         if (ride == null) {
             // The counter includes the ride being saved now, so the review prompt appears on
             // exactly the tenth one.
@@ -1504,7 +1505,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
         ride.route = mCurrentRoute
         ride.endMileage = mEndMileage
         ride.startMileage = mCurrentMileage
-        ride.userId = PrefUtils[mActivity, "userid", -1L]
+        ride.userId = PrefUtils.get(mActivity, "userid", -1L)
         if (mSelectedDate != null) {
             if (mSelectedDate!!.time != null) {
                 ride.date = mSelectedDate!!.time
@@ -1532,7 +1533,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
                 // distance. For example, start 1000 and end 1030 give a return of 1030 to 1060.
                 returnRide.startMileage = mEndMileage
                 returnRide.endMileage = 2 * mEndMileage - mCurrentMileage
-                returnRide.userId = PrefUtils[mActivity, "userid", -1L]
+                returnRide.userId = PrefUtils.get(mActivity, "userid", -1L)
                 // The date is null when no return time was ever set.
                 returnRide.date = if (mSelectedReturnDate != null) mSelectedReturnDate!!.time else null
                 returnRide.type = types[scDriveTypes.lastSelectedAbsolutePosition]
@@ -1577,7 +1578,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
                 // After a new ride, the local start override is cleared. setBaseRideParams then
                 // starts the next ride from fresh values.
                 PrefUtils.save(activity, "local_ride_start", (-1).toLong())
-                val showNavSwitch = PrefUtils[mActivity, PrefUtils.SHOW_NAV_SWITCH, true]
+                val showNavSwitch = PrefUtils.get(mActivity, PrefUtils.SHOW_NAV_SWITCH, true)
                 if (showNavSwitch) {
                     if (swNavigate.isChecked) {
                         mDestLocation.text.navigateWithGMaps(requireContext())
@@ -1651,13 +1652,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
             PositionDoesNotMatchDialog.ResolveOption.SAVE_CHANGE_SUBSEQUENT_POSITIONS -> {
                 AlertDialog.Builder(requireContext())
                     .setMessage(R.string.positions_will_be_adjusted)
-                    .setPositiveButton(android.R.string.ok) { _, _ ->
-                        val difference = mEndMileage - (nextRide.startMileage ?: mEndMileage)
-                        nextRide.startMileage = mEndMileage
-                        nextRide.endMileage = (nextRide.endMileage ?: 0L) + difference
-                        SyncManager.syncRide(activity, nextRide)
-                        saveRide(skipEndPositionCheck = true)
-                    }
+                    .setPositiveButton(android.R.string.ok, ResolveMileageConflictListener(this, nextRide))
                     .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
                     .show()
             }
@@ -1686,7 +1681,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
                         newContact.id = address.hashCode().toLong()
                         newContact.firstName = ""
                         newContact.lastName = address
-                        newContact.userId = PrefUtils[mActivity, "userid", -1L]
+                        newContact.userId = PrefUtils.get(mActivity, "userid", -1L)
                         newContact.isFavorite = 0
                         val cal = Calendar.getInstance()
                         newContact.setLastOpened(cal.time)
@@ -1712,7 +1707,8 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
         }
     }
 
-    private inner class ValidationTask : TimerTask() {
+    internal inner class ValidationTask : TimerTask() {
+        internal val fragment: RideEditFragment get() = this@RideEditFragment
         override fun run() {
             if (isAdded && activity != null) {
                 ThreadUtils.runOnUiThread { mSaveButton.isClickable = true }
@@ -1736,7 +1732,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
             return
         }
         mCurrentCar = car
-        SyncManager.getMileage(car.id, mSyncListener)
+        SyncManager.getMileage(car.id, MileageSyncListener(this))
     }
 
     override fun onConnected(bundle: Bundle?) {
@@ -1869,7 +1865,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
                 .setPositiveButton(R.string.review_dialog_yes) { _, _ ->
                     val marketIntent = Intent(Intent.ACTION_VIEW)
                     marketIntent.data = Uri.parse("market://details?id=" + requireActivity().packageName)
-                    (activity as? MainActivity)?.setAnotherActivityWasStarted(true)
+                    (activity as? MainActivity)?.anotherActivityWasStarted = true
                     startActivity(marketIntent)
                 }
                 .setNegativeButton(R.string.review_dialog_no, null)
@@ -1963,8 +1959,9 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
     }
 
     private val mSyncListener: SyncManager.MileageListener = object : SyncManager.MileageListener {
-        override fun onMileageLoaded(mileage: Long) {
+        override fun mileageData(mileageData: RideResponse) {
             mileageChecked = true
+            val mileage = mileageData.endDistance ?: return
             // The server value only ever raises the start, never lowers it, and is ignored in edit
             // mode. For example, local 1000 and server 1050 give start and end 1050, and the user
             // is told.
@@ -1985,7 +1982,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
             hideSoftKeyboard()
             LoadingDialogFragment.show(childFragmentManager)
             fetchPlace(placeId, mDepLocation) { found ->
-                if (found && PrefUtils[mActivity, PrefUtils.AUTO_CALC, true]) {
+                if (found && PrefUtils.get(mActivity, PrefUtils.AUTO_CALC, true)) {
                     selectAndCalculateRoute()
                 }
             }
@@ -1997,15 +1994,15 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
             hideSoftKeyboard()
             LoadingDialogFragment.show(childFragmentManager)
             fetchPlace(placeId, mDestLocation) { found ->
-                if (found && PrefUtils[mActivity, PrefUtils.AUTO_CALC, true]) {
+                if (found && PrefUtils.get(mActivity, PrefUtils.AUTO_CALC, true)) {
                     selectAndCalculateRoute()
                 }
             }
         }
 
-    private var editedRides: ArrayList<Ride>
+    internal var editedRides: ArrayList<Ride>
 
-    private lateinit var mPlaceArrayAdapter: PlaceArrayAdapter
+    internal lateinit var mPlaceArrayAdapter: PlaceArrayAdapter
 
     private val TAG: String = RideEditFragment::class.java.name
 
