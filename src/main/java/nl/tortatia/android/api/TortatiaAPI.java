@@ -266,7 +266,7 @@ public class TortatiaAPI {
 				.build();
 
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("https://www.api-host.example/api/")
+				.baseUrl(System.getProperty("tortatia.api.url", "https://www.api-host.example/api/"))
 				.client(okHttpClient)
 				.addConverterFactory(GsonConverterFactory.create())
 				.build();

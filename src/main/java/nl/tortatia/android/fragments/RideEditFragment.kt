@@ -1335,6 +1335,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
             LoadingDialogFragment.show(childFragmentManager)
             val context = GeoApiContext.Builder()
                 .apiKey(getString(R.string.google_directions_key))
+                .apply { System.getProperty("tortatia.directions.url")?.let { baseUrlOverride(it) } }
                 .build()
             DirectionsApi.getDirections(
                 context,
