@@ -1336,6 +1336,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
             LoadingDialogFragment.show(childFragmentManager)
             val context = GeoApiContext.Builder()
                 .apiKey(getString(R.string.google_directions_key))
+                .apply { System.getProperty("tortatia.directions.url")?.let { baseUrlOverride(it) } }
                 .build()
             DirectionsApi.getDirections(
                 context,
