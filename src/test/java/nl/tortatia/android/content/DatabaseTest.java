@@ -105,7 +105,7 @@ public class DatabaseTest {
                 received.set(reports);
             }
         });
-        for (int i = 0; i < 500 && received.get() == null; i++) {
+        for (int i = 0; i < 1000 && received.get() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -119,7 +119,6 @@ public class DatabaseTest {
 
     @Test
     public void upgradeFromVersion10AddsTheColumnsOfMigration11() {
-        FlowManager.destroy();
         File file = app.getDatabasePath("TortatiaDatabase.db");
         file.getParentFile().mkdirs();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);

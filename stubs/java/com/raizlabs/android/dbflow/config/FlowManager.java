@@ -12,7 +12,8 @@ import java.util.HashSet;
  * A replacement of DBFlow's FlowManager, written for this app. init(Context) loads the app's
  * com.raizlabs.android.dbflow.config.GeneratedDatabaseHolder, which registers the databases, their
  * models, adapters and migrations and the type converters; a database is opened (created or
- * upgraded) on its first query.
+ * upgraded) on its first query. A second init (a new Application on the same process) closes the
+ * databases of the first.
  */
 public final class FlowManager {
 
@@ -24,6 +25,7 @@ public final class FlowManager {
     }
 
     public static synchronized void init(Context context) {
+        destroy();
         FlowManager.context = context.getApplicationContext();
         try {
             holder = (DatabaseHolder) Class.forName("com.raizlabs.android.dbflow.config.GeneratedDatabaseHolder")
