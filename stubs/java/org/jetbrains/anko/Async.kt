@@ -16,16 +16,19 @@ class AnkoAsyncContext<T>(val weakRef: WeakReference<T>)
 private val executor: ExecutorService = Executors.newCachedThreadPool { task ->
     Thread(task, "anko-async").apply { isDaemon = true }
 }
-private val mainHandler = Handler(Looper.getMainLooper())
+private fun mainHandler() = Handler(Looper.getMainLooper())
 
-/** Runs [task] on a background thread; an exception it throws goes to [exceptionHandler], if given. */
+/**
+ * Runs [task] on a background thread. An exception it throws goes to [exceptionHandler]; without one,
+ * it is thrown on the main thread, where it stops the app as an uncaught exception does.
+ */
 fun <T> T.doAsync(exceptionHandler: ((Throwable) -> Unit)? = null, task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> {
     val context = AnkoAsyncContext(WeakReference(this))
     return executor.submit<Unit> {
         try {
             context.task()
         } catch (t: Throwable) {
-            exceptionHandler?.invoke(t) ?: throw t
+            if (exceptionHandler != null) exceptionHandler(t) else mainHandler().post { throw t }
         }
     }
 }
@@ -37,5 +40,5 @@ fun <T> T.doAsync(exceptionHandler: ((Throwable) -> Unit)? = null, task: AnkoAsy
 fun <T> AnkoAsyncContext<T>.uiThread(f: (T) -> Unit): Boolean {
     val ref = weakRef.get() ?: return false
     if (ref is Activity && ref.isFinishing) return false
-    return mainHandler.post { f(ref) }
+    return mainHandler().post { f(ref) }
 }
