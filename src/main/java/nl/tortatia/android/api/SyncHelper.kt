@@ -26,8 +26,8 @@ object SyncHelper {
         var calls = 3
         (now.year downTo now.year - 2).forEach { year ->
             val getReportsCall = TortatiaAPI.getInstance().service.getReports(year)
-            getReportsCall.enqueue(object : Callback<MutableMap<Number, MonthReportResponse>> {
-                override fun onFailure(call: Call<MutableMap<Number, MonthReportResponse>>, t: Throwable) {
+            getReportsCall.enqueue(object : Callback<MutableMap<Int, MonthReportResponse>> {
+                override fun onFailure(call: Call<MutableMap<Int, MonthReportResponse>>, t: Throwable) {
                     // Both failure and success count down, so the latch is released once every
                     // request has finished, whatever the outcome.
                     calls--
@@ -37,12 +37,12 @@ object SyncHelper {
                         latch.countDown()
                 }
 
-                override fun onResponse(call: Call<MutableMap<Number, MonthReportResponse>>, response: Response<MutableMap<Number, MonthReportResponse>>) {
+                override fun onResponse(call: Call<MutableMap<Int, MonthReportResponse>>, response: Response<MutableMap<Int, MonthReportResponse>>) {
                     val map = response.body()
                     // A null body saves nothing. The id is the month followed by the year, e.g.
                     // month 3 of 2023 gives "32023".
                     map?.forEach { (key, value) ->
-                        MonthReport("" + key.toInt() + year, year, key.toInt(), value.getBusiness(), value.getCommute(), value.getPrivate()).save()
+                        MonthReport("" + key.toInt() + year, year, key.toInt(), value.business, value.commute, value.`private`).save()
                     }
                     calls--
                     if (calls == 0)
