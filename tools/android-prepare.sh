@@ -2,7 +2,6 @@
 # Does, for the Maven build, the parts of the Android Gradle plugin that the app and its tests need.
 # Run by exec-maven-plugin in generate-sources, after maven-dependency-plugin has copied the AARs
 # (main ones into target/aar/main, test-only ones into target/aar/test) in initialize.
-#   0. src/main/java less the files listed in tools/excluded-sources.txt -> target/main-java
 #   1. jetify the AARs built on the old support library; unzip each AAR; its classes go to
 #      target/aar-classes/{main,test} (not target/classes: kotlinc misses nested library classes there)
 #   2. aapt: R.java for the app and every library package with resources, and the resource APK
@@ -12,10 +11,6 @@
 set -euo pipefail
 BASE=$1 T=$2 FRAMEWORK=$3 JHOME=$4
 AAPT=${AAPT:-aapt}
-
-# 0 ---------------------------------------------------------------------------------------------
-rm -rf "$T/main-java" && cp -r "$BASE/src/main/java" "$T/main-java"
-{ grep -v '^\s*\(#\|$\)' "$BASE/tools/excluded-sources.txt" || true; } | while read -r f; do rm -f "$T/main-java/$f"; done
 
 # 1 ---------------------------------------------------------------------------------------------
 JETIFY=(robototextview-4.0.0 library-1.2.0 ahbottomnavigation-2.2.0)
