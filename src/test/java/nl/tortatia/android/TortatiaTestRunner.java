@@ -12,7 +12,8 @@ import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * Robolectric as the app's device, with what a phone has and Robolectric lacks: an ANDROID_ID
- * (ObscuredSharedPreferences salts with it) from the application's start on. The phone's
+ * (ObscuredSharedPreferences salts with it) from the application's start on, and a VM that says it
+ * is Dalvik (so Retrofit delivers its answers on the main thread, as on a phone). The phone's
  * PBEWithMD5AndDES provider is chosen in src/test/resources/android.security.
  */
 public class TortatiaTestRunner extends RobolectricTestRunner {
@@ -21,6 +22,8 @@ public class TortatiaTestRunner extends RobolectricTestRunner {
 
     public TortatiaTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+        // A phone's VM is Dalvik (ART reports the same): Retrofit then answers on the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
     }
 
     @Override
