@@ -3,73 +3,71 @@ package nl.tortatia.android.adapters.autocomplete
 import android.content.Context
 import android.widget.ArrayAdapter
 import android.widget.Filter
-import com.google.android.gms.tasks.Tasks
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest
 import com.google.android.libraries.places.api.net.PlacesClient
-import java.util.concurrent.TimeUnit
 import nl.tortatia.android.utils.DatabaseHelper
 
 /**
  * Suggestions for an address field: the saved addresses whose name or address contains the typed
- * text, then the predictions of the Places client. A prediction holds only a place id; its
- * address is fetched when it is picked, with the same session token.
+ * text, followed by the predictions of the Places client once they arrive. A prediction holds
+ * only a place id; its address is fetched when it is picked, with the same session token.
  */
 class PlaceArrayAdapter(context: Context, resource: Int, private val placesClient: PlacesClient) :
     ArrayAdapter<PlaceAutocomplete>(context, resource) {
 
     private var resultList: List<PlaceAutocomplete> = emptyList()
+    private var lastQuery: String? = null
 
     override fun getCount() = resultList.size
 
     override fun getItem(position: Int): PlaceAutocomplete = resultList[position]
 
     override fun getFilter(): Filter = object : Filter() {
-        // Runs on a worker thread, so the lookups may block.
         override fun performFiltering(constraint: CharSequence?): FilterResults {
             val results = FilterResults()
             if (!constraint.isNullOrEmpty()) {
-                val suggestions = getSavedAddresses(constraint) + getPredictions(constraint)
-                results.values = suggestions
-                results.count = suggestions.size
+                val savedAddresses = DatabaseHelper.getContactsByConstraint(constraint).map {
+                    PlaceAutocomplete(it.firstName, it.lastName ?: "", it.company)
+                }
+                results.values = savedAddresses
+                results.count = savedAddresses.size
             }
             return results
         }
 
         @Suppress("UNCHECKED_CAST")
         override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
-            if (results != null && results.count > 0) {
-                resultList = results.values as List<PlaceAutocomplete>
-                notifyDataSetChanged()
-            } else {
-                notifyDataSetInvalidated()
-            }
+            val savedAddresses = results?.values as? List<PlaceAutocomplete> ?: emptyList()
+            show(savedAddresses)
+            lastQuery = constraint?.toString()
+            if (!constraint.isNullOrEmpty()) addPredictions(constraint.toString(), savedAddresses)
         }
     }
 
-    private fun getSavedAddresses(constraint: CharSequence) =
-        DatabaseHelper.getContactsByConstraint(constraint).map {
-            PlaceAutocomplete(it.firstName, it.lastName ?: "", it.company)
-        }
-
     /**
-     * No predictions when the lookup fails or takes longer than a minute.
+     * The predictions are added only while the text they were asked for is still the last one.
      */
-    private fun getPredictions(constraint: CharSequence): List<PlaceAutocomplete> {
+    private fun addPredictions(query: String, savedAddresses: List<PlaceAutocomplete>) {
         val request = FindAutocompletePredictionsRequest.builder()
             .setSessionToken(token)
-            .setQuery(constraint.toString())
+            .setQuery(query)
             .build()
-        return try {
-            Tasks.await(placesClient.findAutocompletePredictions(request), 60, TimeUnit.SECONDS)
-                .autocompletePredictions.map {
-                    PlaceAutocomplete(it.getPrimaryText(null).toString(), it.getFullText(null).toString(),
-                        isGooglePrediction = true, placeId = it.placeId)
+        placesClient.findAutocompletePredictions(request)
+            .addOnSuccessListener { response ->
+                if (query == lastQuery) {
+                    show(savedAddresses + response.autocompletePredictions.map {
+                        PlaceAutocomplete(it.getPrimaryText(null).toString(), it.getFullText(null).toString(),
+                            isGooglePrediction = true, placeId = it.placeId)
+                    })
                 }
-        } catch (e: Exception) {
-            e.printStackTrace()
-            emptyList()
-        }
+            }
+            .addOnFailureListener { it.printStackTrace() }
+    }
+
+    private fun show(suggestions: List<PlaceAutocomplete>) {
+        resultList = suggestions
+        if (suggestions.isEmpty()) notifyDataSetInvalidated() else notifyDataSetChanged()
     }
 
     companion object {
