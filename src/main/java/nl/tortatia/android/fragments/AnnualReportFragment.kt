@@ -133,23 +133,21 @@ class AnnualReportFragment : Fragment() {
         // reset all views in llMonths
         requireView().findViewById<LinearLayout>(R.id.llMonths).removeAllViews()
         // total, prognosis
-        addTotalAndPrognosisViews(reportsThisYear)
+        addTotalAndPrognosisViews(reportsThisYear, year)
         // add MonthReport rows
-        addMonthReportViews(reportsThisYear)
+        addMonthReportViews(reportsThisYear, year)
         // add header
         addMonthReportHeaders()
     }
 
-    private fun addTotalAndPrognosisViews(filteredReports: List<MonthReport>) {
+    private fun addTotalAndPrognosisViews(filteredReports: List<MonthReport>, year: Int) {
 
         val typeFacedResId = RobotoTypefaces.TYPEFACE_ROBOTO_BOLD
         val typeFace = RobotoTypefaces.obtainTypeface(requireContext(), typeFacedResId)
 
         val currentYear = DateTime.now().year
-        val selectedReportsYear = filteredReports.firstOrNull()?.year
-        // All filtered reports share one year, so the first report tells which year is shown. An
-        // empty list counts as not the current year.
-        val isCurrentYearReports = (selectedReportsYear != null && currentYear == selectedReportsYear)
+        // The shown year, also when it has no reports yet.
+        val isCurrentYearReports = currentYear == year
 
         val numberOfDaysThisYearSoFar = if (isCurrentYearReports) {
             DateTime.now().dayOfYear
@@ -234,13 +232,12 @@ class AnnualReportFragment : Fragment() {
         }
     }
 
-    private fun addMonthReportViews(filteredReports: List<MonthReport>) {
+    private fun addMonthReportViews(filteredReports: List<MonthReport>, year: Int) {
         val monthFormat = SimpleDateFormat("MMMM", Locale.getDefault())
 
         val now = DateTime.now()
         val currentYear = now.year
-        val selectedReportsYear = filteredReports.firstOrNull()?.year
-        val isFilteredCurrentYear = (selectedReportsYear != null && currentYear == selectedReportsYear)
+        val isFilteredCurrentYear = currentYear == year
 
         val highestMonth = if (isFilteredCurrentYear) {
             now.monthOfYear // 1-12
