@@ -24,8 +24,10 @@ import java.util.List;
 import nl.tortatia.android.R;
 import nl.tortatia.android.adapters.AddressViewPagerAdapter;
 import nl.tortatia.android.content.models.Contact;
+import nl.tortatia.android.content.models.Location;
 import nl.tortatia.android.dialogfragments.LoadingDialogFragment;
 import nl.tortatia.android.fragments.ContactsFragment;
+import nl.tortatia.android.fragments.LocationsFragment;
 import nl.tortatia.android.fragments.PhoneContactsFragment;
 import nl.tortatia.android.fragments.RecentsFragment;
 import nl.tortatia.android.utils.TortaTiaUtils;
@@ -121,6 +123,15 @@ public class AddressTabsActivity extends BaseToolbarActivity {
     }
 
     /**
+     * Returns page 3 only when its class is exactly LocationsFragment. Otherwise it returns null.
+     */
+    public LocationsFragment getLocationsFragment() {
+        if (adapter != null && adapter.getItem(3).getClass().equals(LocationsFragment.class))
+            return (LocationsFragment) adapter.getItem(3);
+        else return null;
+    }
+
+    /**
      * Returns true if access is already granted. Otherwise it starts the request and returns
      * false, and the answer arrives in onRequestPermissionsResult.
      */
@@ -186,6 +197,14 @@ public class AddressTabsActivity extends BaseToolbarActivity {
         // When no user id is stored, -1 is used and the query matches userId -1.
         final long userId = PrefUtils.get(this, "userid", -1L);
 
+        if (getLocationsFragment() != null) {
+            getLocationsFragment().getLocations().clear();
+            getLocationsFragment().getLocations().addAll(new Select().from(Location.class)
+                    .where(Condition.column("userId").eq(userId)).orderBy(false, "lastOpened").queryList());
+            if (getLocationsFragment().getLocationsAdapter() != null)
+                getLocationsFragment().getLocationsAdapter().notifyDataSetChanged();
+        }
+
         new Select()
                 .from(Contact.class).where(Condition.column("userId").eq(userId))
 
@@ -246,5 +265,8 @@ public class AddressTabsActivity extends BaseToolbarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // RecentsFragment starts ContactCreateActivity from this activity, so its result comes here.
+        if (getRecentsFragment() != null)
+            getRecentsFragment().onActivityResult(requestCode, resultCode, data);
     }
 }

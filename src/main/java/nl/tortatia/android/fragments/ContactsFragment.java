@@ -223,12 +223,13 @@ public class ContactsFragment extends Fragment {
 
 
     /**
-     * Matches by id, then builds a new adapter and attaches it instead of animating the removal.
+     * Matches by id (the contact comes from the recents tab, another instance), then builds a new
+     * adapter and attaches it instead of animating the removal.
      */
     void deleteContactFromList(Contact contact) {
         for (int i = 0; i < contacts.size(); i++) {
             if(contact.id.compareTo(contacts.get(i).id) == 0) {
-                contacts.remove(contact);
+                contacts.remove(i);
                 contactsAdapter = null;
                 contactsAdapter = getContactsAdapter();
                 contactsRecyclerView.setAdapter(contactsAdapter);

@@ -106,11 +106,11 @@ public class RecentsFragment extends LocationsFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results from ContactCreateActivity with RESULT_OK are handled, and only once the
-        // list exists. Every row whose id equals the returned "id" extra is redrawn. A missing
-        // extra reads as -1.
+        // list exists. Every row whose id equals the returned "id" extra is redrawn; the rows
+        // taken from rides have no id. A missing extra reads as -1.
         if (requestCode == REQUEST_CODE_CREATE_CONTACT && resultCode == Activity.RESULT_OK && contacts != null) {
             for(int i = 0; i<contacts.size(); i++) {
-                if(contacts.get(i).id.longValue() == data.getLongExtra("id", -1L)) {
+                if(Long.valueOf(data.getLongExtra("id", -1L)).equals(contacts.get(i).id)) {
                     if(recentContactsAdapter != null) recentContactsAdapter.notifyItemChanged(i);
                 }
             }

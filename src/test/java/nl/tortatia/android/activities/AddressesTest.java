@@ -1,0 +1,314 @@
+package nl.tortatia.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import nl.tortatia.android.R;
+import nl.tortatia.android.TestServer;
+import nl.tortatia.android.TortatiaTestRunner;
+import nl.tortatia.android.activities.edit.InfoEditActivity;
+import nl.tortatia.android.activities.list.SavedInfoActivity;
+import nl.tortatia.android.api.TortatiaAPI;
+import nl.tortatia.android.api.responses.ContactResponse;
+import nl.tortatia.android.api.responses.SavedInfoResponse;
+import nl.tortatia.android.content.models.Contact;
+import nl.tortatia.android.content.models.Ride;
+import nl.tortatia.android.content.models.SavedInfo;
+
+import com.raizlabs.android.dbflow.sql.builder.Condition;
+import com.raizlabs.android.dbflow.sql.language.Select;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
+
+/** Issue 15: addresses, locations and extra info texts picked into the ride form (J14-J18). */
+@RunWith(TortatiaTestRunner.class)
+public class AddressesTest {
+
+    private long userId;
+    private MainActivity main;
+    private Intent request;
+
+    @Before
+    public void signedInRideForm() throws Exception {
+        TestServer.get();
+        userId = TestServer.signIn(RuntimeEnvironment.getApplication());
+    }
+
+    private void openRideForm() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.waitFor(() -> true);
+    }
+
+    /** Clicks a ride-form button and starts, as the app does, the screen it asks a result from. */
+    private <T extends Activity> ActivityController<T> open(Class<T> type, int button) {
+        main.findViewById(button).performClick();
+        request = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), request.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, request).setup();
+        TestServer.waitFor(() -> true);
+        return controller;
+    }
+
+    private void handBack(Activity picker) {
+        assertTrue(picker.isFinishing());
+        shadowOf(main).receiveResult(request, shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+    }
+
+    private static void menu(Activity activity, int item) {
+        TestServer.waitFor(() -> ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(item) != null);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The row of the list that shows the text, after a layout pass. */
+    private static View row(Object in, int list, String text) {
+        RecyclerView rv = in instanceof Activity ? ((Activity) in).findViewById(list) : ((Fragment) in).requireView().findViewById(list);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 2000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            rv.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) return rv.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static void resume(ActivityController<?> controller) {
+        controller.pause().resume();
+        TestServer.waitFor(() -> true);
+    }
+
+    private static TortatiaAPI.Service api() {
+        return TortatiaAPI.getInstance().getService();
+    }
+
+    @Test
+    public void aFavouriteAddressAddedIsOnTheServerAndPickedFromTheFavouritesTab() throws Exception {
+        openRideForm();
+        ActivityController<AddressTabsActivity> controller = open(AddressTabsActivity.class, R.id.dest_list_button);
+        AddressTabsActivity tabs = controller.get();
+        ((ViewPager) tabs.findViewById(R.id.address_view_pager)).setCurrentItem(0);
+        menu(tabs, R.id.action_add_contact);
+        ContactCreateActivity create = next(tabs, ContactCreateActivity.class);
+        type(create, R.id.et_location_name, "Kantoor");
+        type(create, R.id.et_extra_info, "Acme BV");
+        type(create, R.id.et_address, "Stationsplein 1, Utrecht");
+        create.findViewById(R.id.validate_button).performClick();
+        TestServer.waitFor(create::isFinishing);
+
+        List<ContactResponse> onServer = serverContacts();
+        assertEquals(1, onServer.size());
+        assertEquals("Stationsplein 1, Utrecht", onServer.get(0).lastName);
+
+        resume(controller);
+        TestServer.waitFor(() -> row(tabs.getContactsFragment(), R.id.contacts_recycler_view, "Kantoor") != null);
+        row(tabs.getContactsFragment(), R.id.contacts_recycler_view, "Kantoor").findViewById(R.id.data_area).performClick();
+        handBack(tabs);
+        assertEquals("Stationsplein 1, Utrecht", ((TextView) main.findViewById(R.id.destination_loc)).getText().toString());
+
+        // the tab last used is where the next pick starts
+        AddressTabsActivity again = open(AddressTabsActivity.class, R.id.dec_list_button).get();
+        assertEquals(0, ((ViewPager) again.findViewById(R.id.address_view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void aRecentAddressComesFromASavedRideAndItsStarFavouritesAndUnfavouritesIt() {
+        Ride ride = new Ride();
+        ride.id = 77L;
+        ride.userId = userId;
+        ride.fromAddress = "Dorpsstraat 3, Houten";
+        ride.toAddress = "Dam 1, Amsterdam";
+        ride.date = new Date();
+        ride.save();
+        openRideForm();
+        ActivityController<AddressTabsActivity> controller = open(AddressTabsActivity.class, R.id.dec_list_button);
+        AddressTabsActivity tabs = controller.get();
+        TestServer.waitFor(() -> recent(tabs) != null);
+
+        // the star of an address that is no favourite yet opens it to be made one
+        recent(tabs).findViewById(R.id.star_button).performClick();
+        Intent edit = shadowOf(tabs).getNextStartedActivityForResult().intent;
+        ContactCreateActivity create = Robolectric.buildActivity(ContactCreateActivity.class, edit).setup().get();
+        assertEquals("Dam 1, Amsterdam", ((TextView) create.findViewById(R.id.et_address)).getText().toString());
+        type(create, R.id.et_location_name, "Kantoor Amsterdam");
+        create.findViewById(R.id.validate_button).performClick();
+        TestServer.waitFor(create::isFinishing);
+        assertEquals(1, serverContacts().size());
+        shadowOf(tabs).receiveResult(edit, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        resume(controller);
+        TestServer.waitFor(() -> recent(tabs).findViewById(R.id.star_button).isSelected());
+        assertNotNull(row(tabs.getContactsFragment(), R.id.contacts_recycler_view, "Kantoor Amsterdam"));
+
+        // a selected star un-favourites it on the server and locally; it stays a recent address
+        recent(tabs).findViewById(R.id.star_button).performClick();
+        TestServer.waitFor(() -> serverContacts().isEmpty());
+        assertNull(row(tabs.getContactsFragment(), R.id.contacts_recycler_view, "Kantoor Amsterdam"));
+        assertEquals(0, new Select().from(Contact.class).where(Condition.column("lastName").eq("Dam 1, Amsterdam"))
+                .querySingle().isFavorite.intValue());
+
+        recent(tabs).findViewById(R.id.data_area).performClick();
+        handBack(tabs);
+        assertEquals("Dam 1, Amsterdam", ((TextView) main.findViewById(R.id.departure_loc)).getText().toString());
+    }
+
+    private static View recent(AddressTabsActivity tabs) {
+        return row(tabs.getRecentsFragment(), R.id.locations_recycler_view, "Dam 1, Amsterdam");
+    }
+
+    private List<ContactResponse> serverContacts() {
+        try {
+            return api().getAllContacts(userId).execute().body();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aPhoneContactsPostalAddressIsOfferedOnceThePermissionIsGranted() {
+        RoboCursor postal = new RoboCursor();
+        postal.setColumnNames(Arrays.asList(StructuredPostal._ID, StructuredPostal.DISPLAY_NAME, StructuredPostal.STREET,
+                StructuredPostal.POSTCODE, StructuredPostal.CITY, StructuredPostal.COUNTRY));
+        // the same address in two of the phone's accounts, and one other
+        postal.setResults(new Object[][]{
+                {1L, "Piet", "Kerkstraat 5", "3511 AB", "Utrecht", "NL"},
+                {2L, "Piet", "Kerkstraat 5", "3511 AB", "Utrecht", "NL"},
+                {3L, "Els", "Markt 2", null, "Gouda", null}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(StructuredPostal.CONTENT_URI, postal);
+        openRideForm();
+        AddressTabsActivity tabs = open(AddressTabsActivity.class, R.id.dest_list_button).get();
+        ((ViewPager) tabs.findViewById(R.id.address_view_pager)).setCurrentItem(2);
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(tabs).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(null, ((RecyclerView) tabs.findViewById(R.id.phone_contacts_recycler_view)).getAdapter());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        tabs.onRequestPermissionsResult(shadowOf(tabs).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        TestServer.waitFor(() -> true);
+        RecyclerView phone = tabs.findViewById(R.id.phone_contacts_recycler_view);
+        assertEquals(2, phone.getAdapter().getItemCount());
+        row(tabs, R.id.phone_contacts_recycler_view, "Markt 2, Gouda").performClick();
+        handBack(tabs);
+        assertEquals("Markt 2, Gouda", ((TextView) main.findViewById(R.id.destination_loc)).getText().toString());
+    }
+
+    @Test
+    public void anExtraInfoTextAddedEditedPickedAndDeletedIsSyncedEachTime() throws Exception {
+        openRideForm();
+        ActivityController<SavedInfoActivity> controller = open(SavedInfoActivity.class, R.id.info_button);
+        SavedInfoActivity list = controller.get();
+        menu(list, R.id.action_add);
+        InfoEditActivity add = next(list, InfoEditActivity.class);
+        type(add, R.id.infoEditText, "Klantbezoek");
+        add.findViewById(R.id.fab_send).performClick();
+        TestServer.waitFor(() -> synced("Klantbezoek"));
+        assertEquals("Klantbezoek", serverInfo().get(0).text);
+
+        resume(controller);
+        TestServer.waitFor(() -> row(list, R.id.recycler_view, "Klantbezoek") != null);
+        row(list, R.id.recycler_view, "Klantbezoek").findViewById(R.id.btnEdit).performClick();
+        InfoEditActivity edit = next(list, InfoEditActivity.class);
+        type(edit, R.id.infoEditText, "Klantbezoek Acme");
+        edit.findViewById(R.id.fab_send).performClick();
+        TestServer.waitFor(() -> synced("Klantbezoek Acme"));
+        assertEquals("Klantbezoek Acme", serverInfo().get(0).text);
+
+        resume(controller);
+        TestServer.waitFor(() -> row(list, R.id.recycler_view, "Klantbezoek Acme") != null);
+        row(list, R.id.recycler_view, "Klantbezoek Acme").performClick();
+        handBack(list);
+        assertEquals("Klantbezoek Acme", ((TextView) main.findViewById(R.id.extra_info)).getText().toString());
+
+        SavedInfoActivity again = open(SavedInfoActivity.class, R.id.info_button).get();
+        TestServer.waitFor(() -> row(again, R.id.recycler_view, "Klantbezoek Acme") != null);
+        row(again, R.id.recycler_view, "Klantbezoek Acme").findViewById(R.id.btnDelete).performClick();
+        TestServer.waitFor(() -> serverInfo().isEmpty() && new Select().from(SavedInfo.class).queryList().isEmpty());
+    }
+
+    /** The local text is stored with the server's id and nothing left to send. */
+    private boolean synced(String text) {
+        List<SavedInfoResponse> onServer = serverInfo();
+        SavedInfo local = new Select().from(SavedInfo.class)
+                .where(Condition.column("synced").eq(TortatiaAPI.Synced.NO_CHANGES.ordinal())).querySingle();
+        return onServer.size() == 1 && local != null && text.equals(local.info) && onServer.get(0).id.equals(local.id);
+    }
+
+    private List<SavedInfoResponse> serverInfo() {
+        try {
+            return api().getSavedInfo(userId).execute().body();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aLocationAddedAndEditedIsUpdatedOnTheServerAndPicked() throws Exception {
+        openRideForm();
+        ActivityController<AddressTabsActivity> controller = open(AddressTabsActivity.class, R.id.dest_list_button);
+        AddressTabsActivity tabs = controller.get();
+        ((ViewPager) tabs.findViewById(R.id.address_view_pager)).setCurrentItem(3);
+        menu(tabs, R.id.action_add_location);
+        LocationCreateActivity create = next(tabs, LocationCreateActivity.class);
+        String[] fields = {"Depot", "Industrieweg", "12", "3542 AD", "Utrecht", "NL"};
+        int[] ids = {R.id.locationnameEditText, R.id.addressEditText, R.id.housenumberEditText,
+                R.id.postcodeEditText, R.id.cityEditText, R.id.countryEditText};
+        for (int i = 0; i < ids.length; i++) type(create, ids[i], fields[i]);
+        create.findViewById(R.id.saveButton).performClick();
+        TestServer.waitFor(create::isFinishing);
+        Long id = api().getAllLocations(userId).execute().body().get(0).id;
+
+        resume(controller);
+        assertNotNull(row(tabs.getLocationsFragment(), R.id.locations_recycler_view, "Depot"));
+        View depot = row(tabs.getLocationsFragment(), R.id.locations_recycler_view, "Depot");
+        depot.findViewById(R.id.edit_button).performClick();
+        LocationCreateActivity edit = next(tabs, LocationCreateActivity.class);
+        assertEquals("Industrieweg", ((TextView) edit.findViewById(R.id.addressEditText)).getText().toString());
+        type(edit, R.id.cityEditText, "Nieuwegein");
+        edit.findViewById(R.id.saveButton).performClick();
+        TestServer.waitFor(edit::isFinishing);
+        assertEquals("Nieuwegein", api().getLocation(id).execute().body().city);
+
+        resume(controller);
+        row(tabs.getLocationsFragment(), R.id.locations_recycler_view, "Depot").findViewById(R.id.data_area).performClick();
+        handBack(tabs);
+        assertEquals("Industrieweg, 12, 3542 AD, Nieuwegein, NL",
+                ((TextView) main.findViewById(R.id.destination_loc)).getText().toString());
+    }
+}
