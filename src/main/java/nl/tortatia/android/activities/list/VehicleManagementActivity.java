@@ -143,9 +143,8 @@ public class VehicleManagementActivity extends BaseToolbarActivity {
 										// The list is re-queried after the merge so it shows what
 										// handleCarsSync left in the table.
 										fetchLocalVehicles(userid);
-
-										LoadingDialogFragment.dismiss(getSupportFragmentManager());
 									}
+									LoadingDialogFragment.dismiss(getSupportFragmentManager());
 								}
 							});
 						}
@@ -194,8 +193,8 @@ public class VehicleManagementActivity extends BaseToolbarActivity {
 				// without querying again.
 				mCars.remove(car);
 
-				// set the first remaining car as the current car
-				if (mCars.size() > 0) {
+				// when the current car was deleted, the first remaining car becomes the current car
+				if (car.isSelected(this) && mCars.size() > 0) {
 					// When the last car is deleted, the stored vehicle preference is left as it
 					// was.
 					PrefUtils.save(VehicleManagementActivity.this, PrefUtils.getVehicleKey(this),
