@@ -134,7 +134,7 @@ object SyncHelper {
 
     fun handleSavedRidesSync(apiSavedRides: ArrayList<SavedRideResponse>, dbSavedRides: List<SavedRide>, userId: Long) {
         // Matching against stored rows uses SavedRide.equals.
-        val savedRides = ArrayList(apiSavedRides.map{ it.generateSavedRide() })
+        val savedRides = ArrayList(apiSavedRides.map{ it.generateSavedRide().apply { this.userId = userId } })
         savedRides.forEach { ride ->
             if (dbSavedRides.indexOf(ride) > -1) {
                 if (dbSavedRides[dbSavedRides.indexOf(ride)].synced != null && dbSavedRides[dbSavedRides.indexOf(ride)].synced == TortatiaAPI.Synced.NO_CHANGES.ordinal) {

@@ -84,9 +84,12 @@ public class SyncManager {
         // -1 is used when no user id is stored.
         final Long userId = PrefUtils.get(TortatiaApplication.getAppContext(), "userid", (long) -1);
 
-        // No network: the flag is reset so a later call can start, and no listener is notified.
+        // No network: the flag is reset so a later call can start, and completion is reported
+        // without server calls.
         if (!NetworkUtils.isNetworkConnected(TortatiaApplication.getAppContext())) {
             syncing = false;
+            EventBus.getDefault().post(new InitialSyncCompleteEvent());
+            if (syncListener != null) syncListener.syncComplete(false);
             return;
         }
 
@@ -319,6 +322,7 @@ public class SyncManager {
                     SavedRideResponse response = call.execute().body();
 
                     if (response != null) {
+                        savedRide.delete();
                         savedRide.id = response.id;
                         savedRide.synced = TortatiaAPI.Synced.NO_CHANGES.ordinal();
                         savedRide.update();
@@ -527,7 +531,7 @@ public class SyncManager {
                 // The ride is stored as SYNCING while the request is in flight, so a full sync,
                 // which selects NEW rides, does not send it a second time.
                 ride.synced = TortatiaAPI.Synced.SYNCING.ordinal();
-                ride.insert();
+                ride.update();
 
                 Call<RideResponse> call = TortatiaAPI.getInstance().getService().createRide(new RideCreate(ride));
                 call.enqueue(new Callback<RideResponse>() {
@@ -583,11 +587,12 @@ public class SyncManager {
             }
         } else {
             // No network connection, update locally
-            if (ride.synced == TortatiaAPI.Synced.NO_CHANGES.ordinal() || ride.synced == TortatiaAPI.Synced.ALTERED.ordinal()) {
+            if (ride.synced == TortatiaAPI.Synced.NO_CHANGES.ordinal() || ride.synced == TortatiaAPI.Synced.ALTERED.ordinal() || ride.synced == TortatiaAPI.Synced.SYNCING.ordinal()) {
                 ride.synced = TortatiaAPI.Synced.ALTERED.ordinal();
                 ride.update();
             } else {
-                ride.insert();
+                // A NEW ride: update() inserts it when it has no row yet
+                ride.update();
             }
 
             if (rideSyncedListener != null) {
