@@ -57,6 +57,8 @@ public class SyncManagerTest {
     @Before
     public void server() {
         TestServer.get();
+        // a sync another test started ends first
+        TestServer.waitFor(() -> !SyncManager.syncing && !SyncManager.syncingwo);
         EventBus.getDefault().register(this);
     }
 
