@@ -188,11 +188,11 @@ class VehicleEditActivity : BaseToolbarActivity() {
         } else {
             showProgress()
 
-            // A null last location skips geocoding.
+            // A null last location skips geocoding and closes the progress.
             fusedLocationClient?.lastLocation?.addOnSuccessListener {
                 it?.let { location ->
                     geocodeLocation(location)
-                }
+                } ?: hideProgress()
             }
             return true
         }

@@ -78,8 +78,8 @@ public class ReportSettingsActivity extends BaseToolbarActivity {
 
                         AccountResponse reportData = response.body();
 
+                        LoadingDialogFragment.dismiss(getSupportFragmentManager());
                         if (reportData != null) {
-                            LoadingDialogFragment.dismiss(getSupportFragmentManager());
                             // A null code means success. Otherwise the server's message is shown
                             // and the fields stay unfilled.
                             if (reportData.code == null) {

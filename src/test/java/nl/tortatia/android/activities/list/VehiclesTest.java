@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(TortatiaTestRunner.class)
@@ -185,6 +186,10 @@ public class VehiclesTest {
         assertEquals("AB-12-CD", ((EditText) edit.findViewById(R.id.etPlate)).getText().toString());
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        edit.findViewById(R.id.btnLocation).performClick();
+        TestServer.waitFor(() -> true);
+        // no fix yet: the progress closes again
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(52.37);
         fix.setLongitude(4.89);
