@@ -3,6 +3,7 @@ package nl.tortatia.android.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -93,6 +94,24 @@ public class SavedRidesFragmentsTest {
         PrefUtils.save(host, PrefUtils.getVehicleKey(host), carB.id);
         EventBus.getDefault().post(new VehicleSelectedEvent(carB));
         TestServer.waitFor(() -> endLocations(host).equals(Arrays.asList("Leiden")));
+        // the last ride's add button leads back to the ride form (here: closes the host)
+        row(host, "Leiden").findViewById(R.id.btnAddRide).performClick();
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void theSyncButtonSendsARideChangedOffline() throws Exception {
+        Ride changed = ride(carA, 1, 1000, 1020, "Amsterdam", "Utrecht");
+        changed.endMileage = 1025L;
+        changed.synced = TortatiaAPI.Synced.ALTERED.ordinal();
+        changed.save();
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        TestServer.waitFor(() -> endLocations(host).size() == 1);
+        assertEquals(View.VISIBLE, row(host, "Utrecht").findViewById(R.id.flSync).getVisibility());
+        row(host, "Utrecht").findViewById(R.id.flSync).performClick();
+        TestServer.waitFor(() -> stored(changed.id).synced == TortatiaAPI.Synced.NO_CHANGES.ordinal());
+        assertEquals(Long.valueOf(1025), onServer(changed.id).endDistance);
+        TestServer.waitFor(() -> row(host, "Utrecht").findViewById(R.id.flSync).getVisibility() == View.GONE);
     }
 
     @Test
