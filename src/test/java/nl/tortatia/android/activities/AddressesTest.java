@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.view.View;
 import android.widget.TextView;
@@ -21,8 +26,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import nl.tortatia.android.R;
 import nl.tortatia.android.TestServer;
@@ -44,6 +51,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 
@@ -120,8 +130,20 @@ public class AddressesTest {
         return TortatiaAPI.getInstance().getService();
     }
 
+    private static <T> T body(retrofit2.Call<T> call) {
+        try {
+            return call.execute().body();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void aFavouriteAddressAddedIsOnTheServerAndPickedFromTheFavouritesTab() throws Exception {
+    public void aFavouriteAddressAddedIsOnTheServerAndPickedFromTheFavouritesTab() {
         openRideForm();
         ActivityController<AddressTabsActivity> controller = open(AddressTabsActivity.class, R.id.dest_list_button);
         AddressTabsActivity tabs = controller.get();
@@ -142,11 +164,39 @@ public class AddressesTest {
         TestServer.waitFor(() -> row(tabs.getContactsFragment(), R.id.contacts_recycler_view, "Kantoor") != null);
         row(tabs.getContactsFragment(), R.id.contacts_recycler_view, "Kantoor").findViewById(R.id.data_area).performClick();
         handBack(tabs);
-        assertEquals("Stationsplein 1, Utrecht", ((TextView) main.findViewById(R.id.destination_loc)).getText().toString());
+        assertEquals("Stationsplein 1, Utrecht", text(main, R.id.destination_loc));
 
         // the tab last used is where the next pick starts
         AddressTabsActivity again = open(AddressTabsActivity.class, R.id.dec_list_button).get();
         assertEquals(0, ((ViewPager) again.findViewById(R.id.address_view_pager)).getCurrentItem());
+    }
+
+    @Implements(Geocoder.class)
+    public static class OneAddressGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setAddressLine(0, latitude + " " + longitude);
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = OneAddressGeocoder.class)
+    public void theDevicesLocationFillsTheFavouriteAddressThroughTheGeocoder() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ContactCreateActivity create = Robolectric.buildActivity(ContactCreateActivity.class).setup().get();
+        TestServer.waitFor(() -> true);
+        create.findViewById(R.id.loc_button).performClick();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.5);
+        fix.setLongitude(5.25);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+        TestServer.waitFor(() -> !text(create, R.id.et_address).isEmpty());
+        assertEquals("52.5 5.25", text(create, R.id.et_address));
     }
 
     @Test
@@ -167,7 +217,7 @@ public class AddressesTest {
         recent(tabs).findViewById(R.id.star_button).performClick();
         Intent edit = shadowOf(tabs).getNextStartedActivityForResult().intent;
         ContactCreateActivity create = Robolectric.buildActivity(ContactCreateActivity.class, edit).setup().get();
-        assertEquals("Dam 1, Amsterdam", ((TextView) create.findViewById(R.id.et_address)).getText().toString());
+        assertEquals("Dam 1, Amsterdam", text(create, R.id.et_address));
         type(create, R.id.et_location_name, "Kantoor Amsterdam");
         create.findViewById(R.id.validate_button).performClick();
         TestServer.waitFor(create::isFinishing);
@@ -186,7 +236,7 @@ public class AddressesTest {
 
         recent(tabs).findViewById(R.id.data_area).performClick();
         handBack(tabs);
-        assertEquals("Dam 1, Amsterdam", ((TextView) main.findViewById(R.id.departure_loc)).getText().toString());
+        assertEquals("Dam 1, Amsterdam", text(main, R.id.departure_loc));
     }
 
     private static View recent(AddressTabsActivity tabs) {
@@ -194,11 +244,7 @@ public class AddressesTest {
     }
 
     private List<ContactResponse> serverContacts() {
-        try {
-            return api().getAllContacts(userId).execute().body();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return body(api().getAllContacts(userId));
     }
 
     @Test
@@ -226,11 +272,11 @@ public class AddressesTest {
         assertEquals(2, phone.getAdapter().getItemCount());
         row(tabs, R.id.phone_contacts_recycler_view, "Markt 2, Gouda").performClick();
         handBack(tabs);
-        assertEquals("Markt 2, Gouda", ((TextView) main.findViewById(R.id.destination_loc)).getText().toString());
+        assertEquals("Markt 2, Gouda", text(main, R.id.destination_loc));
     }
 
     @Test
-    public void anExtraInfoTextAddedEditedPickedAndDeletedIsSyncedEachTime() throws Exception {
+    public void anExtraInfoTextAddedEditedPickedAndDeletedIsSyncedEachTime() {
         openRideForm();
         ActivityController<SavedInfoActivity> controller = open(SavedInfoActivity.class, R.id.info_button);
         SavedInfoActivity list = controller.get();
@@ -254,7 +300,7 @@ public class AddressesTest {
         TestServer.waitFor(() -> row(list, R.id.recycler_view, "Klantbezoek Acme") != null);
         row(list, R.id.recycler_view, "Klantbezoek Acme").performClick();
         handBack(list);
-        assertEquals("Klantbezoek Acme", ((TextView) main.findViewById(R.id.extra_info)).getText().toString());
+        assertEquals("Klantbezoek Acme", text(main, R.id.extra_info));
 
         SavedInfoActivity again = open(SavedInfoActivity.class, R.id.info_button).get();
         TestServer.waitFor(() -> row(again, R.id.recycler_view, "Klantbezoek Acme") != null);
@@ -271,15 +317,11 @@ public class AddressesTest {
     }
 
     private List<SavedInfoResponse> serverInfo() {
-        try {
-            return api().getSavedInfo(userId).execute().body();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return body(api().getSavedInfo(userId));
     }
 
     @Test
-    public void aLocationAddedAndEditedIsUpdatedOnTheServerAndPicked() throws Exception {
+    public void aLocationAddedAndEditedIsUpdatedOnTheServerAndPicked() {
         openRideForm();
         ActivityController<AddressTabsActivity> controller = open(AddressTabsActivity.class, R.id.dest_list_button);
         AddressTabsActivity tabs = controller.get();
@@ -292,23 +334,23 @@ public class AddressesTest {
         for (int i = 0; i < ids.length; i++) type(create, ids[i], fields[i]);
         create.findViewById(R.id.saveButton).performClick();
         TestServer.waitFor(create::isFinishing);
-        Long id = api().getAllLocations(userId).execute().body().get(0).id;
+        Long id = body(api().getAllLocations(userId)).get(0).id;
 
         resume(controller);
         assertNotNull(row(tabs.getLocationsFragment(), R.id.locations_recycler_view, "Depot"));
         View depot = row(tabs.getLocationsFragment(), R.id.locations_recycler_view, "Depot");
         depot.findViewById(R.id.edit_button).performClick();
         LocationCreateActivity edit = next(tabs, LocationCreateActivity.class);
-        assertEquals("Industrieweg", ((TextView) edit.findViewById(R.id.addressEditText)).getText().toString());
+        assertEquals("Industrieweg", text(edit, R.id.addressEditText));
         type(edit, R.id.cityEditText, "Nieuwegein");
         edit.findViewById(R.id.saveButton).performClick();
         TestServer.waitFor(edit::isFinishing);
-        assertEquals("Nieuwegein", api().getLocation(id).execute().body().city);
+        assertEquals("Nieuwegein", body(api().getLocation(id)).city);
 
         resume(controller);
         row(tabs.getLocationsFragment(), R.id.locations_recycler_view, "Depot").findViewById(R.id.data_area).performClick();
         handBack(tabs);
         assertEquals("Industrieweg, 12, 3542 AD, Nieuwegein, NL",
-                ((TextView) main.findViewById(R.id.destination_loc)).getText().toString());
+                text(main, R.id.destination_loc));
     }
 }
