@@ -35,7 +35,9 @@ import nl.tortatia.android.R;
 import nl.tortatia.android.TestServer;
 import nl.tortatia.android.TortatiaTestRunner;
 import nl.tortatia.android.activities.edit.InfoEditActivity;
+import nl.tortatia.android.activities.edit.LocationEditActivity;
 import nl.tortatia.android.activities.list.SavedInfoActivity;
+import nl.tortatia.android.activities.list.SavedLocationsActivity;
 import nl.tortatia.android.api.TortatiaAPI;
 import nl.tortatia.android.api.responses.ContactResponse;
 import nl.tortatia.android.api.responses.SavedInfoResponse;
@@ -352,5 +354,21 @@ public class AddressesTest {
         handBack(tabs);
         assertEquals("Industrieweg, 12, 3542 AD, Nieuwegein, NL",
                 text(main, R.id.destination_loc));
+    }
+
+    /** Nothing in the app starts SavedLocationsActivity: it is started here as its startForResult does. */
+    @Test
+    public void aSavedLocationAddedIsListedAndPicked() {
+        ActivityController<SavedLocationsActivity> controller = Robolectric.buildActivity(SavedLocationsActivity.class).setup();
+        SavedLocationsActivity list = controller.get();
+        menu(list, R.id.action_add);
+        LocationEditActivity add = next(list, LocationEditActivity.class);
+        type(add, R.id.locationEditText, "Loods, Havenweg 4");
+        add.findViewById(R.id.fab_send).performClick();
+        assertTrue(add.isFinishing());
+        resume(controller);
+        TestServer.waitFor(() -> row(list, R.id.recycler_view, "Loods, Havenweg 4") != null);
+        row(list, R.id.recycler_view, "Loods, Havenweg 4").performClick();
+        assertEquals("Loods, Havenweg 4", shadowOf(list).getResultIntent().getStringExtra(SavedLocationsActivity.VALUE));
     }
 }
