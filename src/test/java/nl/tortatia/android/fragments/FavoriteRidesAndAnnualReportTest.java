@@ -1,6 +1,7 @@
 package nl.tortatia.android.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import nl.tortatia.android.activities.MainActivity;
 import nl.tortatia.android.activities.edit.SavedRideEditActivity;
 import nl.tortatia.android.activities.list.ManageSyncRidesActivity;
 import nl.tortatia.android.api.SyncHelper;
+import nl.tortatia.android.api.SyncManager;
 import nl.tortatia.android.api.TortatiaAPI;
 import nl.tortatia.android.api.requests.CarCreate;
 import nl.tortatia.android.api.requests.RideCreate;
@@ -79,6 +81,9 @@ public class FavoriteRidesAndAnnualReportTest {
         Intent add = shadowOf(rides.get()).getNextStartedActivity();
         assertEquals(SavedRideEditActivity.class.getName(), add.getComponent().getClassName());
         SavedRideEditActivity editor = Robolectric.buildActivity(SavedRideEditActivity.class, add).setup().get();
+        editor.findViewById(R.id.fab_send).performClick(); // the required fields are empty
+        assertFalse(editor.isFinishing());
+        TestServer.waitFor(() -> true); // ButterKnife takes clicks again once the looper has run
         ((TextView) editor.findViewById(R.id.name_edit)).setText("Kantoor");
         ((TextView) editor.findViewById(R.id.from_edit)).setText("Dorpsstraat 1, Utrecht");
         ((TextView) editor.findViewById(R.id.to_edit)).setText("Stationsplein 2, Amsterdam");
@@ -90,7 +95,7 @@ public class FavoriteRidesAndAnnualReportTest {
         TestServer.waitFor(() -> !new Select().from(SavedRide.class).where().queryList().isEmpty()
                 && new Select().from(SavedRide.class).querySingle().synced == TortatiaAPI.Synced.NO_CHANGES.ordinal());
         SavedRide stored = new Select().from(SavedRide.class).querySingle();
-        List<SavedRideResponse> onServer = TortatiaAPI.getInstance().getService().getSavedRides(userId).execute().body();
+        List<SavedRideResponse> onServer = savedOnServer();
         assertEquals(1, onServer.size());
         assertEquals(stored.id, onServer.get(0).id);
         assertEquals("Kantoor", onServer.get(0).name);
@@ -107,6 +112,47 @@ public class FavoriteRidesAndAnnualReportTest {
         assertEquals("Stationsplein 2, Amsterdam", ((TextView) main.findViewById(R.id.destination_loc)).getText().toString());
         assertEquals("42", ((TextView) main.findViewById(R.id.distance)).getText().toString());
         assertTrue(((ViewGroup) main.findViewById(R.id.scDriveTypes)).getChildAt(1).isSelected());
+    }
+
+    @Test
+    public void aFavouriteEditedFromTheListIsSavedAsAlteredAndDeletingItRemovesItHereAndOnTheServer() throws Exception {
+        SavedRide ride = new SavedRide();
+        ride.name = "Klant";
+        ride.depLoc = "Markt 1, Gouda";
+        ride.destLoc = "Kade 9, Delft";
+        ride.distance = 30;
+        ride.type = "Privé";
+        ride.synced = TortatiaAPI.Synced.NEW.ordinal();
+        SyncManager.syncSavedRide(RuntimeEnvironment.getApplication(), ride);
+        TestServer.waitFor(() -> ride.synced == TortatiaAPI.Synced.NO_CHANGES.ordinal());
+        FavoriteRidesFragment favourites = new FavoriteRidesFragment();
+        ActivityController<AppCompatActivity> host = host(favourites);
+        RecyclerView list = favourites.requireView().findViewById(R.id.recyclerView);
+        TestServer.waitFor(() -> list.getChildCount() == 1);
+
+        list.getChildAt(0).findViewById(R.id.btnEdit).performClick();
+        SavedRideEditActivity editor = Robolectric.buildActivity(SavedRideEditActivity.class,
+                shadowOf(host.get()).getNextStartedActivity()).setup().get();
+        assertEquals("Klant", ((TextView) editor.findViewById(R.id.name_edit)).getText().toString());
+        assertTrue(((ViewGroup) editor.findViewById(R.id.scDriveTypes)).getChildAt(2).isSelected());
+        ((TextView) editor.findViewById(R.id.name_edit)).setText("Klant Delft");
+        editor.findViewById(R.id.fab_send).performClick();
+        TestServer.waitFor(() -> "Klant Delft".equals(savedOnServer().get(0).name));
+        assertEquals(1, new Select().from(SavedRide.class).queryList().size());
+
+        host.pause().resume();
+        TestServer.waitFor(() -> "Klant Delft".contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.tvName)).getText()));
+        list.getChildAt(0).findViewById(R.id.btnDelete).performClick();
+        TestServer.waitFor(() -> savedOnServer().isEmpty() && new Select().from(SavedRide.class).queryList().isEmpty());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    private List<SavedRideResponse> savedOnServer() {
+        try {
+            return TortatiaAPI.getInstance().getService().getSavedRides(userId).execute().body();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -130,11 +176,11 @@ public class FavoriteRidesAndAnnualReportTest {
 
         // header, January .. December, total, prognosis
         assertEquals(15, months.getChildCount());
-        assertRow(months.getChildAt(3), "100 km", "€ 23,00", "40 km", "€ 7,60", "20 km");
-        assertRow(months.getChildAt(7), "200 km", "€ 46,00", "60 km", "€ 11,40", "30 km");
-        assertRow(months.getChildAt(4), "0 km", "€ 0,00", "0 km", "€ 0,00", "0 km");
-        assertRow(months.getChildAt(13), "300 km", "€ 69,00", "100 km", "€ 19,00", "50 km");
-        assertRow(months.getChildAt(14), "300 km", "€ 69,00", "100 km", "€ 19,00", "50 km");
+        assertEquals("100 km|€ 23,00|40 km|€ 7,60|20 km|", row(months, 3));
+        assertEquals("200 km|€ 46,00|60 km|€ 11,40|30 km|", row(months, 7));
+        assertEquals("0 km|€ 0,00|0 km|€ 0,00|0 km|", row(months, 4));
+        assertEquals("300 km|€ 69,00|100 km|€ 19,00|50 km|", row(months, 13));
+        assertEquals("300 km|€ 69,00|100 km|€ 19,00|50 km|", row(months, 14));
     }
 
     @Test
@@ -182,23 +228,27 @@ public class FavoriteRidesAndAnnualReportTest {
         TestServer.waitFor(() -> reports.getCount() == 0);
     }
 
-    private View hostReport() {
+    private static ActivityController<AppCompatActivity> host(Fragment fragment) {
         ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
         host.get().setTheme(R.style.AppTheme);
-        host.setup();
+        host.setup().get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
+    }
+
+    private static View hostReport() {
         AnnualReportFragment fragment = new AnnualReportFragment();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        LinearLayout months = fragment.requireView().findViewById(R.id.llMonths);
-        TestServer.waitFor(() -> months.getChildCount() > 0);
+        host(fragment);
+        TestServer.waitFor(() -> ((ViewGroup) fragment.requireView().findViewById(R.id.llMonths)).getChildCount() > 0);
         return fragment.requireView();
     }
 
-    private static void assertRow(View row, String businessKm, String businessCost, String commuteKm, String commuteCost, String privateKm) {
-        assertEquals(businessKm, ((TextView) row.findViewById(R.id.tvBusinessKm)).getText().toString());
-        assertEquals(businessCost, ((TextView) row.findViewById(R.id.tvBusinessCost)).getText().toString());
-        assertEquals(commuteKm, ((TextView) row.findViewById(R.id.tvCommuteKm)).getText().toString());
-        assertEquals(commuteCost, ((TextView) row.findViewById(R.id.tvCommuteCost)).getText().toString());
-        assertEquals(privateKm, ((TextView) row.findViewById(R.id.tvPrivateKm)).getText().toString());
+    /** Business km, business cost, commute km, commute cost and private km of a report row. */
+    private static String row(LinearLayout months, int index) {
+        StringBuilder row = new StringBuilder();
+        for (int id : new int[]{R.id.tvBusinessKm, R.id.tvBusinessCost, R.id.tvCommuteKm, R.id.tvCommuteCost, R.id.tvPrivateKm}) {
+            row.append(((TextView) months.getChildAt(index).findViewById(id)).getText()).append('|');
+        }
+        return row.toString();
     }
 
     private Car newCarOnServer() throws Exception {
