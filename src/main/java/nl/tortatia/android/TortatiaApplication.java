@@ -70,6 +70,7 @@ public class TortatiaApplication extends MultiDexApplication {
                 public void onResultReceived(List<SavedLocation> savedLocations) {
                     for (SavedLocation savedLocation : savedLocations) {
                         Contact contact = new Contact();
+                        contact.userId = savedLocation.userId;
                         contact.lastName = savedLocation.location;
                         contact.isFavorite = 0;
                         contact.async().save();

@@ -30,6 +30,7 @@ import nl.tortatia.android.api.responses.CarResponse;
 import nl.tortatia.android.api.responses.LoginResponse;
 import nl.tortatia.android.content.models.Car;
 import nl.tortatia.android.dialogfragments.LoadingDialogFragment;
+import nl.tortatia.android.utils.NetworkUtils;
 import nl.tortatia.android.utils.PrefUtils;
 import nl.tortatia.android.utils.ProgressIndex;
 import nl.tortatia.android.utils.ThreadUtils;
@@ -250,7 +251,7 @@ public class LoginActivity extends BaseToolbarActivity {
     private void performFullSync(final boolean carsFromServer) {
         // The UI work is posted to the main thread because it touches fragments and finishes the
         // activity.
-        SyncManager.sync(syncResult -> ThreadUtils.runOnUiThread(() -> {
+        SyncManager.SyncListener done = syncResult -> ThreadUtils.runOnUiThread(() -> {
             if (!carsFromServer) {
                 // Stored as an ordinal, so reordering ProgressIndex changes what saved values
                 // mean.
@@ -264,7 +265,10 @@ public class LoginActivity extends BaseToolbarActivity {
             result.putExtra("key_extra_after_login_screen", true);
             setResult(RESULT_OK, result);
             finish();
-        }), true);
+        });
+        SyncManager.sync(done, true);
+        // Offline, sync returns without calling back; the login ends all the same.
+        if (!NetworkUtils.isNetworkConnected(this)) done.syncComplete(false);
     }
 
 }

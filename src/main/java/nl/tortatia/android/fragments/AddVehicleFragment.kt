@@ -194,6 +194,7 @@ class AddVehicleFragment : Fragment() {
             fusedLocationClient?.lastLocation?.addOnSuccessListener { location: Location? ->
                 if (location != null)
                     geocodeLocation(location)
+                else hideProgress()
             }
             return true
         }
