@@ -87,8 +87,10 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void aWrongPasswordKeepsTheUserOnTheLoginScreenAndTheForgottenPasswordPageOpens() throws Exception {
-        LoginActivity login = login(userWithTwoCars(), "verkeerd");
+    public void aWrongPasswordKeepsTheUserOnTheLoginScreenAndAUserWithoutCarsGoesOnToOnboarding() throws Exception {
+        String email = "nocar-" + UUID.randomUUID() + "@example.nl";
+        TestServer.get().register("Piet", "de Vries", email, "geheim1");
+        LoginActivity login = login(email, "verkeerd");
         TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("De ingevoerde inloggegevens zijn incorrect", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
@@ -97,6 +99,14 @@ public class LoginActivityTest {
         login.findViewById(R.id.forgotPass).performClick();
         assertEquals(WebActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        TestServer.waitFor(() -> !SyncManager.syncing);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("geheim1");
+        login.findViewById(R.id.loginButton).performClick();
+        TestServer.waitFor(login::isFinishing);
+        shadowOf(start).receiveResult(login.getIntent(), Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        assertEquals(OnboardingActivity.class.getName(),
+                shadowOf(start).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
