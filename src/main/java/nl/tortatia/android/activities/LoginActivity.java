@@ -30,7 +30,6 @@ import nl.tortatia.android.api.responses.CarResponse;
 import nl.tortatia.android.api.responses.LoginResponse;
 import nl.tortatia.android.content.models.Car;
 import nl.tortatia.android.dialogfragments.LoadingDialogFragment;
-import nl.tortatia.android.utils.NetworkUtils;
 import nl.tortatia.android.utils.PrefUtils;
 import nl.tortatia.android.utils.ProgressIndex;
 import nl.tortatia.android.utils.ThreadUtils;
@@ -251,7 +250,7 @@ public class LoginActivity extends BaseToolbarActivity {
     private void performFullSync(final boolean carsFromServer) {
         // The UI work is posted to the main thread because it touches fragments and finishes the
         // activity.
-        SyncManager.SyncListener done = syncResult -> ThreadUtils.runOnUiThread(() -> {
+        SyncManager.sync(syncResult -> ThreadUtils.runOnUiThread(() -> {
             if (!carsFromServer) {
                 // Stored as an ordinal, so reordering ProgressIndex changes what saved values
                 // mean.
@@ -265,10 +264,7 @@ public class LoginActivity extends BaseToolbarActivity {
             result.putExtra("key_extra_after_login_screen", true);
             setResult(RESULT_OK, result);
             finish();
-        });
-        SyncManager.sync(done, true);
-        // Offline, sync returns without calling back; the login ends all the same.
-        if (!NetworkUtils.isNetworkConnected(this)) done.syncComplete(false);
+        }), true);
     }
 
 }
