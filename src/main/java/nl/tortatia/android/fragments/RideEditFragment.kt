@@ -649,6 +649,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
                 } else {
                     route.toRouteInstructionsString() ?: ""
                 }
+                ivRouteInfoExists.visibility = if (mCurrentRoute.isNotEmpty()) View.VISIBLE else View.GONE
                 setRideValues()
             }
         }
@@ -923,7 +924,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
                 ActivityCompat.requestPermissions(
                     activity!!,
                     arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-                    MY_PERMISSIONS_REQUEST_LOCATION_ACCESS
+                    locationTypeRequested
                 )
             } else {
                 if (mGoogleApiClient != null && mGoogleApiClient!!.isConnected) {
@@ -1224,7 +1225,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
                         mEndMileage = mCurrentMileage
                     }
                 }
-            } else {
+            } else if (BaseToolbarActivity.updateBaseRideParams || !mStarted) {
                 if (local > -1) {
                     mCurrentMileage = local
                     mEndMileage = mCurrentMileage
@@ -1302,27 +1303,9 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
         if (!PrefUtils.get(mActivity, PrefUtils.AUTO_CALC, true)) {
             return
         }
-        getDirections { routes ->
-            // 1 picks the shortest route, 2 the fastest; any other type lets the user choose.
-            val route = when (routeSelectionType) {
-                // Route distance is computed by getRouteDistance; fastest is the smallest sum of
-                // leg durations in seconds.
-                1 -> routes.sortedBy { it.getRouteDistance() }.firstOrNull()
-                2 -> routes.sortedBy { r -> r.legs.map { it.duration.inSeconds }.sum() }.firstOrNull()
-                else -> null
-            }
-            // The directions callback is not on the main thread, so view updates are posted to the
-            // UI thread.
-            ThreadUtils.runOnUiThread {
-                if (route != null) {
-                    mEndMileage = mCurrentMileage + route.getRouteDistance()
-                    mCurrentRoute = route.toRouteInstructionsString() ?: ""
-                    setRideValues()
-                } else {
-                    openRouteSelectActivity(routes)
-                }
-            }
-        }
+        // content/RouteSelectionType: 1 shows the map, 2 takes the fastest, 3 the shortest, 4 the
+        // longest route.
+        getDirections(RouteDistanceCallback(this, routeSelectionType))
     }
 
     private fun getDirections(onDirectionsLoaded: (Array<DirectionsRoute>) -> Unit) {
@@ -1387,7 +1370,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
         }
         val routeSelectOptions: Array<String> = resources.getStringArray(R.array.arr_route_selection)
         // The first and last entries of arr_route_selection are left out. List position 0 maps to
-        // type 1 (shortest) and position 1 to type 2 (fastest).
+        // type 1 (map), 1 to 2 (fastest), 2 to 3 (shortest) and 3 to 4 (longest).
         val options = routeSelectOptions.toList().subList(1, routeSelectOptions.size - 1)
         val adapter = StringListRecyclerAdapter(options,
             { _, position ->
@@ -1928,10 +1911,10 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
             mSelectedDate?.set(Calendar.MINUTE, calendar[Calendar.MINUTE])
             dateManuallyChanged = true
             setDateText()
-            // Once a return time exists, changing the departure time moves it to the picked time
+            // Once a return time exists, changing the departure time moves it to the departure
             // plus one hour, overriding an earlier manual choice.
             if (mSelectedReturnDate != null) {
-                mSelectedReturnDate!!.timeInMillis = calendar.timeInMillis
+                mSelectedReturnDate!!.timeInMillis = mSelectedDate!!.timeInMillis
                 mSelectedReturnDate!!.add(Calendar.HOUR, 1)
                 setReturnTime(mSelectedReturnDate!!, false)
             }
@@ -2032,8 +2015,8 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
         const val SELECT_RIDE = 8
         private const val SELECT_ROUTE = 9
         /**
-         * These values mark which address field a location fix fills, not the permission request
-         * itself.
+         * These values mark which address field a location fix fills, and are the permission
+         * request codes that MainActivity hands back to getLocation.
          */
         const val LOC_PERMS_DEST = 1337
         const val LOC_PERMS_DEP = 1338

@@ -1,0 +1,257 @@
+package nl.tortatia.android.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.raizlabs.android.dbflow.sql.builder.Condition;
+import com.raizlabs.android.dbflow.sql.language.Select;
+
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import nl.tortatia.android.R;
+import nl.tortatia.android.TestServer;
+import nl.tortatia.android.TortatiaTestRunner;
+import nl.tortatia.android.activities.MainActivity;
+import nl.tortatia.android.activities.StartActivity;
+import nl.tortatia.android.activities.WebActivity;
+import nl.tortatia.android.api.TortatiaAPI;
+import nl.tortatia.android.api.requests.CarCreate;
+import nl.tortatia.android.api.requests.RideCreate;
+import nl.tortatia.android.api.responses.RideResponse;
+import nl.tortatia.android.content.models.Car;
+import nl.tortatia.android.content.models.Contact;
+import nl.tortatia.android.content.models.Ride;
+import nl.tortatia.android.utils.PrefUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 11: registering a ride in MainActivity's first tab (J5, J7, J8, J10). */
+@RunWith(TortatiaTestRunner.class)
+@Config(shadows = RideEditFragmentTest.AddressGeocoder.class)
+public class RideEditFragmentTest {
+
+    /** The device's geocoder: every fix lies on the Domplein, no name is known. */
+    @Implements(Geocoder.class)
+    public static class AddressGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setAddressLine(0, "Domplein 1, Utrecht");
+            return Collections.singletonList(address);
+        }
+
+        @Implementation
+        protected void getFromLocationName(String name, int maxResults, Geocoder.GeocodeListener listener) {
+            listener.onGeocode(Collections.emptyList());
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private long userId;
+    private Car car;
+
+    @Before
+    public void userWithCar() throws Exception {
+        TestServer.get();
+        userId = TestServer.signIn(app);
+        PrefUtils.save(app, PrefUtils.USER_NEW_TO_1_1_2, false);
+        car = new Car();
+        car.id = TortatiaAPI.getInstance().getService()
+                .createCarForUser(new CarCreate("Golf", "AB-12-CD", userId)).execute().body().id;
+        car.userId = userId;
+        car.plate = "AB-12-CD";
+        car.currentMileage = 1000L;
+        car.save();
+        PrefUtils.save(app, PrefUtils.getVehicleKey(app), car.id);
+    }
+
+    /** MainActivity as StartActivity opens it for a signed-in user (afterLogin: as after logging in). */
+    private MainActivity start(boolean afterLogin) {
+        Intent intent = new Intent(app, MainActivity.class).putExtra("key_extra_after_login_screen", afterLogin);
+        if (!afterLogin) {
+            intent = shadowOf(Robolectric.buildActivity(StartActivity.class).setup().get()).getNextStartedActivity();
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        TestServer.waitFor(() -> true);
+        return main;
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a number and types the value into its dialog. */
+    private static void type(MainActivity main, int id, String value) {
+        main.findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input)).setText(value);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private List<Ride> rides() {
+        return new Select().from(Ride.class).where(Condition.column("userId").eq(userId))
+                .orderBy(true, "startMileage").queryList();
+    }
+
+    private List<RideResponse> serverRides() throws Exception {
+        return TortatiaAPI.getInstance().getService().getRidesForUser(userId).execute().body();
+    }
+
+    @Test
+    public void aTypedRideIsStoredLocallyAndOnTheServerAndTheNextRideStartsAtItsEnd() throws Exception {
+        MainActivity main = start(false);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof RideEditFragment);
+        long startMileage = Long.parseLong(text(main, R.id.mileage));
+        ((TextView) main.findViewById(R.id.departure_loc)).setText("Amsterdam");
+        ((TextView) main.findViewById(R.id.destination_loc)).setText("Utrecht");
+        type(main, R.id.distance, "42");
+        assertEquals(String.valueOf(startMileage + 42), text(main, R.id.totaal));
+        main.findViewById(R.id.save_button).performClick();
+        TestServer.waitFor(() -> rides().size() == 1 && rides().get(0).synced == TortatiaAPI.Synced.NO_CHANGES.ordinal());
+
+        Ride ride = rides().get(0);
+        assertEquals("Amsterdam", ride.fromAddress);
+        assertEquals(startMileage + 42, (long) ride.endMileage);
+        assertEquals(car.id, ride.car.id);
+        assertEquals("Zakelijk", ride.type);
+        RideResponse onServer = serverRides().get(0);
+        assertEquals(ride.id, onServer.id);
+        assertEquals(startMileage + 42, (long) onServer.endDistance);
+        assertEquals("Utrecht", onServer.destinLocation);
+        TestServer.waitFor(() -> new Select().from(Contact.class).where(Condition.column("userId").eq(userId)).count() == 2);
+        // the form starts the next ride where this one ended
+        assertEquals(String.valueOf(startMileage + 42), text(main, R.id.mileage));
+        assertEquals("0", text(main, R.id.distance));
+        assertEquals("Utrecht", text(main, R.id.departure_loc));
+        assertEquals("", text(main, R.id.destination_loc));
+    }
+
+    @Test
+    public void aReturnRideIsStoredWithSwappedAddressesAtTheReturnTimeAndNavigateOpensTheDestination() throws Exception {
+        MainActivity main = start(false);
+        ((TextView) main.findViewById(R.id.departure_loc)).setText("Amsterdam");
+        ((TextView) main.findViewById(R.id.destination_loc)).setText("Utrecht");
+        type(main, R.id.distance, "40");
+        main.findViewById(R.id.swReturn).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        // a departure on 5 January 2026 at 08:15: the return ride is dated an hour later that day
+        main.findViewById(R.id.date).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(2026, Calendar.JANUARY, 5);
+        datePicker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(8, 15);
+        timePicker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        main.findViewById(R.id.swNavigate).performClick();
+        main.findViewById(R.id.save_button).performClick();
+        TestServer.waitFor(() -> rides().size() == 2);
+
+        Ride out = rides().get(0), back = rides().get(1);
+        assertEquals("Utrecht", back.fromAddress);
+        assertEquals("Amsterdam", back.toAddress);
+        assertEquals(out.endMileage, back.startMileage);
+        assertEquals(out.endMileage + 40, (long) back.endMileage);
+        Calendar date = Calendar.getInstance();
+        date.setTime(back.date);
+        assertEquals(5, date.get(Calendar.DAY_OF_MONTH));
+        assertEquals(2026, date.get(Calendar.YEAR));
+        assertEquals(9, date.get(Calendar.HOUR_OF_DAY));
+        assertEquals(15, date.get(Calendar.MINUTE));
+        Intent navigation = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), navigation.getComponent().getClassName());
+        assertTrue(navigation.toUri(0).contains("Utrecht"));
+        TestServer.waitFor(() -> {
+            try {
+                return serverRides().size() == 2;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void savingWithoutDestinationShowsTheErrorAndStoresNothing() throws Exception {
+        MainActivity main = start(false);
+        ((TextView) main.findViewById(R.id.departure_loc)).setText("Amsterdam");
+        main.findViewById(R.id.save_button).performClick();
+        TestServer.waitFor(() -> true);
+        assertEquals(app.getString(R.string.err_required_field),
+                String.valueOf(((TextView) main.findViewById(R.id.destination_loc)).getError()));
+        assertEquals(0, rides().size());
+        assertEquals(0, serverRides().size());
+    }
+
+    @Test
+    public void theServersHigherEndMileageReplacesTheStart() throws Exception {
+        Ride elsewhere = new Ride();
+        elsewhere.car = car;
+        elsewhere.userId = userId;
+        elsewhere.startMileage = 1400L;
+        elsewhere.endMileage = 1500L;
+        elsewhere.fromAddress = "Haarlem";
+        elsewhere.toAddress = "Rotterdam";
+        elsewhere.date = new java.util.Date();
+        elsewhere.type = "Zakelijk";
+        TortatiaAPI.getInstance().getService().createRide(new RideCreate(elsewhere)).execute();
+
+        MainActivity main = start(true);
+        TestServer.waitFor(() -> text(main, R.id.mileage).equals("1500"));
+        assertEquals("Rotterdam", text(main, R.id.departure_loc));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(android.R.id.message) != null
+                && app.getString(R.string.starting_position_updated).equals(
+                ((TextView) d.findViewById(android.R.id.message)).getText().toString())));
+    }
+
+    @Test
+    public void theLocationButtonAsksForThePermissionAndFillsTheAddressOnceGranted() {
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        MainActivity main = start(false);
+        main.findViewById(R.id.dest_loc_button).performClick();
+        int requestCode = shadowOf(main).getLastRequestedPermission().requestCode;
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.0907);
+        fix.setLongitude(5.1214);
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        TestServer.waitFor(() -> text(main, R.id.destination_loc).equals("Domplein 1, Utrecht"));
+    }
+}
