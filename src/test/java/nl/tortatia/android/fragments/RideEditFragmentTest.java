@@ -5,6 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.MotionEvent;
+import java.time.Duration;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import nl.tortatia.android.activities.AddressTabsActivity;
+import nl.tortatia.android.activities.list.ManageSyncRidesActivity;
+import nl.tortatia.android.activities.list.SavedInfoActivity;
+import org.robolectric.shadows.ShadowActivity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -131,6 +141,29 @@ public class RideEditFragmentTest {
         return TortatiaAPI.getInstance().getService().getRidesForUser(userId).execute().body();
     }
 
+    private int serverRideCount() {
+        try {
+            return serverRides().size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean shown(String message) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(android.R.id.message) != null
+                && message.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString()));
+    }
+
+    /** The next activity the form started for a result (the location permission request aside). */
+    private static ShadowActivity.IntentForResult started(MainActivity main, Class<?> activity) {
+        ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+        while (next.intent.getComponent() == null) {
+            next = shadowOf(main).getNextStartedActivityForResult();
+        }
+        assertEquals(activity.getName(), next.intent.getComponent().getClassName());
+        return next;
+    }
+
     @Test
     public void aTypedRideIsStoredLocallyAndOnTheServerAndTheNextRideStartsAtItsEnd() throws Exception {
         MainActivity main = start(false);
@@ -196,13 +229,7 @@ public class RideEditFragmentTest {
         Intent navigation = shadowOf(main).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), navigation.getComponent().getClassName());
         assertTrue(navigation.toUri(0).contains("Utrecht"));
-        TestServer.waitFor(() -> {
-            try {
-                return serverRides().size() == 2;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        TestServer.waitFor(() -> serverRideCount() == 2);
     }
 
     @Test
@@ -215,6 +242,94 @@ public class RideEditFragmentTest {
                 String.valueOf(((TextView) main.findViewById(R.id.destination_loc)).getError()));
         assertEquals(0, rides().size());
         assertEquals(0, serverRides().size());
+    }
+
+    @Test
+    public void theStartSyncUploadsStoredRidesAndTheBottomNavigationOpensMyRidesAndSettings() throws Exception {
+        Ride stored = new Ride();
+        stored.id = System.nanoTime();
+        stored.synced = TortatiaAPI.Synced.NEW.ordinal();
+        stored.car = car;
+        stored.userId = userId;
+        stored.startMileage = 1000L;
+        stored.endMileage = 1010L;
+        stored.fromAddress = "Haarlem";
+        stored.toAddress = "Amsterdam";
+        stored.date = new java.util.Date();
+        stored.type = "Zakelijk";
+        stored.insert();
+        MainActivity main = start(false);
+        TestServer.waitFor(() -> serverRideCount() == 1 && shown(app.getString(R.string.sync_complete)));
+        AHBottomNavigation navigation = main.findViewById(R.id.bottomNavigation);
+        navigation.setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MyRidesFragment);
+        navigation.setCurrentItem(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
+    }
+
+    @Test
+    public void holdingPlusRepeatsTheStepAndMovesStartAndEndTogether() {
+        MainActivity main = start(false);
+        long start = Long.parseLong(text(main, R.id.mileage));
+        View plus = main.findViewById(R.id.mileage_plus);
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // once on touch, after 400 ms and then every 50 ms
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(String.valueOf(start + 4), text(main, R.id.mileage));
+        assertEquals(String.valueOf(start + 4), text(main, R.id.totaal));
+        assertEquals("4", text(main, R.id.mileage_add));
+        main.findViewById(R.id.distance_minus).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals("0", text(main, R.id.distance));
+    }
+
+    @Test
+    public void aRideWithoutDistanceIsSavedOnlyWhenConfirmedAndOfflineItStaysUnsynced() {
+        MainActivity main = start(false);
+        ((TextView) main.findViewById(R.id.departure_loc)).setText("Amsterdam");
+        ((TextView) main.findViewById(R.id.destination_loc)).setText("Amsterdam Zuid");
+        for (NetworkInfo network : ((ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        main.findViewById(R.id.save_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, rides().size());
+        RideEditFragment form = (RideEditFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        ((android.app.AlertDialog) ((androidx.fragment.app.DialogFragment) form.getChildFragmentManager()
+                .findFragmentByTag("null_dialog")).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> rides().size() == 1);
+        assertEquals(TortatiaAPI.Synced.NEW.ordinal(), (int) rides().get(0).synced);
+        assertEquals(0, serverRideCount());
+    }
+
+    @Test
+    public void theAddressTabsSavedInfoAndAnEarlierRideFillTheFormAndResetClearsIt() {
+        MainActivity main = start(false);
+        long start = Long.parseLong(text(main, R.id.mileage));
+        main.findViewById(R.id.dest_list_button).performClick();
+        shadowOf(main).receiveResult(started(main, AddressTabsActivity.class).intent, Activity.RESULT_OK,
+                new Intent().putExtra("value", "Utrecht"));
+        assertEquals("Utrecht", text(main, R.id.destination_loc));
+        main.findViewById(R.id.info_button).performClick();
+        shadowOf(main).receiveResult(started(main, SavedInfoActivity.class).intent, Activity.RESULT_OK,
+                new Intent().putExtra("value", "Klantbezoek"));
+        assertEquals("Klantbezoek", text(main, R.id.extra_info));
+        main.findViewById(R.id.rides_button).performClick();
+        shadowOf(main).receiveResult(started(main, ManageSyncRidesActivity.class).intent, Activity.RESULT_OK,
+                new Intent().putExtra("from", "Haarlem").putExtra("to", "Rotterdam").putExtra("distance", 77).putExtra("type", "Privé"));
+        assertEquals("Haarlem", text(main, R.id.departure_loc));
+        assertEquals("Rotterdam", text(main, R.id.destination_loc));
+        assertEquals(String.valueOf(start + 77), text(main, R.id.totaal));
+        RideEditFragment form = (RideEditFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(2, form.scDriveTypes.getLastSelectedAbsolutePosition());
+
+        shadowOf(main).getOptionsMenu().performIdentifierAction(R.id.actionReset, 0);
+        assertEquals("0", text(main, R.id.distance));
+        assertEquals("", text(main, R.id.destination_loc));
+        assertEquals("", text(main, R.id.extra_info));
     }
 
     @Test
@@ -233,9 +348,7 @@ public class RideEditFragmentTest {
         MainActivity main = start(true);
         TestServer.waitFor(() -> text(main, R.id.mileage).equals("1500"));
         assertEquals("Rotterdam", text(main, R.id.departure_loc));
-        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(android.R.id.message) != null
-                && app.getString(R.string.starting_position_updated).equals(
-                ((TextView) d.findViewById(android.R.id.message)).getText().toString())));
+        assertTrue(shown(app.getString(R.string.starting_position_updated)));
     }
 
     @Test
