@@ -6,15 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import java.time.Duration;
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-import nl.tortatia.android.activities.AddressTabsActivity;
-import nl.tortatia.android.activities.list.ManageSyncRidesActivity;
-import nl.tortatia.android.activities.list.SavedInfoActivity;
-import org.robolectric.shadows.ShadowActivity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -25,13 +16,19 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.raizlabs.android.dbflow.sql.builder.Condition;
 import com.raizlabs.android.dbflow.sql.language.Select;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -40,9 +37,12 @@ import java.util.Locale;
 import nl.tortatia.android.R;
 import nl.tortatia.android.TestServer;
 import nl.tortatia.android.TortatiaTestRunner;
+import nl.tortatia.android.activities.AddressTabsActivity;
 import nl.tortatia.android.activities.MainActivity;
 import nl.tortatia.android.activities.StartActivity;
 import nl.tortatia.android.activities.WebActivity;
+import nl.tortatia.android.activities.list.ManageSyncRidesActivity;
+import nl.tortatia.android.activities.list.SavedInfoActivity;
 import nl.tortatia.android.api.TortatiaAPI;
 import nl.tortatia.android.api.requests.CarCreate;
 import nl.tortatia.android.api.requests.RideCreate;
@@ -60,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 11: registering a ride in MainActivity's first tab (J5, J7, J8, J10). */
@@ -118,6 +119,10 @@ public class RideEditFragmentTest {
         return main;
     }
 
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
@@ -125,11 +130,11 @@ public class RideEditFragmentTest {
     /** Taps a number and types the value into its dialog. */
     private static void type(MainActivity main, int id, String value) {
         main.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.input)).setText(value);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
     }
 
     private List<Ride> rides() {
@@ -203,11 +208,11 @@ public class RideEditFragmentTest {
         ShadowDialog.getLatestDialog().dismiss();
         // a departure on 5 January 2026 at 08:15: the return ride is dated an hour later that day
         main.findViewById(R.id.date).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         datePicker.updateDate(2026, Calendar.JANUARY, 5);
         datePicker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         timePicker.updateTime(8, 15);
         timePicker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
@@ -262,10 +267,10 @@ public class RideEditFragmentTest {
         TestServer.waitFor(() -> serverRideCount() == 1 && shown(app.getString(R.string.sync_complete)));
         AHBottomNavigation navigation = main.findViewById(R.id.bottomNavigation);
         navigation.setCurrentItem(1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MyRidesFragment);
         navigation.setCurrentItem(2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
     }
 
@@ -276,9 +281,9 @@ public class RideEditFragmentTest {
         View plus = main.findViewById(R.id.mileage_plus);
         plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         // once on touch, after 400 ms and then every 50 ms
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         plus.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(String.valueOf(start + 4), text(main, R.id.mileage));
         assertEquals(String.valueOf(start + 4), text(main, R.id.totaal));
         assertEquals("4", text(main, R.id.mileage_add));
@@ -295,7 +300,7 @@ public class RideEditFragmentTest {
             shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         }
         main.findViewById(R.id.save_button).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals(0, rides().size());
         RideEditFragment form = (RideEditFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         ((android.app.AlertDialog) ((androidx.fragment.app.DialogFragment) form.getChildFragmentManager()
