@@ -2,12 +2,15 @@ package nl.tortatia.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.view.View;
+import android.widget.VideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The README's start command: starts the replacement server, points the app at it, launches the
  * app from its launcher (the host creates TortatiaApplication and the launcher activity from the
- * manifest) and writes the first screen to target/start-screen.png.
+ * manifest) and writes the first screen, with the video's placeholder, to target/start-screen.png.
  */
 @RunWith(TortatiaTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +43,11 @@ public class StartTheApp {
                 .setup().get();
         assertEquals(StartActivity.class, first.getClass());
         assertFalse(first.isFinishing());
+        // Robolectric's VideoView plays nothing; it reports so, as a device that can't play the
+        // video does, and the start screen shows its placeholder.
+        VideoView video = first.findViewById(R.id.videoView);
+        shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ivPlaceholder).getVisibility());
 
         View decor = first.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
