@@ -30,6 +30,7 @@ import nl.tortatia.android.Constants;
 import nl.tortatia.android.R;
 import nl.tortatia.android.TestServer;
 import nl.tortatia.android.TortatiaTestRunner;
+import nl.tortatia.android.activities.list.ManageSyncRidesActivity;
 import nl.tortatia.android.activities.settings.ReportAboutActivity;
 import nl.tortatia.android.activities.settings.ReportSettingsActivity;
 import nl.tortatia.android.activities.settings.TermsActivity;
@@ -183,6 +184,17 @@ public class SettingsScreensTest {
 
         assertEquals(Constants.INSTANCE.getLicenseRenewUrl(PrefUtils.get(app, PrefUtils.TOKEN, "")),
                 webPage(licence, R.id.btnRenewal));
+
+        // the ride form's favourite rides show the expired screen, whose middle button opens the licence
+        ((AHBottomNavigation) main.findViewById(R.id.bottomNavigation)).setCurrentItem(0);
+        TestServer.waitFor(() -> main.findViewById(R.id.rides_button) != null);
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.rides_button).performClick();
+        Activity rides = Robolectric.buildActivity(ManageSyncRidesActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        rides.findViewById(R.id.btnRenewal).performClick();
+        assertEquals(UserLicenseActivity.class.getName(),
+                shadowOf(rides).getNextStartedActivity().getComponent().getClassName());
     }
 
     private Dialog expiredDialog() {

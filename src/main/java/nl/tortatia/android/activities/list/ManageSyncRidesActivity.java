@@ -18,6 +18,7 @@ import java.util.Date;
 import nl.tortatia.android.Constants;
 import nl.tortatia.android.R;
 import nl.tortatia.android.activities.BaseToolbarActivity;
+import nl.tortatia.android.activities.UserLicenseActivity;
 import nl.tortatia.android.activities.WebActivity;
 import nl.tortatia.android.adapters.ManageSyncRidesViewPagerAdapter;
 import nl.tortatia.android.content.UserLicenseState;
@@ -96,6 +97,7 @@ public class ManageSyncRidesActivity extends BaseToolbarActivity {
 			btnRenewal.setOnClickListener(v -> {
 				WebActivity.start(ManageSyncRidesActivity.this, Constants.INSTANCE.getLicenseRenewUrl(PrefUtils.get(this, "token", "")));
 			});
+			findViewById(R.id.btnRenewal).setOnClickListener(v -> startActivity(new Intent(this, UserLicenseActivity.class)));
 		} else {
 			super.onCreate(savedInstanceState, R.layout.activity_tabs);
 			adapter = new ManageSyncRidesViewPagerAdapter(getSupportFragmentManager(), this, favoriteRidesListener, myRidesListener);
