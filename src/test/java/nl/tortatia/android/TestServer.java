@@ -1,15 +1,22 @@
 package nl.tortatia.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 
-import java.io.IOException;
-import java.util.UUID;
-import java.util.function.BooleanSupplier;
+import com.raizlabs.android.dbflow.runtime.TransactionManager;
 
+import java.io.IOException;
+import java.util.Objects;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import nl.tortatia.android.api.SyncManager;
 import nl.tortatia.android.api.TortatiaAPI;
 import nl.tortatia.android.api.responses.AccountResponse;
 import nl.tortatia.android.api.responses.LoginResponse;
@@ -63,9 +70,32 @@ public final class TestServer {
 
     /** Runs the main looper until the condition holds (server calls answer on other threads). */
     public static void waitFor(BooleanSupplier condition) {
+        assertTrue("timed out", runUntil(condition));
+    }
+
+    /** Runs the main looper until {@code actual} gives {@code expected} (writes land on other threads), then asserts it. */
+    public static void waitForEquals(Object expected, Supplier<?> actual) {
+        runUntil(() -> Objects.equals(expected, actual.get()));
+        assertEquals(expected, actual.get());
+    }
+
+    /** Waits until the database work asked for so far has run and its answers reached the main thread. */
+    public static void waitForDatabase() {
+        AtomicBoolean done = new AtomicBoolean();
+        TransactionManager.transact(() -> done.set(true));
+        waitFor(done::get);
+    }
+
+    /** Called by TortatiaTestRunner after each test: a sync the test started and its writes end in its own database. */
+    static void settle() {
+        waitFor(() -> !SyncManager.syncing && !SyncManager.syncingwo);
+        waitForDatabase();
+    }
+
+    private static boolean runUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (System.currentTimeMillis() >= end) return false;
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -74,5 +104,6 @@ public final class TestServer {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        return true;
     }
 }

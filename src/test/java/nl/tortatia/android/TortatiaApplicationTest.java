@@ -3,11 +3,9 @@ package nl.tortatia.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.raizlabs.android.dbflow.runtime.transaction.TransactionListenerAdapter;
 import com.raizlabs.android.dbflow.sql.language.Select;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import nl.tortatia.android.activities.AddressTabsActivity;
 import nl.tortatia.android.content.models.Contact;
@@ -27,6 +25,7 @@ public class TortatiaApplicationTest {
         TortatiaApplication app = (TortatiaApplication) RuntimeEnvironment.getApplication();
         TestServer.get();
         long userId = TestServer.signIn(app);
+        TestServer.waitForDatabase(); // the install's own first start has migrated its (no) saved locations
         SavedLocation saved = new SavedLocation();
         saved.userId = userId;
         saved.location = "Stationsplein 1, Utrecht";
@@ -36,8 +35,8 @@ public class TortatiaApplicationTest {
         app.onCreate();
         TestServer.waitFor(() -> new Select().from(Contact.class).count() > 0);
         app.onCreate();
-        drainAsyncQueries();
-        drainAsyncQueries();
+        TestServer.waitForDatabase(); // the query
+        TestServer.waitForDatabase(); // the contacts its answer saves
         List<Contact> contacts = new Select().from(Contact.class).queryList();
         assertEquals(1, contacts.size());
         assertEquals("Stationsplein 1, Utrecht", contacts.get(0).lastName);
@@ -46,17 +45,5 @@ public class TortatiaApplicationTest {
         TestServer.waitFor(() -> !tabs.getRecentsFragment().getRecentContacts().isEmpty());
         assertTrue(tabs.getRecentsFragment().getRecentContacts().stream()
                 .anyMatch(c -> "Stationsplein 1, Utrecht".equals(c.lastName)));
-    }
-
-    /** One round trip through DBFlow's background thread, and its answer on the main thread. */
-    private static void drainAsyncQueries() {
-        AtomicBoolean done = new AtomicBoolean();
-        new Select().from(Contact.class).async().queryList(new TransactionListenerAdapter<List<Contact>>() {
-            @Override
-            public void onResultReceived(List<Contact> result) {
-                done.set(true);
-            }
-        });
-        TestServer.waitFor(done::get);
     }
 }

@@ -14,7 +14,8 @@ import org.robolectric.internal.bytecode.Sandbox;
  * Robolectric as the app's device, with what a phone has and Robolectric lacks: an ANDROID_ID
  * (ObscuredSharedPreferences salts with it) from the application's start on, and a VM that says it
  * is Dalvik (so Retrofit delivers its answers on the main thread, as on a phone). The phone's
- * PBEWithMD5AndDES provider is chosen in src/test/resources/android.security.
+ * PBEWithMD5AndDES provider is chosen in src/test/resources/android.security. After each test, the
+ * sync and database work it started end before the next test's database is opened.
  */
 public class TortatiaTestRunner extends RobolectricTestRunner {
 
@@ -35,5 +36,19 @@ public class TortatiaTestRunner extends RobolectricTestRunner {
         ((Map<String, Optional<String>>) defaults.get(null)).put("android_id", Optional.of(ANDROID_ID));
         secure.getMethod("reset").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            Method settle = bootstrappedMethod.getDeclaringClass().getClassLoader()
+                    .loadClass(TestServer.class.getName()).getDeclaredMethod("settle");
+            settle.setAccessible(true);
+            settle.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        } finally {
+            super.afterTest(method, bootstrappedMethod);
+        }
     }
 }

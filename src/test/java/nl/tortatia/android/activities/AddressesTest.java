@@ -2,7 +2,6 @@ package nl.tortatia.android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,8 +231,8 @@ public class AddressesTest {
         // a selected star un-favourites it on the server and locally; it stays a recent address
         recent(tabs).findViewById(R.id.star_button).performClick();
         TestServer.waitFor(() -> serverContacts().isEmpty());
-        assertNull(row(tabs.getContactsFragment(), R.id.contacts_recycler_view, "Kantoor Amsterdam"));
-        assertEquals(0, new Select().from(Contact.class).where(Condition.column("lastName").eq("Dam 1, Amsterdam"))
+        TestServer.waitFor(() -> row(tabs.getContactsFragment(), R.id.contacts_recycler_view, "Kantoor Amsterdam") == null);
+        TestServer.waitForEquals(0, () -> new Select().from(Contact.class).where(Condition.column("lastName").eq("Dam 1, Amsterdam"))
                 .querySingle().isFavorite.intValue());
 
         recent(tabs).findViewById(R.id.data_area).performClick();

@@ -57,8 +57,6 @@ public class SyncManagerTest {
     @Before
     public void server() {
         TestServer.get();
-        // a sync another test started ends first
-        TestServer.waitFor(() -> !SyncManager.syncing && !SyncManager.syncingwo);
         EventBus.getDefault().register(this);
     }
 
@@ -99,6 +97,7 @@ public class SyncManagerTest {
         ((EditText) login.findViewById(R.id.passwordEditText)).setText("geheim1");
         login.findViewById(R.id.loginButton).performClick();
         TestServer.waitFor(login::isFinishing);
+        TestServer.waitForDatabase(); // what the sync wrote in the background
 
         assertEquals(1, events.size());
         assertEquals("AB-12-CD", new Select().from(Car.class).where(Condition.column("userId").eq(user)).querySingle().plate);
@@ -143,11 +142,12 @@ public class SyncManagerTest {
             uploaded.set(null);
             SyncManager.sync(uploaded::set, false);
             TestServer.waitFor(() -> uploaded.get() != null);
+            TestServer.waitForDatabase(); // the uploaded ride's server id is stored
         }
         List<RideResponse> onServer = serverRides(user);
         assertEquals(1, onServer.size());
+        TestServer.waitForEquals(1, () -> new Select().from(Ride.class).where(Condition.column("userId").eq(user)).queryList().size());
         List<Ride> local = new Select().from(Ride.class).where(Condition.column("userId").eq(user)).queryList();
-        assertEquals(1, local.size());
         assertEquals(onServer.get(0).id, local.get(0).id);
         assertEquals(Integer.valueOf(TortatiaAPI.Synced.NO_CHANGES.ordinal()), local.get(0).synced);
 
@@ -207,6 +207,7 @@ public class SyncManagerTest {
         AtomicReference<Boolean> done = new AtomicReference<>();
         SyncManager.sync(done::set, false);
         TestServer.waitFor(() -> done.get() != null);
+        TestServer.waitForDatabase(); // what it wrote in the background
     }
 
     private static Ride ride(long user, Car car, long start, long end) {

@@ -115,7 +115,9 @@ public class RideEditFragmentTest {
             intent = shadowOf(Robolectric.buildActivity(StartActivity.class).setup().get()).getNextStartedActivity();
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        TestServer.waitFor(() -> true);
+        // the start's account check (the server's licence is expired) and private-km check have answered
+        TestServer.waitFor(() -> shown(app.getString(R.string.license_expired_message)));
+        TestServer.waitForDatabase();
         return main;
     }
 

@@ -125,7 +125,7 @@ public class SavedRidesFragmentsTest {
         TestServer.waitFor(edit::isFinishing);
 
         returnResult(host, edit);
-        assertEquals(Long.valueOf(1065), stored(last.id).endMileage);
+        TestServer.waitForEquals(1065L, () -> stored(last.id).endMileage);
         TestServer.waitFor(() -> stored(last.id).synced == TortatiaAPI.Synced.NO_CHANGES.ordinal());
         assertEquals(Long.valueOf(1065), onServer(last.id).endDistance);
         assertEquals(Arrays.asList("Utrecht", "Gouda"), endLocations(host));
@@ -143,10 +143,10 @@ public class SavedRidesFragmentsTest {
         confirm();
         TestServer.waitFor(edit::isFinishing);
 
-        assertEquals(Long.valueOf(1030), stored(first.id).endMileage);
-        assertEquals(Long.valueOf(1030), stored(next.id).startMileage);
-        assertEquals(Long.valueOf(1060), stored(next.id).endMileage);
-        assertEquals(Long.valueOf(1070), stored(after.id).endMileage);
+        TestServer.waitForEquals(1030L, () -> stored(first.id).endMileage);
+        TestServer.waitForEquals(1030L, () -> stored(next.id).startMileage);
+        TestServer.waitForEquals(1060L, () -> stored(next.id).endMileage);
+        TestServer.waitForEquals(1070L, () -> stored(after.id).endMileage);
         TestServer.waitFor(() -> stored(after.id).synced == TortatiaAPI.Synced.NO_CHANGES.ordinal()
                 && stored(first.id).synced == TortatiaAPI.Synced.NO_CHANGES.ordinal());
         assertEquals(Long.valueOf(1030), onServer(next.id).startDistance);
@@ -168,7 +168,7 @@ public class SavedRidesFragmentsTest {
 
         returnResult(host, edit);
         assertEquals(Arrays.asList("Utrecht", "Utrecht", "Gouda"), endLocations(host));
-        assertEquals(Long.valueOf(1010), stored(first.id).endMileage);
+        TestServer.waitForEquals(1010L, () -> stored(first.id).endMileage);
         TestServer.waitFor(() -> gapRide(1010) != null && gapRide(1010).synced == TortatiaAPI.Synced.NO_CHANGES.ordinal());
         assertEquals(Long.valueOf(1020), onServer(gapRide(1010).id).endDistance);
     }

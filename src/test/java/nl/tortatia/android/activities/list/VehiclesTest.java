@@ -94,6 +94,8 @@ public class VehiclesTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         VehicleManagementActivity vehicles = Robolectric.buildActivity(VehicleManagementActivity.class, next)
                 .setup().get();
+        // the server's list has answered and been merged, as the loading dialog makes the user wait
+        TestServer.waitFor(() -> vehicles.getSupportFragmentManager().findFragmentByTag("loading_dialog") == null);
         return vehicles;
     }
 
