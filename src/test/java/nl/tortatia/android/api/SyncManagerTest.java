@@ -146,8 +146,8 @@ public class SyncManagerTest {
         }
         List<RideResponse> onServer = serverRides(user);
         assertEquals(1, onServer.size());
-        TestServer.waitForEquals(1, () -> new Select().from(Ride.class).where(Condition.column("userId").eq(user)).queryList().size());
         List<Ride> local = new Select().from(Ride.class).where(Condition.column("userId").eq(user)).queryList();
+        assertEquals(1, local.size());
         assertEquals(onServer.get(0).id, local.get(0).id);
         assertEquals(Integer.valueOf(TortatiaAPI.Synced.NO_CHANGES.ordinal()), local.get(0).synced);
 

@@ -3,7 +3,6 @@ package nl.tortatia.android.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
@@ -21,6 +20,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import nl.tortatia.android.TestServer;
 import nl.tortatia.android.TortatiaTestRunner;
 import nl.tortatia.android.content.models.Car;
 import nl.tortatia.android.content.models.MonthReport;
@@ -90,7 +90,7 @@ public class DatabaseTest {
     }
 
     @Test
-    public void monthReportsAreUpdatedByIdAndOldYearsDeletedInTheBackground() throws InterruptedException {
+    public void monthReportsAreUpdatedByIdAndOldYearsDeletedInTheBackground() {
         new MonthReport("12020", 2020, 1, 5, 0, 0).save();
         new MonthReport("32030", 2030, 3, 10, 20, 30).save();
         new MonthReport("32030", 2030, 3, 40, 20, 30).save();
@@ -105,10 +105,7 @@ public class DatabaseTest {
                 received.set(reports);
             }
         });
-        for (int i = 0; i < 1000 && received.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestServer.waitFor(() -> received.get() != null);
 
         assertSame(Looper.getMainLooper(), looper.get());
         assertEquals(1, received.get().size());
