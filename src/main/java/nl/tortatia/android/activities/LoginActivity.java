@@ -48,7 +48,7 @@ public class LoginActivity extends BaseToolbarActivity {
      */
     @BindView(R.id.usernameEditText)
     @Required(order = 1, messageResId = R.string.err_required_field)
-    @Regex(order = 2, pattern = "[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,6}", messageResId = R.string.err_emailaddress)
+    @Regex(order = 2, pattern = "[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}", messageResId = R.string.err_emailaddress)
     EditText mUsernameEditText;
 
     @BindView(R.id.passwordEditText)

@@ -88,7 +88,8 @@ public class LoginActivityTest {
 
     @Test
     public void aWrongPasswordKeepsTheUserOnTheLoginScreenAndAUserWithoutCarsGoesOnToOnboarding() throws Exception {
-        String email = "nocar-" + UUID.randomUUID() + "@example.nl";
+        // a top-level domain longer than six letters is a valid address too
+        String email = "nocar-" + UUID.randomUUID() + "@example.amsterdam";
         TestServer.get().register("Piet", "de Vries", email, "geheim1");
         LoginActivity login = login(email, "verkeerd");
         TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
