@@ -96,9 +96,9 @@ open class BaseToolbarActivity : AppCompatActivity(), Validator.ValidationListen
     // Set basic string title
     override fun setTitle(titleId: Int) { setTitle(getText(titleId)) }
 
-    // Set basic Char sequence title
+    // Set basic Char sequence title, in the toolbar setupToolbar found (toolbar or tb)
     override fun setTitle(title: CharSequence) {
-        findViewById<Toolbar>(R.id.toolbar)?.let { it.findViewById<TextView>(R.id.tvTitle)?.let { it.text = title } }
+        mToolbar?.let { it.findViewById<TextView>(R.id.tvTitle)?.let { it.text = title } }
 
         findViewById<ImageView>(R.id.ivCarSelect)?.let { it.visibility = View.GONE }
         findViewById<LinearLayout>(R.id.llTitle)?.let { it.setPadding(0, 0, 0, 0) }
