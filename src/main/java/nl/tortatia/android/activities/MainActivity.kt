@@ -84,9 +84,11 @@ class MainActivity : BaseToolbarActivity(){
         api.setAuthToken(PrefUtils.get(this, "token", ""))
 
         // On recreation the fragment manager restores the container, so a fresh fragment is added
-        // only on first creation.
+        // only on first creation; otherwise the restored one becomes the current fragment.
         if (savedInstanceState == null) {
             replaceFragment(RideEditFragment())
+        } else {
+            currentFragment = supportFragmentManager.findFragmentById(R.id.container)
         }
     }
 

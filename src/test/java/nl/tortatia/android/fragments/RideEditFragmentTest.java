@@ -339,6 +339,17 @@ public class RideEditFragmentTest {
         assertEquals("", text(main, R.id.extra_info));
     }
 
+    /** A rotation recreates the main screen around the form that the fragment manager restores. */
+    @Test
+    public void afterARecreationAPickedInfoTextStillReachesTheForm() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class))
+                .setup().recreate().get();
+        main.findViewById(R.id.info_button).performClick();
+        shadowOf(main).receiveResult(started(main, SavedInfoActivity.class).intent, Activity.RESULT_OK,
+                new Intent().putExtra("value", "Klantbezoek"));
+        assertEquals("Klantbezoek", text(main, R.id.extra_info));
+    }
+
     @Test
     public void theServersHigherEndMileageReplacesTheStart() throws Exception {
         Ride elsewhere = new Ride();
