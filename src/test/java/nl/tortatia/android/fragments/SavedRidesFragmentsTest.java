@@ -207,6 +207,16 @@ public class SavedRidesFragmentsTest {
         assertEquals("Gouda", onServer(gapRide(1020).id).destinLocation);
     }
 
+    /** A result that arrives before the form's set-up 100 ms after creation, as after a recreation. */
+    @Test
+    public void aPickedInfoTextReachesTheEnteredRideBeforeItsFormIsSetUp() {
+        CreateRideActivity create = Robolectric.buildActivity(CreateRideActivity.class).setup().get();
+        create.findViewById(R.id.info_button).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(create).getNextStartedActivityForResult();
+        shadowOf(create).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("value", "Klantbezoek"));
+        assertEquals("Klantbezoek", ((TextView) create.findViewById(R.id.extra_info)).getText().toString());
+    }
+
     private Ride gapRide(long start) {
         return new Select().from(Ride.class).where(Condition.column("startMileage").eq(start))
                 .and(Condition.column("userId").eq(userId)).querySingle();

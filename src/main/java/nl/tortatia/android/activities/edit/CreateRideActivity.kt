@@ -26,15 +26,15 @@ class CreateRideActivity : BaseToolbarActivity() {
         nextRide = intent.extras?.getParcelable(KEY_EXTRA_NEXT_RIDE) ?: savedInstanceState?.getParcelable(
             KEY_EXTRA_NEXT_RIDE)
 
-        // The fragment is looked up 100 ms later rather than directly in onCreate. mFragment is
-        // assigned only when this block runs.
+        // mFragment is set at once, so results that arrive early reach it; the fragment gets the
+        // ride 100 ms later.
+        mFragment = supportFragmentManager.findFragmentById(R.id.edit_fragment) as RideEditFragment
         Handler().postDelayed ({
-            val fragment = supportFragmentManager.findFragmentById(R.id.edit_fragment) as RideEditFragment
+            val fragment = mFragment
             // The ride and the next ride may both be null.
             fragment.setRideManually(ride, nextRide, true)
             fragment.setNavVisibility(View.GONE)
             fragment.setReturnVisibility(View.GONE)
-            mFragment = fragment
             setTitle(R.string.enter_ride)
         }, 100)
 
@@ -48,8 +48,7 @@ class CreateRideActivity : BaseToolbarActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Results are forwarded to the fragment through mFragment, which must already be set by
-        // the delayed block.
+        // Results are forwarded to the fragment through mFragment, which onCreate sets.
         mFragment.onActivityResult(requestCode, resultCode, data)
     }
 
