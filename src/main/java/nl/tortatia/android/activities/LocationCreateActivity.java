@@ -28,7 +28,7 @@ import retrofit2.Response;
 
 /**
  * Screen for creating a location, or editing one when the intent carries LOC_ID. The fields are
- * saved to the server first and written to the local table only after a reply.
+ * saved to the server first and written to the local table only after the server accepted them.
  */
 public class LocationCreateActivity extends BaseToolbarActivity {
 
@@ -86,9 +86,11 @@ public class LocationCreateActivity extends BaseToolbarActivity {
             // A negative id means create mode. The -1 default only comes into play when the extra
             // is not a long.
             isEditing = id >= 0;
-            // Looks up the local row by id. If nothing is found, the fields stay empty.
+            // Looks up the local row by id. If nothing is found, the fields stay empty and saving
+            // creates a new location.
             location = new Select().from(Location.class)
                     .where(Condition.column("id").eq(id)).querySingle();
+            isEditing = isEditing && location != null;
             if (location != null) {
                 locationnameEditText.setText(location.name);
                 addressEditText.setText(location.address);
@@ -132,9 +134,14 @@ public class LocationCreateActivity extends BaseToolbarActivity {
             getApi().getService().updateLocation(location.id, locationUpdate).enqueue(new Callback<LocationResponse>() {
                 @Override
                 public void onResponse(Call<LocationResponse> call, Response<LocationResponse> response) {
-                    // Retrofit calls this for any HTTP status, so the local row is written
-                    // whenever the server answered.
+                    // Retrofit calls this for any HTTP status, so the local row is written only
+                    // when the server accepted the update; a refusal is reported like a failure.
                     LoadingDialogFragment.dismiss(getSupportFragmentManager());
+                    if (!response.isSuccessful()) {
+                        StyleableToast.makeText(LocationCreateActivity.this, getString(R.string.unknown_error),
+                                R.style.WarningToast).show();
+                        return;
+                    }
                     location.update();
                     finish();
                 }
@@ -168,7 +175,7 @@ public class LocationCreateActivity extends BaseToolbarActivity {
                 public void onResponse(Call<LocationResponse> call, Response<LocationResponse> response) {
                     LoadingDialogFragment.dismiss(getSupportFragmentManager());
                     // body() is null for a non-2xx reply. In that case nothing is stored locally,
-                    // but the screen still closes.
+                    // and the screen stays open with a message.
                     if (response.body() != null) {
                         // The server id becomes the local primary key, which keeps later updates
                         // aligned with the server.
@@ -176,8 +183,11 @@ public class LocationCreateActivity extends BaseToolbarActivity {
                         // Marks the new location as just used.
                         location.lastOpened = Calendar.getInstance().getTime();
                         location.insert();
+                        finish();
+                    } else {
+                        StyleableToast.makeText(LocationCreateActivity.this, getString(R.string.unknown_error),
+                                R.style.WarningToast).show();
                     }
-                    finish();
                 }
 
                 @Override

@@ -1,6 +1,7 @@
 package nl.tortatia.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +58,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 15: addresses, locations and extra info texts picked into the ride form (J14-J18). */
 @RunWith(TortatiaTestRunner.class)
@@ -353,6 +355,51 @@ public class AddressesTest {
         handBack(tabs);
         assertEquals("Industrieweg, 12, 3542 AD, Nieuwegein, NL",
                 text(main, R.id.destination_loc));
+    }
+
+    private static final int[] LOCATION_FIELDS = {R.id.locationnameEditText, R.id.addressEditText,
+            R.id.housenumberEditText, R.id.postcodeEditText, R.id.cityEditText, R.id.countryEditText};
+
+    /** Fills the location form and saves it; returns when the screen closed or showed a message. */
+    private static LocationCreateActivity saveLocation(Intent intent, String city) {
+        LocationCreateActivity screen = Robolectric.buildActivity(LocationCreateActivity.class, intent).setup().get();
+        String[] values = {"Depot", "Industrieweg", "12", "3542 AD", city, "NL"};
+        for (int i = 0; i < values.length; i++) type(screen, LOCATION_FIELDS[i], values[i]);
+        screen.findViewById(R.id.saveButton).performClick();
+        TestServer.waitFor(() -> screen.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        return screen;
+    }
+
+    /** Both location editors take the row's id under "id". */
+    private static Intent locationScreen(Class<?> screen, Long id) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(LocationCreateActivity.LOC_ID, id);
+    }
+
+    @Test
+    public void aLocationTheServerRefusesIsNotStoredAndItsScreenStaysOpenWithAMessage() {
+        nl.tortatia.android.content.models.Location depot = new nl.tortatia.android.content.models.Location();
+        depot.id = 77L;
+        depot.city = "Utrecht";
+        depot.insert();
+        TortatiaAPI.getInstance().setAuthToken("x");
+
+        LocationCreateActivity edit = saveLocation(locationScreen(LocationCreateActivity.class, 77L), "Nieuwegein");
+        assertFalse(edit.isFinishing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("Utrecht", new Select().from(nl.tortatia.android.content.models.Location.class).querySingle().city);
+
+        ShadowToast.reset();
+        assertFalse(saveLocation(new Intent(RuntimeEnvironment.getApplication(), LocationCreateActivity.class), "Utrecht").isFinishing());
+    }
+
+    /** Both location editors opened for a row that is gone by then (e.g. removed by a sync). */
+    @Test
+    public void aLocationWhoseRowIsGoneIsSavedAsANewOneAndTheSavedLocationsEditorCloses() {
+        assertTrue(saveLocation(locationScreen(LocationCreateActivity.class, 4242L), "Utrecht").isFinishing());
+        assertEquals("Depot", body(api().getAllLocations(userId)).get(0).name);
+
+        assertTrue(Robolectric.buildActivity(LocationEditActivity.class, locationScreen(LocationEditActivity.class, 4242L))
+                .setup().get().isFinishing());
     }
 
     /** Nothing in the app starts SavedLocationsActivity: it is started here as its startForResult does. */

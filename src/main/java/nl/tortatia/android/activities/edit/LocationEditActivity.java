@@ -56,6 +56,12 @@ public class LocationEditActivity extends BaseToolbarActivity {
             Long id = getIntent().getLongExtra(LOC_ID, -1);
             mEditing = id >= 0;
             mLocation = new Select().from(SavedLocation.class).where(Condition.column("id").eq(id)).querySingle();
+            // If the id no longer matches a stored row, the screen closes instead of showing an
+            // empty edit form.
+            if (mEditing && null == mLocation) {
+                finish();
+                return;
+            }
             mLocationEditText.setText(mLocation.location);
         }
     }
