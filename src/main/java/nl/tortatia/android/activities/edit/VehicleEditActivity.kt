@@ -100,8 +100,10 @@ class VehicleEditActivity : BaseToolbarActivity() {
             // saving creates a new car even though the edit title is shown.
             mEditing = carId >= 0
 
-            // If no row has this id, mCar stays null and the fields stay empty.
+            // If no row has this id, mCar stays null, the fields stay empty and saving creates a
+            // new car.
             mCar = Select().from(Car::class.java).where(Condition.column("id").eq(carId)).querySingle()
+            mEditing = mEditing && mCar != null
 
             mCar?.let {
                 findViewById<ClearableEditText>(R.id.etPlate).setText(it.plate)
@@ -188,12 +190,13 @@ class VehicleEditActivity : BaseToolbarActivity() {
         } else {
             showProgress()
 
-            // A null last location skips geocoding and closes the progress.
+            // A null last location skips geocoding and closes the progress, as a failed lookup
+            // does.
             fusedLocationClient?.lastLocation?.addOnSuccessListener {
                 it?.let { location ->
                     geocodeLocation(location)
                 } ?: hideProgress()
-            }
+            }?.addOnFailureListener { hideProgress() }
             return true
         }
     }
@@ -268,8 +271,12 @@ class VehicleEditActivity : BaseToolbarActivity() {
                 // validate() found non-blank.
                 api.service.updateCar(it.id, CarUpdate(it.type!!, it.plate!!)).enqueue(object : Callback<CarResponse> {
                     override fun onResponse(call: Call<CarResponse>, response: Response<CarResponse>) {
-                        // The local row is written only after the server call returns, never on
-                        // failure.
+                        // The local row is written only after the server accepted the update, never
+                        // on a refusal or failure.
+                        if (!response.isSuccessful) {
+                            unknownError()
+                            return
+                        }
                         it.update()
                         hideProgress()
                         finish()

@@ -143,6 +143,9 @@ public class VehicleManagementActivity extends BaseToolbarActivity {
 										// The list is re-queried after the merge so it shows what
 										// handleCarsSync left in the table.
 										fetchLocalVehicles(userid);
+									} else {
+										StyleableToast.makeText(VehicleManagementActivity.this,
+												getString(R.string.unknown_error), R.style.WarningToast).show();
 									}
 									LoadingDialogFragment.dismiss(getSupportFragmentManager());
 								}

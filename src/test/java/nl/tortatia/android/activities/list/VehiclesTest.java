@@ -146,6 +146,21 @@ public class VehiclesTest {
         VehicleManagementActivity vehicles = openVehicles();
         TestServer.waitFor(() -> vehicles.getSupportFragmentManager().findFragmentByTag("loading_dialog") == null);
         assertEquals(0, ((RecyclerView) vehicles.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        TestServer.waitForEquals(app.getString(R.string.unknown_error), ShadowToast::getTextOfLatestToast);
+    }
+
+    @Test
+    public void anEditOfACarTheServerNoLongerHoldsIsNotStoredAndTheEditorStaysOpen() throws Exception {
+        long id = localCar("Golf", "AB-12-CD", 1000L);
+        TortatiaAPI.getInstance().getService().deleteCar(id).execute();
+        VehicleEditActivity edit = Robolectric.buildActivity(VehicleEditActivity.class,
+                new Intent(app, VehicleEditActivity.class).putExtra("id", id)).setup().get();
+        ((EditText) edit.findViewById(R.id.etCarModel)).setText("Golf GTI");
+        edit.findViewById(R.id.saveButton).performClick();
+        TestServer.waitFor(() -> edit.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(edit.isFinishing());
+        assertEquals(app.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("Golf", new Select().from(Car.class).where(Condition.column("id").eq(id)).querySingle().type);
     }
 
     @Test
