@@ -159,6 +159,13 @@ public class SettingsScreensTest {
         ReportSettingsActivity report = open(R.id.llReport, ReportSettingsActivity.class);
         TestServer.waitFor(() -> report.getSupportFragmentManager().findFragmentByTag("loading_dialog") == null);
         assertEquals("", ((EditText) report.findViewById(R.id.usernameEditText)).getText().toString());
+        TestServer.waitForEquals(app.getString(R.string.unknown_error), ShadowToast::getTextOfLatestToast);
+
+        // a refused save says so too
+        ShadowToast.reset();
+        ((EditText) report.findViewById(R.id.usernameEditText)).setText("rapport@example.nl");
+        report.findViewById(R.id.fab).performClick();
+        TestServer.waitForEquals(app.getString(R.string.unknown_error), ShadowToast::getTextOfLatestToast);
     }
 
     @Test

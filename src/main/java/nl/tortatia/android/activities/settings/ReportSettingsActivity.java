@@ -92,6 +92,9 @@ public class ReportSettingsActivity extends BaseToolbarActivity {
                                 StyleableToast.makeText(ReportSettingsActivity.this,
                                         reportData.message, R.style.WarningToast).show();
                             }
+                        } else {
+                            StyleableToast.makeText(ReportSettingsActivity.this,
+                                    getString(R.string.unknown_error), R.style.WarningToast).show();
                         }
                     }
 
@@ -148,7 +151,7 @@ public class ReportSettingsActivity extends BaseToolbarActivity {
 
                 BaseResponse resp = response.body();
 
-                // A null body, as Retrofit gives for non-2xx responses, produces no toast.
+                // A null body, as Retrofit gives for non-2xx responses, shows the error toast.
                 if (resp != null) {
                     if (resp.code == null) {
                         StyleableToast.makeText(ReportSettingsActivity.this,
@@ -158,6 +161,9 @@ public class ReportSettingsActivity extends BaseToolbarActivity {
                         StyleableToast.makeText(ReportSettingsActivity.this, resp.message,
                                 R.style.WarningToast).show();
                     }
+                } else {
+                    StyleableToast.makeText(ReportSettingsActivity.this,
+                            getString(R.string.unknown_error), R.style.WarningToast).show();
                 }
             }
 
