@@ -448,7 +448,8 @@ public class ContactCreateActivity extends BaseToolbarActivity implements
 
     /**
      * Only an edited contact with isFavorite == 1 is updated on the server. Every other case
-     * deletes any local copy and creates a new contact. userId falls back to -1 when not stored.
+     * creates a new contact, which replaces any local copy once the server has made it. userId
+     * falls back to -1 when not stored.
      * Success returns RESULT_OK with the server "id". A null body dismisses the dialog and leaves
      * the screen open without a message.
      */
@@ -489,18 +490,15 @@ public class ContactCreateActivity extends BaseToolbarActivity implements
                 }
             });
         } else {
-            if (contact != null) {
-                // The local copy is removed first; the new one is saved only after the server
-                // responds.
-                contact.delete();
-            }
-            contact = new Contact();
-            contact.company = etExtraInfo.getText().toString().trim();
-            contact.firstName = etContactName.getText().toString().trim();
-            contact.lastName = etAddress.getText().toString().trim();
-            contact.userId = PrefUtils.get(this, "userid", -1L);
-            ContactCreate contactCreate = new ContactCreate(contact.userId, contact.firstName,
-                    contact.lastName, contact.company);
+            // The new contact is built apart, so a failed create keeps the local copy and the
+            // contact being edited, and saving again retries.
+            final Contact created = new Contact();
+            created.company = etExtraInfo.getText().toString().trim();
+            created.firstName = etContactName.getText().toString().trim();
+            created.lastName = etAddress.getText().toString().trim();
+            created.userId = PrefUtils.get(this, "userid", -1L);
+            ContactCreate contactCreate = new ContactCreate(created.userId, created.firstName,
+                    created.lastName, created.company);
             getApi().getService().createContact(contactCreate)
                     .enqueue(new Callback<ContactResponse>() {
                         @Override
@@ -508,8 +506,13 @@ public class ContactCreateActivity extends BaseToolbarActivity implements
                                                Response<ContactResponse> response) {
                             LoadingDialogFragment.dismiss(getSupportFragmentManager());
                             if (response.body() != null) {
+                                // The local copy is removed only now that the new one exists.
+                                if (contact != null) {
+                                    contact.delete();
+                                }
                                 // Adopts the server id and marks the contact favorite, so a later
                                 // edit takes the update path.
+                                contact = created;
                                 contact.id = response.body().id;
                                 contact.isFavorite = 1;
                                 contact.lastOpened = Calendar.getInstance().getTime();

@@ -402,6 +402,23 @@ public class AddressesTest {
                 .setup().get().isFinishing());
     }
 
+    /** An address of the recents made a favourite, while the server refuses it: saving again still works. */
+    @Test
+    public void aRecentAddressTheServerRefusesToFavouriteCanBeSavedAgain() {
+        Contact recent = new Contact();
+        recent.lastName = "Dam 1, Amsterdam";
+        recent.isFavorite = 0;
+        TortatiaAPI.getInstance().setAuthToken("x");
+        ContactCreateActivity create = Robolectric.buildActivity(ContactCreateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContactCreateActivity.class)
+                        .putExtra(ContactCreateActivity.KEY_EXTRA_CONTACT, recent)).setup().get();
+        type(create, R.id.et_location_name, "Kantoor Amsterdam");
+        create.findViewById(R.id.validate_button).performClick();
+        TestServer.waitFor(() -> true);
+        create.findViewById(R.id.validate_button).performClick();
+        assertFalse(create.isFinishing());
+    }
+
     /** Nothing in the app starts SavedLocationsActivity: it is started here as its startForResult does. */
     @Test
     public void aSavedLocationAddedIsListedAndPicked() {
