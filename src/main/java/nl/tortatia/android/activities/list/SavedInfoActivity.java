@@ -83,6 +83,9 @@ public class SavedInfoActivity extends BaseToolbarActivity {
 			// or the sync.
 			mItems.remove(item);
 			mAdapter.setItems(mItems);
+			if (mItems.isEmpty()) {
+				showEmptyView();
+			}
 		}
 	};
 
