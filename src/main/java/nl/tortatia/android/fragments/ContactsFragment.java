@@ -38,6 +38,7 @@ import nl.tortatia.android.dialogfragments.LoadingDialogFragment;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -116,9 +117,15 @@ public class ContactsFragment extends Fragment {
         ((AddressTabsActivity) getActivity()).getApi().getService().deleteContact(contact.id).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                // Retrofit calls onResponse for any HTTP status, so the local changes below also
-                // run on error statuses.
-                LoadingDialogFragment.dismiss(getActivity().getSupportFragmentManager());
+                // Retrofit calls onResponse for any HTTP status: an error status is a failure.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
+                // The activity is gone once the user has left the screen; the contact is still
+                // updated below.
+                if (getActivity() != null)
+                    LoadingDialogFragment.dismiss(getActivity().getSupportFragmentManager());
                 // The contact is not deleted locally. It is unmarked as a favourite and saved,
                 // then removed from the visible list.
                 contact.setIsFavorite(0);
@@ -137,6 +144,7 @@ public class ContactsFragment extends Fragment {
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 // requireActivity and requireContext throw if the fragment is already detached.
+                if (getActivity() == null) return;
                 LoadingDialogFragment.dismiss(requireActivity().getSupportFragmentManager());
 
                 StyleableToast.makeText(requireContext(), getString(R.string.unknown_error), R.style.WarningToast).show();

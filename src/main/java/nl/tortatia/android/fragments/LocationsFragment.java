@@ -37,6 +37,7 @@ import nl.tortatia.android.dialogfragments.LoadingDialogFragment;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -109,21 +110,29 @@ public class LocationsFragment extends Fragment {
         ((AddressTabsActivity) getActivity()).getApi().getService().deleteLocation(location.id).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                // Runs for any HTTP response, so the local row and list entry are removed even on
-                // error statuses.
+                // Runs for any HTTP response: an error status is a failure.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 location.async().delete();
                 // The index is read before removal so the adapter is told which position
-                // disappeared. indexOf compares with equals.
+                // disappeared. indexOf compares with equals; a location no longer listed is -1.
                 int index = locations.indexOf(location);
-                locations.remove(location);
-                locationsAdapter.notifyItemRemoved(index);
+                if (index > -1) {
+                    locations.remove(location);
+                    locationsAdapter.notifyItemRemoved(index);
+                }
 
-                // Dismissed only after the list and adapter are updated.
-                LoadingDialogFragment.dismiss(getActivity().getSupportFragmentManager());
+                // Dismissed only after the list and adapter are updated, while the activity is
+                // still there.
+                if (getActivity() != null)
+                    LoadingDialogFragment.dismiss(getActivity().getSupportFragmentManager());
             }
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
+                if (getActivity() == null) return;
                 LoadingDialogFragment.dismiss(getActivity().getSupportFragmentManager());
 
                 StyleableToast.makeText(requireContext(), getString(R.string.unknown_error), R.style.WarningToast).show();

@@ -39,6 +39,7 @@ import nl.tortatia.android.utils.PrefUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -204,7 +205,15 @@ public class RecentsFragment extends LocationsFragment {
         ((AddressTabsActivity) getActivity()).getApi().getService().deleteContact(contact.id).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                LoadingDialogFragment.dismiss(requireActivity().getSupportFragmentManager());
+                // Retrofit calls onResponse for any HTTP status: an error status is a failure.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
+                // The activity is gone once the user has left the screen; the contact is still
+                // saved below.
+                if (getActivity() != null)
+                    LoadingDialogFragment.dismiss(getActivity().getSupportFragmentManager());
                 view.setSelected(false);
                 contact.setIsFavorite(0);
                 contact.save();
@@ -218,6 +227,7 @@ public class RecentsFragment extends LocationsFragment {
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
+                if (getActivity() == null) return;
                 LoadingDialogFragment.dismiss(requireActivity().getSupportFragmentManager());
                 StyleableToast.makeText(requireContext(), getString(R.string.unknown_error), R.style.WarningToast).show();
             }
@@ -241,13 +251,14 @@ public class RecentsFragment extends LocationsFragment {
     }
 
     /**
-     * Unlike getRecentContacts, this query has no userId condition, so it reloads every stored
-     * contact.
+     * Reloads the stored contacts of the user stored under "userid", as getRecentContacts does.
      */
     public void updateData() {
         if (contacts == null) contacts = new ArrayList<>();
         contacts.clear();
-        contacts.addAll(new Select().from(Contact.class).orderBy(false, "lastOpened").queryList());
+        contacts.addAll(new Select().from(Contact.class)
+                .where(Condition.column("userId").eq(PrefUtils.get(getContext(), "userid", -1L)))
+                .orderBy(false, "lastOpened").queryList());
         Collections.sort(contacts, (o1, o2) -> {
             if (o1.lastOpened == null && o2.lastOpened == null) return 0;
             if (o1.lastOpened == null) return 1;

@@ -2,6 +2,7 @@ package nl.tortatia.android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,12 +38,18 @@ import nl.tortatia.android.activities.edit.InfoEditActivity;
 import nl.tortatia.android.activities.edit.LocationEditActivity;
 import nl.tortatia.android.activities.list.SavedInfoActivity;
 import nl.tortatia.android.activities.list.SavedLocationsActivity;
+import nl.tortatia.android.api.SyncManager;
 import nl.tortatia.android.api.TortatiaAPI;
+import nl.tortatia.android.api.requests.ContactCreate;
+import nl.tortatia.android.api.requests.LocationCreate;
 import nl.tortatia.android.api.responses.ContactResponse;
 import nl.tortatia.android.api.responses.SavedInfoResponse;
 import nl.tortatia.android.content.models.Contact;
 import nl.tortatia.android.content.models.Ride;
 import nl.tortatia.android.content.models.SavedInfo;
+import nl.tortatia.android.fragments.ContactsFragment;
+import nl.tortatia.android.fragments.LocationsFragment;
+import nl.tortatia.android.utils.PrefUtils;
 
 import com.raizlabs.android.dbflow.sql.builder.Condition;
 import com.raizlabs.android.dbflow.sql.language.Select;
@@ -57,6 +64,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 15: addresses, locations and extra info texts picked into the ride form (J14-J18). */
 @RunWith(TortatiaTestRunner.class)
@@ -353,6 +361,92 @@ public class AddressesTest {
         handBack(tabs);
         assertEquals("Industrieweg, 12, 3542 AD, Nieuwegein, NL",
                 text(main, R.id.destination_loc));
+    }
+
+    /** A favourite on the server and, after the start sync, on the device; the tabs' screen open on the given page. */
+    private ActivityController<AddressTabsActivity> favouriteIn(int page, String address) {
+        body(api().createContact(new ContactCreate(userId, "Kantoor", address, null)));
+        openRideForm();
+        TestServer.waitFor(() -> favourite(address) != null && !SyncManager.syncing && !SyncManager.syncingwo);
+        ActivityController<AddressTabsActivity> controller = open(AddressTabsActivity.class, R.id.dest_list_button);
+        ((ViewPager) controller.get().findViewById(R.id.address_view_pager)).setCurrentItem(page);
+        return controller;
+    }
+
+    private static Contact favourite(String address) {
+        return new Select().from(Contact.class).where(Condition.column("lastName").eq(address)).querySingle();
+    }
+
+    /** The next calls go out with a token the server refuses (401), or with the user's own again. */
+    private static void refusedToken(boolean refused) {
+        TortatiaAPI.getInstance().setAuthToken(refused ? "x" : PrefUtils.get(RuntimeEnvironment.getApplication(), PrefUtils.TOKEN, ""));
+    }
+
+    @Test
+    public void aFavouriteTheServerKeepsStaysAndOneDeletedWhileTheUserLeavesIsUnstarred() {
+        ActivityController<AddressTabsActivity> controller = favouriteIn(0, "Stationsplein 1, Utrecht");
+        ContactsFragment favourites = controller.get().getContactsFragment();
+        refusedToken(true);
+        row(favourites, R.id.contacts_recycler_view, "Kantoor").findViewById(R.id.delete_button).performClick();
+        TestServer.waitForEquals(controller.get().getString(R.string.unknown_error), ShadowToast::getTextOfLatestToast);
+        assertNotNull(row(favourites, R.id.contacts_recycler_view, "Kantoor"));
+        assertEquals(1, favourite("Stationsplein 1, Utrecht").isFavorite.intValue());
+
+        refusedToken(false);
+        row(favourites, R.id.contacts_recycler_view, "Kantoor").findViewById(R.id.delete_button).performClick();
+        controller.pause().stop().destroy();
+        TestServer.waitForEquals(0, () -> favourite("Stationsplein 1, Utrecht").isFavorite);
+        assertTrue(serverContacts().isEmpty());
+    }
+
+    @Test
+    public void aRecentsStarTheServerKeepsStaysAndReloadingShowsOnlyThisUsersContacts() {
+        Contact other = new Contact();
+        other.id = 987654321L;
+        other.userId = userId + 1;
+        other.lastName = "Laan 2, Elders";
+        other.save();
+        ActivityController<AddressTabsActivity> controller = favouriteIn(1, "Dam 1, Amsterdam");
+        AddressTabsActivity tabs = controller.get();
+        tabs.getRecentsFragment().updateData();
+        assertNull(row(tabs.getRecentsFragment(), R.id.locations_recycler_view, "Laan 2, Elders"));
+
+        refusedToken(true);
+        recent(tabs).findViewById(R.id.star_button).performClick();
+        TestServer.waitForEquals(tabs.getString(R.string.unknown_error), ShadowToast::getTextOfLatestToast);
+        assertTrue(recent(tabs).findViewById(R.id.star_button).isSelected());
+        assertEquals(1, favourite("Dam 1, Amsterdam").isFavorite.intValue());
+
+        refusedToken(false);
+        recent(tabs).findViewById(R.id.star_button).performClick();
+        controller.pause().stop().destroy();
+        TestServer.waitForEquals(0, () -> favourite("Dam 1, Amsterdam").isFavorite);
+    }
+
+    @Test
+    public void aLocationTheServerKeepsStaysAndOneDeletedWhileTheUserLeavesIsGone() {
+        Long id = body(api().createLocation(new LocationCreate(userId, "Depot", "Industrieweg", "12", "3542 AD", "Utrecht", "NL"))).id;
+        nl.tortatia.android.content.models.Location depot = new nl.tortatia.android.content.models.Location();
+        depot.id = id;
+        depot.userId = userId;
+        depot.name = "Depot";
+        depot.save();
+        openRideForm();
+        ActivityController<AddressTabsActivity> controller = open(AddressTabsActivity.class, R.id.dest_list_button);
+        ((ViewPager) controller.get().findViewById(R.id.address_view_pager)).setCurrentItem(3);
+        LocationsFragment locations = controller.get().getLocationsFragment();
+        refusedToken(true);
+        row(locations, R.id.locations_recycler_view, "Depot").findViewById(R.id.delete_button).performClick();
+        TestServer.waitForEquals(controller.get().getString(R.string.unknown_error), ShadowToast::getTextOfLatestToast);
+        TestServer.waitForDatabase();
+        assertNotNull(row(locations, R.id.locations_recycler_view, "Depot"));
+        assertEquals(1, new Select().from(nl.tortatia.android.content.models.Location.class).queryList().size());
+
+        refusedToken(false);
+        row(locations, R.id.locations_recycler_view, "Depot").findViewById(R.id.delete_button).performClick();
+        controller.pause().stop().destroy();
+        TestServer.waitFor(() -> new Select().from(nl.tortatia.android.content.models.Location.class).queryList().isEmpty());
+        assertTrue(body(api().getAllLocations(userId)).isEmpty());
     }
 
     /** Nothing in the app starts SavedLocationsActivity: it is started here as its startForResult does. */
