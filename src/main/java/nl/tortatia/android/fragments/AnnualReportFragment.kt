@@ -71,8 +71,9 @@ class AnnualReportFragment : Fragment() {
         // later, in memory.
         Select().from(MonthReport::class.java).async().queryList(object: TransactionListenerAdapter<List<MonthReport>>() {
             override fun onResultReceived(reports: List<MonthReport>?) {
-                // A null result leaves the screen without year segments or rows.
-                if (reports != null) {
+                // A null result leaves the screen without year segments or rows; a view destroyed
+                // in the meantime (the user left the screen) is left alone.
+                if (reports != null && view != null) {
                     setupYearsSegmentedControl(reports)
                 }
             }

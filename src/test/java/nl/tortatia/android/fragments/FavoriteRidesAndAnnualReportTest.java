@@ -224,6 +224,12 @@ public class FavoriteRidesAndAnnualReportTest {
         }
     }
 
+    @Test
+    public void leavingTheReportBeforeItsReportsAreReadLeavesTheAppRunning() {
+        host(new AnnualReportFragment()).pause().stop().destroy();
+        TestServer.waitForDatabase();
+    }
+
     private static void syncReports() {
         CountDownLatch reports = new CountDownLatch(1);
         SyncHelper.INSTANCE.getReports(reports);
