@@ -115,6 +115,7 @@ class AddVehicleFragment : Fragment() {
                 .addOnFailureListener {
                     LoadingDialogFragment.dismiss(childFragmentManager)
                     it.printStackTrace()
+                    StyleableToast.makeText(requireContext(), getString(R.string.unknown_error), R.style.WarningToast).show()
                 }
     }
 
@@ -195,7 +196,7 @@ class AddVehicleFragment : Fragment() {
                 if (location != null)
                     geocodeLocation(location)
                 else hideProgress()
-            }
+            }?.addOnFailureListener { hideProgress() }
             return true
         }
     }

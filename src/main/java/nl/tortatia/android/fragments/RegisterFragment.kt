@@ -81,7 +81,7 @@ class RegisterFragment : Fragment() {
         // attempted.
         if(validate()) {
             // Every path through the chain ends in hideProgress, whether through unknownError, the
-            // warning branch or the final success.
+            // warning branch or the final success, while the fragment stays attached.
             showProgress()
 
             val firstName = requireView().findViewById<ClearableEditText>(R.id.etFirstName).text.toString()
@@ -106,6 +106,8 @@ class RegisterFragment : Fragment() {
             }
 
             override fun onResponse(call: Call<LoginResponse?>, response: Response<LoginResponse?>) {
+                // The fragment is detached once the user has left or turned the screen.
+                if (!isAdded) return
                 // A null body, for example on a non-2xx status, is reported as an unknown error.
                 response.body()?.let {
                     // A null result counts as a failure, the same as false.
@@ -139,6 +141,7 @@ class RegisterFragment : Fragment() {
         api.service.readUser(userId).enqueue(object : Callback<AccountResponse?> {
 
             override fun onResponse(call: Call<AccountResponse?>, response: Response<AccountResponse?>) {
+                if (!isAdded) return
 
                 val accountResult = response.body()
                 if (accountResult == null) {
@@ -194,6 +197,7 @@ class RegisterFragment : Fragment() {
     private fun fetchUserCars(userId: Long) {
         api.service.getCarsForUser(userId).enqueue(object : Callback<ArrayList<CarResponse>> {
             override fun onResponse(call: Call<ArrayList<CarResponse>>, response: Response<ArrayList<CarResponse>>) {
+                if (!isAdded) return
 
                 // Clear every stored car before saving the fetched list, so the local table holds
                 // only this response. This runs even when the body is null, which leaves the table
@@ -245,9 +249,10 @@ class RegisterFragment : Fragment() {
     }
 
     /**
-     * Shows an unknown error and hides the progress dialog.
+     * Shows an unknown error and hides the progress dialog, unless the fragment is detached.
      */
     private fun unknownError() {
+        if (!isAdded) return
         StyleableToast.makeText(requireActivity(), getString(R.string.unknown_error), R.style.WarningToast).show()
         hideProgress()
     }

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,14 +29,20 @@ import nl.tortatia.android.api.responses.CarResponse;
 import nl.tortatia.android.fragments.AddVehicleFragment;
 import nl.tortatia.android.fragments.RegisterFragment;
 import nl.tortatia.android.utils.PrefUtils;
+import nl.tortatia.android.utils.ProgressIndex;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(TortatiaTestRunner.class)
@@ -126,6 +134,38 @@ public class OnboardingActivityTest {
         shadowOf(again[0]).receiveResult(shown.getIntent(), shadowOf(shown).getResultCode(), null);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(again[0]).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheAccountStepBeforeTheServerAnswersLeavesTheAppRunning() {
+        ActivityController<OnboardingActivity> controller = Robolectric.buildActivity(OnboardingActivity.class).setup();
+        proceed(controller.get());
+        synchronized (TestServer.get()) { // the server answers once the screen is gone
+            fillAccount(controller.get(), "new-" + UUID.randomUUID() + "@example.nl", "geheim1");
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TestServer.waitFor(() -> !shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** The device's location service fails the last-location lookup. */
+    @Implements(LocationManager.class)
+    public static class FailingLocationManager extends ShadowLocationManager {
+        @Implementation
+        protected List<String> getProviders(boolean enabledOnly) {
+            throw new SecurityException("location unavailable");
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingLocationManager.class)
+    public void aFailedLocationLookupClosesTheVehicleStepsLoadingDialog() {
+        PrefUtils.save(app, "onboarding_state", ProgressIndex.ADD_VEHICLE.ordinal());
+        Activity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Dialog before = ShadowDialog.getLatestDialog();
+        onboarding.findViewById(R.id.btnLocation).performClick();
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
