@@ -1101,6 +1101,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
                 LoadingDialogFragment.dismiss(childFragmentManager)
                 connected(false)
                 exception.printStackTrace()
+                StyleableToast.makeText(requireContext(), getString(R.string.unknown_error), R.style.WarningToast).show()
             }
     }
 
@@ -1331,6 +1332,8 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
                 .alternatives(true)
                 .setCallback(object : PendingResult.Callback<DirectionsResult> {
                     override fun onResult(result: DirectionsResult) {
+                        // One context per request: its threads and connections end with it.
+                        context.shutdown()
                         LoadingDialogFragment.dismiss(childFragmentManager)
                         // The callback only runs for a result whose first route has at least one
                         // leg. Other results just dismiss the loading dialog.
@@ -1340,6 +1343,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
                     }
 
                     override fun onFailure(e: Throwable) {
+                        context.shutdown()
                         if (isAdded) {
                             LoadingDialogFragment.dismiss(childFragmentManager)
                         }
