@@ -57,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -291,6 +292,22 @@ public class RideEditFragmentTest {
         assertEquals("4", text(main, R.id.mileage_add));
         main.findViewById(R.id.distance_minus).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertEquals("0", text(main, R.id.distance));
+    }
+
+    @Test
+    public void aCarWithoutRidesKeepsTheTypedDistanceWhenTheFormResumes() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(Robolectric.buildActivity(StartActivity.class).setup().get()).getNextStartedActivity()).setup();
+        MainActivity main = controller.get();
+        TestServer.waitFor(() -> shown(app.getString(R.string.license_expired_message)));
+        TestServer.waitForDatabase();
+        long start = Long.parseLong(text(main, R.id.mileage));
+        type(main, R.id.distance, "42");
+        controller.pause().resume();
+        idle();
+        main.findViewById(R.id.distance_plus).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals("43", text(main, R.id.distance));
+        assertEquals(String.valueOf(start + 43), text(main, R.id.totaal));
     }
 
     @Test
