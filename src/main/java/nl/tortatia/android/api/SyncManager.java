@@ -386,6 +386,7 @@ public class SyncManager {
                     SavedInfoResponse response = call.execute().body();
 
                     if (response != null) {
+                        savedInfo.delete();
                         savedInfo.id = response.id;
                         savedInfo.synced = TortatiaAPI.Synced.NO_CHANGES.ordinal();
                         savedInfo.update();
@@ -412,10 +413,12 @@ public class SyncManager {
 
             if (savedInfoResponse.code() == 200 && savedInfoResponse.body() != null) {
                 // An empty server list leaves local rows untouched. A non-empty list deletes every
-                // SavedInfo row and inserts the server list in their place.
+                // SavedInfo row but those still NEW (not on the server yet) and inserts the server
+                // list in their place.
                 if (savedInfoResponse.body().size() > 0) {
                     new Delete()
                             .from(SavedInfo.class)
+                            .where(Condition.column("synced").isNot(TortatiaAPI.Synced.NEW.ordinal()))
                             .queryClose();
                 }
                 for (SavedInfoResponse si : savedInfoResponse.body()) {
@@ -547,8 +550,11 @@ public class SyncManager {
                                 if (rideSyncedListener != null) {
                                     rideSyncedListener.rideSynced(ride);
                                 }
+                                return;
                             }
                         }
+                        // A refused or empty answer is a failed create.
+                        onFailure(call, null);
                     }
 
                     @Override
@@ -563,7 +569,10 @@ public class SyncManager {
                     }
                 });
             } else {
-                // Set on the object only. It is written to the database only after a 200 response.
+                // The edit is stored as ALTERED first, so a failed request leaves it for the next
+                // sync. SYNCING is set on the object only; a 200 response stores NO_CHANGES.
+                ride.synced = TortatiaAPI.Synced.ALTERED.ordinal();
+                ride.update();
                 ride.synced = TortatiaAPI.Synced.SYNCING.ordinal();
 
                 Call<RideResponse> call = TortatiaAPI.getInstance().getService().updateRide(ride.id, new RideUpdate(ride));
@@ -626,8 +635,11 @@ public class SyncManager {
                                 savedRide.id = response.body().id;
                                 savedRide.synced = TortatiaAPI.Synced.NO_CHANGES.ordinal();
                                 savedRide.insert();
+                                return;
                             }
                         }
+                        // A refused or empty answer is a failed create.
+                        onFailure(call, null);
                     }
 
                     @Override
@@ -702,13 +714,15 @@ public class SyncManager {
                         // check if request was successful
                         if (response.code() == 200) {
                             if (response.body() != null) {
-                                // The pending row is found by its SYNCING state, not by id. Its
-                                // userId and info are copied onto a new row that carries the
-                                // server id.
+                                // The pending row is found by its temporary id. Its userId and
+                                // info are copied onto a new row that carries the server id. When
+                                // a full sync has replaced the rows meanwhile, a full sync brings
+                                // the server's copy.
                                 SavedInfo syncedSavedInfo = new Select()
                                         .from(SavedInfo.class)
-                                        .where(Condition.column("synced").eq(TortatiaAPI.Synced.SYNCING.ordinal()))
+                                        .where(Condition.column("id").eq(savedInfo.id))
                                         .querySingle();
+                                if (syncedSavedInfo == null) return;
                                 syncedSavedInfo.delete();
 
                                 SavedInfo newSavedInfo = new SavedInfo();
@@ -718,15 +732,18 @@ public class SyncManager {
                                 newSavedInfo.synced = TortatiaAPI.Synced.NO_CHANGES.ordinal();
 
                                 newSavedInfo.insert();
+                                return;
                             }
                         }
+                        // A refused or empty answer is a failed create.
+                        onFailure(call, null);
                     }
 
                     @Override
                     public void onFailure(Call<SavedInfoResponse> call, Throwable t) {
                         SavedInfo syncedSavedInfo = new Select()
                                 .from(SavedInfo.class)
-                                .where(Condition.column("synced").eq(TortatiaAPI.Synced.SYNCING.ordinal()))
+                                .where(Condition.column("id").eq(savedInfo.id))
                                 .querySingle();
                         // The row may already be gone, so it is only reset to NEW when found.
                         if(syncedSavedInfo != null) {

@@ -329,13 +329,14 @@ public class TortatiaAPI {
 	}
 
 	public static String formatDate(Date date) {
-		// A new formatter is made on each call because SimpleDateFormat keeps mutable state.
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+		// A new formatter is made on each call because SimpleDateFormat keeps mutable state. The
+		// server's dates have ASCII digits, whatever the device's language.
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		return dateFormat.format(date);
 	}
 
 	public static Date parseDate(String dateString) {
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		try {
 			// Returns null when the string does not match the pattern.
 			return dateFormat.parse(dateString);

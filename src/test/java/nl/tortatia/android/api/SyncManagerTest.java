@@ -12,11 +12,13 @@ import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.raizlabs.android.dbflow.sql.builder.Condition;
+import com.raizlabs.android.dbflow.sql.language.Delete;
 import com.raizlabs.android.dbflow.sql.language.Select;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 import nl.tortatia.android.R;
@@ -201,6 +203,66 @@ public class SyncManagerTest {
         fullSync();
         assertTrue(TortatiaAPI.getInstance().getService().getSavedRides(user).execute().body().isEmpty());
         assertFalse(new Select().from(SavedRide.class).where(Condition.column("userId").eq(user)).hasData());
+    }
+
+    @Test
+    public void whatTheServerRefusesIsKeptAndGoesUpWithTheNextSyncInAnyLanguage() throws Exception {
+        Locale language = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG")); // a phone whose digits are not ASCII
+        long user = TestServer.signIn(app);
+        TortatiaAPI.Service api = TortatiaAPI.getInstance().getService();
+        Car car = new Car();
+        car.id = api.createCarForUser(new CarCreate("Polo", "XY-34-ZZ", user)).execute().body().id;
+        car.userId = user;
+        car.save();
+
+        TortatiaAPI.getInstance().setAuthToken("x");
+        Ride ride = ride(user, car, 500, 530);
+        ride.id = System.nanoTime();
+        ride.synced = TortatiaAPI.Synced.NEW.ordinal();
+        SyncManager.syncRide(app, ride);
+        SavedRide favourite = new SavedRide();
+        favourite.name = "Klant";
+        favourite.synced = TortatiaAPI.Synced.NEW.ordinal();
+        SyncManager.syncSavedRide(app, favourite);
+        SavedInfo info = new SavedInfo();
+        info.info = "Klantbezoek";
+        info.synced = TortatiaAPI.Synced.NEW.ordinal();
+        SyncManager.syncSavedInfo(app, info);
+        int unsent = TortatiaAPI.Synced.NEW.ordinal();
+        TestServer.waitFor(() -> ride.synced == unsent && favourite.synced == unsent
+                && new Select().from(SavedInfo.class).where(Condition.column("synced").eq(unsent)).hasData());
+
+        TortatiaAPI.getInstance().setAuthToken(PrefUtils.get(app, PrefUtils.TOKEN, ""));
+        fullSync();
+        assertTrue(serverRides(user).get(0).date.matches("[0-9: -]+"));
+        assertEquals(1, api.getSavedRides(user).execute().body().size());
+        assertEquals(1, api.getSavedInfo(user).execute().body().size());
+        assertEquals(1, new Select().from(SavedInfo.class).where(Condition.column("userId").eq(user)).count());
+
+        // An edit the server refuses (the ride is gone there) stays stored for the next sync
+        Ride stored = new Select().from(Ride.class).where(Condition.column("userId").eq(user)).querySingle();
+        api.deleteRide(stored.id).execute();
+        stored.toAddress = "Station";
+        SyncManager.syncRide(app, stored);
+        stored = new Select().from(Ride.class).where(Condition.column("userId").eq(user)).querySingle();
+        assertEquals("Station", stored.toAddress);
+        assertEquals(Integer.valueOf(TortatiaAPI.Synced.ALTERED.ordinal()), stored.synced);
+        Locale.setDefault(language);
+    }
+
+    @Test
+    public void anInfoCreatedWhileASyncReplacesTheRowsEndsAsOneRow() throws Exception {
+        long user = TestServer.signIn(app);
+        SavedInfo info = new SavedInfo();
+        info.info = "Klantbezoek";
+        info.synced = TortatiaAPI.Synced.NEW.ordinal();
+        SyncManager.syncSavedInfo(app, info);
+        new Delete().from(SavedInfo.class).queryClose(); // as a full sync replaces the rows meanwhile
+        fullSync();
+        List<SavedInfo> local = new Select().from(SavedInfo.class).where(Condition.column("userId").eq(user)).queryList();
+        assertEquals(1, local.size());
+        assertEquals(Integer.valueOf(TortatiaAPI.Synced.NO_CHANGES.ordinal()), local.get(0).synced);
     }
 
     private void fullSync() {
