@@ -1,6 +1,7 @@
 package nl.tortatia.android.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -134,6 +135,14 @@ public class DatabaseTest {
         assertEquals("XY-99-Z", read.plate);
         assertEquals("Utrecht", read.currentLocation);
         assertEquals(Long.valueOf(12345L), read.currentMileage);
+    }
+
+    @Test
+    public void aCarNotYetSavedIsNeitherSelectedNorEqualToASavedOne() {
+        Car saved = new Car();
+        saved.id = 7L;
+        assertFalse(saved.equals(new Car()));
+        assertFalse(new Car().isSelected(app));
     }
 
     private static Ride ride(Car car, Long userId, long date, long endMileage) {

@@ -62,11 +62,18 @@ public class Car extends BaseModel implements Parcelable
     {
         if (obj instanceof Car)
         {
-            // Two cars are equal when their ids are equal. The other fields are ignored.
-            return ((Car)obj).id.equals(id);
+            // Two cars are equal when their ids are equal. The other fields are ignored. A car
+            // without an id equals only itself.
+            return obj == this || (id != null && id.equals(((Car)obj).id));
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return id != null ? id.hashCode() : super.hashCode();
     }
 
     /**
@@ -78,7 +85,7 @@ public class Car extends BaseModel implements Parcelable
     {
         // Reads -1L when no car is selected in preferences.
         final long selectedCarId = PrefUtils.get(context, PrefUtils.getVehicleKey(context), -1L);
-        return selectedCarId == id;
+        return id != null && selectedCarId == id;
     }
 
     @Override

@@ -103,6 +103,15 @@ public class Ride extends BaseModel implements Parcelable {
         return false;
     }
 
+    /**
+     * Constant: equals matches on _id or on id, and only a constant hash agrees with that for
+     * every pair of equal rides.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
     @Override
     public int describeContents() {
         return 0;

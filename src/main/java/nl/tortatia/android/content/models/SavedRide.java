@@ -42,6 +42,11 @@ public class SavedRide extends BaseModel implements Parcelable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : super.hashCode();
+    }
+
     /**
      * Copies every field reference. String and boxed numbers are immutable, so changing one copy's
      * fields never affects the other.
