@@ -75,10 +75,10 @@ public class TortatiaApplication extends MultiDexApplication {
                         contact.isFavorite = 0;
                         contact.async().save();
                     }
-
+                    // Marked done only once the saved locations are read and their saves queued.
+                    PrefUtils.save(getApplicationContext(), "db_migrated", true);
                 }
             });
-            PrefUtils.save(getApplicationContext(), "db_migrated", true);
         }
 
 

@@ -213,7 +213,7 @@ fun String.isLocation(): Boolean {
  * Navigate with google maps the current text
  */
 fun CharSequence.navigateWithGMaps(context: Context) {
-    val path = "http://maps.google.com/maps?daddr=$this"
+    val path = "http://maps.google.com/maps?daddr=${Uri.encode(this.toString())}"
     WebActivity.start(context, path)
 }
 

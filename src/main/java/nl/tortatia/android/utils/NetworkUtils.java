@@ -15,7 +15,7 @@ public class NetworkUtils {
         if(connectivityManager == null) return false;
 
         NetworkInfo mWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return mWifi.isConnected();
+        return mWifi != null && mWifi.isConnected();
     }
 
     /**
