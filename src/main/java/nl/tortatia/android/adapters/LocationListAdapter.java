@@ -78,8 +78,9 @@ public class LocationListAdapter extends RecyclerView.Adapter {
 		@Override
 		public void onClick(View v) {
 			// The position is read at click time, so a recycled holder reports the row it
-			// currently shows.
+			// currently shows. A click while the list is replaced (NO_POSITION) is dropped.
 			int position = getAdapterPosition();
+			if (position == RecyclerView.NO_POSITION) return;
 			final SavedLocation item = mItems.get(position);
 			if (mItemClickListener != null) {
 				mItemClickListener.onItemClick(itemView, item, position);
@@ -89,6 +90,7 @@ public class LocationListAdapter extends RecyclerView.Adapter {
 		@Override
 		public boolean onLongClick(View v) {
 			int position = getAdapterPosition();
+			if (position == RecyclerView.NO_POSITION) return true;
 			final SavedLocation item = mItems.get(position);
 			if (mItemLongClickListener != null) {
 				mItemLongClickListener.onItemClick(itemView, item, position);

@@ -79,7 +79,8 @@ public class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapter.View
 
         /**
          * Handlers are set once per holder. They look up the item by its current adapter position
-         * when clicked, so they stay correct after the holder is rebound to another row.
+         * when clicked, so they stay correct after the holder is rebound to another row. Clicks
+         * while the row is being removed or the list refreshed (NO_POSITION) are dropped.
          */
         public ViewHolder(View itemView) {
             super(itemView);
@@ -90,7 +91,7 @@ public class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapter.View
             // The listener field is read at click time, so a listener set after the rows exist
             // still gets clicks.
             dataArea.setOnClickListener(view -> {
-                if (itemClickListener != null) {
+                if (itemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     itemClickListener.onItemClicked(view, getItem(getAdapterPosition()));
                 }
             });
@@ -100,13 +101,13 @@ public class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapter.View
             editButton = (ImageButton) itemView.findViewById(R.id.edit_button);
 
             deleteButton.setOnClickListener(view -> {
-                if (itemChangeListener != null) {
+                if (itemChangeListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     itemChangeListener.onDeleteItemClicked(view, getItem(getAdapterPosition()));
                 }
             });
 
             editButton.setOnClickListener(view -> {
-                if (itemChangeListener != null) {
+                if (itemChangeListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     itemChangeListener.onChangeItemClicked(view, getItem(getAdapterPosition()));
                 }
             });

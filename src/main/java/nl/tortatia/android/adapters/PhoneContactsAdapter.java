@@ -68,9 +68,9 @@ public class PhoneContactsAdapter extends RecyclerView.Adapter<PhoneContactsAdap
         public ViewHolder(View itemView) {
             super(itemView);
             // The whole row is clickable, and the item is fetched from the current adapter
-            // position when the click happens.
+            // position when the click happens; a click while it is NO_POSITION is dropped.
             itemView.setOnClickListener(view -> {
-                if (itemClickListener != null) {
+                if (itemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     itemClickListener.onItemClicked(view, getItem(getAdapterPosition()));
                 }
             });

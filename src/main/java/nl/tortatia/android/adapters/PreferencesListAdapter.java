@@ -107,6 +107,8 @@ public class PreferencesListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		@Override
 		public void onClick(View v) {
 			int position = getAdapterPosition();
+			// A click while the list is redrawn or the holder detached (NO_POSITION) is dropped.
+			if (position == RecyclerView.NO_POSITION) return;
 			final PrefItem item = mItems.get(position);
 			// The item handles its own click, and the adapter does not rebind the row afterwards.
 			item.onClick();

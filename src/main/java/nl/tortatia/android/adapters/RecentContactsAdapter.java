@@ -86,6 +86,8 @@ public class RecentContactsAdapter extends RecyclerView.Adapter<RecentContactsAd
 
         if (recentContact.lastName != null && !recentContact.lastName.isEmpty()) {
             holder.tvLocation.setText(recentContact.lastName);
+        }else{
+            holder.tvLocation.setText("");
         }
     }
 

@@ -38,11 +38,13 @@ import nl.tortatia.android.activities.edit.LocationEditActivity;
 import nl.tortatia.android.activities.list.SavedInfoActivity;
 import nl.tortatia.android.activities.list.SavedLocationsActivity;
 import nl.tortatia.android.api.TortatiaAPI;
+import nl.tortatia.android.api.requests.LocationCreate;
 import nl.tortatia.android.api.responses.ContactResponse;
 import nl.tortatia.android.api.responses.SavedInfoResponse;
 import nl.tortatia.android.content.models.Contact;
 import nl.tortatia.android.content.models.Ride;
 import nl.tortatia.android.content.models.SavedInfo;
+import nl.tortatia.android.content.models.SavedLocation;
 
 import com.raizlabs.android.dbflow.sql.builder.Condition;
 import com.raizlabs.android.dbflow.sql.language.Select;
@@ -240,6 +242,32 @@ public class AddressesTest {
         assertEquals("Dam 1, Amsterdam", text(main, R.id.departure_loc));
     }
 
+    @Test
+    public void aRecentContactWithoutAddressShowsNoAddressOfTheRowItReplaced() {
+        Ride ride = new Ride();
+        ride.id = 78L;
+        ride.userId = userId;
+        ride.fromAddress = "Dam 1, Amsterdam";
+        ride.toAddress = "Dam 1, Amsterdam";
+        ride.date = new Date(System.currentTimeMillis() - 86_400_000L);
+        ride.save();
+        openRideForm();
+        ActivityController<AddressTabsActivity> controller = open(AddressTabsActivity.class, R.id.dec_list_button);
+        TestServer.waitFor(() -> recent(controller.get()) != null);
+        // a contact without an address, opened last, takes the first row
+        Contact piet = new Contact();
+        piet.id = 501L;
+        piet.userId = userId;
+        piet.firstName = "Piet";
+        piet.isFavorite = 0;
+        piet.lastOpened = new Date();
+        piet.save();
+        resume(controller);
+        TestServer.waitForDatabase();
+        View row = row(controller.get().getRecentsFragment(), R.id.locations_recycler_view, "Piet");
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_location)).getText().toString());
+    }
+
     private static View recent(AddressTabsActivity tabs) {
         return row(tabs.getRecentsFragment(), R.id.locations_recycler_view, "Dam 1, Amsterdam");
     }
@@ -355,6 +383,23 @@ public class AddressesTest {
                 text(main, R.id.destination_loc));
     }
 
+    @Test
+    public void aLocationsDeleteTappedAgainWhileItsRowIsRemovedIsDropped() {
+        nl.tortatia.android.content.models.Location depot = new nl.tortatia.android.content.models.Location();
+        depot.id = body(api().createLocation(new LocationCreate(userId, "Depot", "Industrieweg", "12", "3542 AD", "Utrecht", "NL"))).id;
+        depot.userId = userId;
+        depot.name = "Depot";
+        depot.save();
+        openRideForm();
+        AddressTabsActivity tabs = open(AddressTabsActivity.class, R.id.dest_list_button).get();
+        ((ViewPager) tabs.findViewById(R.id.address_view_pager)).setCurrentItem(3);
+        View delete = row(tabs.getLocationsFragment(), R.id.locations_recycler_view, "Depot").findViewById(R.id.delete_button);
+        delete.performClick();
+        TestServer.waitFor(() -> tabs.getLocationsFragment().getLocations().isEmpty());
+        delete.performClick();
+        assertTrue(body(api().getAllLocations(userId)).isEmpty());
+    }
+
     /** Nothing in the app starts SavedLocationsActivity: it is started here as its startForResult does. */
     @Test
     public void aSavedLocationAddedIsListedAndPicked() {
@@ -369,5 +414,20 @@ public class AddressesTest {
         TestServer.waitFor(() -> row(list, R.id.recycler_view, "Loods, Havenweg 4") != null);
         row(list, R.id.recycler_view, "Loods, Havenweg 4").performClick();
         assertEquals("Loods, Havenweg 4", shadowOf(list).getResultIntent().getStringExtra(SavedLocationsActivity.VALUE));
+    }
+
+    @Test
+    public void aSavedLocationTappedAsItIsDeletedIsNotPicked() {
+        SavedLocation saved = new SavedLocation();
+        saved.userId = userId;
+        saved.location = "Loods, Havenweg 4";
+        saved.save();
+        SavedLocationsActivity list = Robolectric.buildActivity(SavedLocationsActivity.class).setup().get();
+        TestServer.waitFor(() -> row(list, R.id.recycler_view, "Loods, Havenweg 4") != null);
+        View loods = row(list, R.id.recycler_view, "Loods, Havenweg 4");
+        loods.performLongClick();
+        list.findViewById(R.id.action_delete).performClick();
+        loods.performClick();
+        assertEquals(null, shadowOf(list).getResultIntent());
     }
 }

@@ -104,7 +104,10 @@ public class SettingsScreensTest {
         assertTrue(((CheckBox) row(rv, 3).itemView.findViewById(android.R.id.checkbox)).isChecked());
         assertFalse(((CheckBox) row(rv, 2).itemView.findViewById(android.R.id.checkbox)).isChecked());
 
-        row(rv, 3).itemView.performClick();
+        // a second tap before the list is redrawn is dropped
+        View navigation = row(rv, 3).itemView;
+        navigation.performClick();
+        navigation.performClick();
         assertFalse(PrefUtils.get(app, PrefUtils.SHOW_NAV_SWITCH, true));
         assertFalse(((CheckBox) row(rv, 3).itemView.findViewById(android.R.id.checkbox)).isChecked());
 
