@@ -150,11 +150,15 @@ public class NumberInputDialogFragment extends DialogFragment implements Validat
         Validator validator = new Validator(this);
         validator.setValidationListener(this);
 
-        return new AlertDialog.Builder(getActivity())
+        // The OK button's own click handler validates, so the dialog stays open when validation
+        // fails and only onValidationSucceeded closes it.
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setView(v)
                 .setTitle(getArguments().getInt(TITLE))
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> validator.validate())
+                .setPositiveButton(android.R.string.ok, null)
                 .create();
+        dialog.setOnShowListener(d -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(b -> validator.validate()));
+        return dialog;
     }
 
     @Override

@@ -73,6 +73,17 @@ public class RideNullDialog extends DialogFragment {
         this.mTitleRes = titleRes;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog the system recreates has neither texts nor listeners, which only show() sets,
+        // so it is closed without being built.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

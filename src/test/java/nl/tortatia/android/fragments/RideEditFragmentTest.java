@@ -60,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -240,6 +241,20 @@ public class RideEditFragmentTest {
     }
 
     @Test
+    public void anEmptyNumberKeepsItsDialogOpenWithTheError() {
+        MainActivity main = start(false);
+        type(main, R.id.distance, "");
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.err_required_field),
+                String.valueOf(((EditText) dialog.findViewById(R.id.input)).getError()));
+        ((EditText) dialog.findViewById(R.id.input)).setText("42");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("42", text(main, R.id.distance));
+    }
+
+    @Test
     public void savingWithoutDestinationShowsTheErrorAndStoresNothing() throws Exception {
         MainActivity main = start(false);
         ((TextView) main.findViewById(R.id.departure_loc)).setText("Amsterdam");
@@ -310,6 +325,29 @@ public class RideEditFragmentTest {
         TestServer.waitFor(() -> rides().size() == 1);
         assertEquals(TortatiaAPI.Synced.NEW.ordinal(), (int) rides().get(0).synced);
         assertEquals(0, serverRideCount());
+    }
+
+    /** Saves a ride between two addresses with no distance, which asks to confirm. */
+    private static void saveWithoutDistance(MainActivity main) {
+        ((TextView) main.findViewById(R.id.departure_loc)).setText("Amsterdam");
+        ((TextView) main.findViewById(R.id.destination_loc)).setText("Amsterdam Zuid");
+        main.findViewById(R.id.save_button).performClick();
+        idle();
+    }
+
+    @Test
+    public void theZeroRideQuestionIsClosedWhenTheScreenIsRecreatedAndAskedAgainOnSave() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class)).setup();
+        TestServer.waitFor(() -> shown(app.getString(R.string.license_expired_message)));
+        saveWithoutDistance(controller.get());
+        controller.recreate();
+        idle();
+        saveWithoutDistance(controller.get());
+        RideEditFragment form = (RideEditFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        ((android.app.AlertDialog) ((androidx.fragment.app.DialogFragment) form.getChildFragmentManager()
+                .findFragmentByTag("null_dialog")).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> rides().size() == 1);
     }
 
     @Test
