@@ -89,7 +89,8 @@ public class LoadingDialogFragment extends DialogFragment {
         }
         ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setIndeterminate(true);
-        dialog.setCancelable(cancellable);
+        // Set on the fragment, which applies its own flag to the dialog once it is created.
+        setCancelable(cancellable);
         dialog.setMessage(getString(R.string.loading));
         return dialog;
     }

@@ -14,6 +14,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -165,7 +166,13 @@ public class VehiclesTest {
         assertTrue(serverCarIds().isEmpty());
 
         ((EditText) edit.findViewById(R.id.etPlate)).setText("xy-78-zz");
-        edit.findViewById(R.id.saveButton).performClick();
+        // back does not cancel the loading dialog while the server has not answered
+        synchronized (TestServer.get()) {
+            edit.findViewById(R.id.saveButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().onBackPressed();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
         TestServer.waitFor(edit::isFinishing);
         CarResponse onServer = TortatiaAPI.getInstance().getService().getCarsForUser(userId).execute().body().get(0);
         assertEquals("XY-78-ZZ", onServer.plate);
