@@ -37,9 +37,10 @@ public class OneShotDividerDecorator extends RecyclerView.ItemDecoration {
 		int left = parent.getPaddingLeft();
 		int right = parent.getWidth() - parent.getPaddingRight();
 
-		// The divider is drawn under the child at this index among the currently attached views.
-		// If no view sits at that index, nothing is drawn.
-		View child = parent.getChildAt(mPosition);
+		// The divider is drawn under the attached view that shows the item at this position, the
+		// one getItemOffsets reserved room for. If that item's view is not attached, nothing is
+		// drawn.
+		View child = parent.getLayoutManager().findViewByPosition(mPosition);
 		if (child == null) {
 			return;
 		}

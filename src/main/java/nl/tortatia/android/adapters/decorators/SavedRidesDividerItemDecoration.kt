@@ -80,7 +80,7 @@ class SavedRidesDividerItemDecoration : RecyclerView.ItemDecoration {
                 val child = parent.getChildAt(i)
                 val params = child.layoutParams as RecyclerView.LayoutParams
                 val left = child.right + params.rightMargin
-                val right = left + this.intrinsicHeight
+                val right = left + this.intrinsicWidth
                 setBounds(left, top, right, bottom)
                 draw(c)
             }
