@@ -587,4 +587,3 @@ public class AddressesTest {
         assertEquals(null, shadowOf(list).getResultIntent());
     }
 }
-
