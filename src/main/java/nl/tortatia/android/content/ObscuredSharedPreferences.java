@@ -79,8 +79,9 @@ implements SharedPreferences
     public float getFloat(String key, float defValue)
     {
         final String v = delegate.getString(key, null);
-        // A null from a failed decrypt makes parseFloat throw NullPointerException.
-        return  v != null? Float.parseFloat(decrypt(v)) : defValue;
+        // A value that fails to decrypt (decrypt then gives null) reads as defValue.
+        final String d = v != null? decrypt(v) : null;
+        return  d != null? Float.parseFloat(d) : defValue;
     }
 
     /* (non-Javadoc)
@@ -90,9 +91,10 @@ implements SharedPreferences
     public int getInt(String key, int defValue)
     {
         final String v = delegate.getString(key, null);
-        // A null from a failed decrypt makes parseInt throw NumberFormatException, as does a key
-        // written with a non-integer type.
-        return  v != null? Integer.parseInt(decrypt(v)) : defValue;
+        // A value that fails to decrypt reads as defValue. A key written with a non-integer type
+        // makes parseInt throw NumberFormatException.
+        final String d = v != null? decrypt(v) : null;
+        return  d != null? Integer.parseInt(d) : defValue;
     }
 
     /* (non-Javadoc)
@@ -102,7 +104,8 @@ implements SharedPreferences
     public long getLong(String key, long defValue)
     {
         final String v = delegate.getString(key, null);
-        return  v != null? Long.parseLong(decrypt(v)) : defValue;
+        final String d = v != null? decrypt(v) : null;
+        return  d != null? Long.parseLong(d) : defValue;
     }
 
     /* (non-Javadoc)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import nl.tortatia.android.R;
@@ -50,5 +51,16 @@ public class StartActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         TestServer.waitFor(() -> true);
         assertFalse(main.isFinishing());
+    }
+
+    /** A stored value that no longer decrypts (e.g. corrupted) empties the store and reads as its default. */
+    @Test
+    public void aStoredNumberThatCannotBeReadStartsAsIfNothingWasStored() throws Exception {
+        TestServer.signIn(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().getSharedPreferences("tortatia", Context.MODE_PRIVATE)
+                .edit().putString("onboarding_state", "kapot").commit();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("tortatia", Context.MODE_PRIVATE).contains("token"));
     }
 }
