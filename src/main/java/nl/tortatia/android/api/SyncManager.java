@@ -510,9 +510,9 @@ public class SyncManager {
                 if (response != null) {
                     ride.id = response.id;
                     ride.synced = TortatiaAPI.Synced.NO_CHANGES.ordinal();
-                    // Saved asynchronously, so the row may not be written yet when the listener
-                    // runs.
-                    ride.async().update();
+                    // Written before the listener runs, so the download it starts finds the
+                    // ride under its server id and adds no second row.
+                    ride.update();
                 }
             } catch (Exception e) {
                 listener.syncComplete(false);
