@@ -342,6 +342,7 @@ public class AddressesTest {
         SavedInfoActivity again = open(SavedInfoActivity.class, R.id.info_button).get();
         TestServer.waitFor(() -> row(again, R.id.recycler_view, "Klantbezoek Acme") != null);
         row(again, R.id.recycler_view, "Klantbezoek Acme").findViewById(R.id.btnDelete).performClick();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.ll_empty).getVisibility());
         TestServer.waitFor(() -> serverInfo().isEmpty() && new Select().from(SavedInfo.class).queryList().isEmpty());
     }
 

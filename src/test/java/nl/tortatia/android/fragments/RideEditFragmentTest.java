@@ -206,7 +206,7 @@ public class RideEditFragmentTest {
     public void aReturnRideIsStoredWithSwappedAddressesAtTheReturnTimeAndNavigateOpensTheDestination() throws Exception {
         MainActivity main = start(false);
         ((TextView) main.findViewById(R.id.departure_loc)).setText("Amsterdam");
-        ((TextView) main.findViewById(R.id.destination_loc)).setText("Utrecht");
+        ((TextView) main.findViewById(R.id.destination_loc)).setText("Oudegracht 1 & 3, Utrecht");
         type(main, R.id.distance, "40");
         main.findViewById(R.id.swReturn).performClick();
         ShadowDialog.getLatestDialog().dismiss();
@@ -225,7 +225,7 @@ public class RideEditFragmentTest {
         TestServer.waitFor(() -> rides().size() == 2);
 
         Ride out = rides().get(0), back = rides().get(1);
-        assertEquals("Utrecht", back.fromAddress);
+        assertEquals("Oudegracht 1 & 3, Utrecht", back.fromAddress);
         assertEquals("Amsterdam", back.toAddress);
         assertEquals(out.endMileage, back.startMileage);
         assertEquals(out.endMileage + 40, (long) back.endMileage);
@@ -237,7 +237,8 @@ public class RideEditFragmentTest {
         assertEquals(15, date.get(Calendar.MINUTE));
         Intent navigation = shadowOf(main).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), navigation.getComponent().getClassName());
-        assertTrue(navigation.toUri(0).contains("Utrecht"));
+        assertEquals("http://maps.google.com/maps?daddr=Oudegracht%201%20%26%203%2C%20Utrecht",
+                navigation.getStringExtra("key_extra_url"));
         TestServer.waitFor(() -> serverRideCount() == 2);
     }
 
