@@ -443,13 +443,17 @@ public class AddressesTest {
         Contact recent = new Contact();
         recent.lastName = "Dam 1, Amsterdam";
         recent.isFavorite = 0;
+        recent.id = 5L;
+        recent.save();
         refusedToken(true);
         ContactCreateActivity create = Robolectric.buildActivity(ContactCreateActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ContactCreateActivity.class)
                         .putExtra(ContactCreateActivity.KEY_EXTRA_CONTACT, recent)).setup().get();
         type(create, R.id.et_location_name, "Kantoor Amsterdam");
         create.findViewById(R.id.validate_button).performClick();
-        TestServer.waitFor(() -> true);
+        create.getSupportFragmentManager().executePendingTransactions();
+        TestServer.waitFor(() -> create.getSupportFragmentManager().findFragmentByTag("loading_dialog") == null);
+        assertNotNull(favourite("Dam 1, Amsterdam"));
         create.findViewById(R.id.validate_button).performClick();
         assertFalse(create.isFinishing());
     }
