@@ -295,6 +295,9 @@ public class RideEditFragmentTest {
     @Test
     public void holdingPlusRepeatsTheStepAndMovesStartAndEndTogether() {
         MainActivity main = start(false);
+        // the start sync's answers land before the hold: a frame they cause moves the looper's clock and so the repeats
+        TestServer.waitFor(main::getInitialSyncComplete);
+        TestServer.waitForDatabase();
         long start = Long.parseLong(text(main, R.id.mileage));
         View plus = main.findViewById(R.id.mileage_plus);
         plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
