@@ -24,6 +24,7 @@ import nl.tortatia.android.utils.PrefUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -135,13 +136,12 @@ public class LocationCreateActivity extends BaseToolbarActivity {
                 @Override
                 public void onResponse(Call<LocationResponse> call, Response<LocationResponse> response) {
                     // Retrofit calls this for any HTTP status, so the local row is written only
-                    // when the server accepted the update; a refusal is reported like a failure.
-                    LoadingDialogFragment.dismiss(getSupportFragmentManager());
+                    // when the server accepted the update; a refusal is a failure.
                     if (!response.isSuccessful()) {
-                        StyleableToast.makeText(LocationCreateActivity.this, getString(R.string.unknown_error),
-                                R.style.WarningToast).show();
+                        onFailure(call, new HttpException(response));
                         return;
                     }
+                    LoadingDialogFragment.dismiss(getSupportFragmentManager());
                     location.update();
                     finish();
                 }
