@@ -47,7 +47,7 @@ public class SyncManager {
         public void syncComplete();
     }
 
-    private static Listener listener1;
+    private static Listener ridesSyncListener;
 
     private static Listener listener2;
 
@@ -132,7 +132,7 @@ public class SyncManager {
                     e.printStackTrace();
                 }
 
-                // Cleared before listeners run, so setListener1 called from a listener sees no
+                // Cleared before listeners run, so setRidesSyncListener called from a listener sees no
                 // sync in progress.
                 syncing = false;
                 EventBus.getDefault().post(new InitialSyncCompleteEvent());
@@ -142,10 +142,10 @@ public class SyncManager {
                     listenerMain.syncComplete(anyRidesUploaded);
                 }
 
-                // If the ride download is still running, listener1 is left to syncRidesWOSending,
+                // If the ride download is still running, ridesSyncListener is left to syncRidesWOSending,
                 // which calls it only once syncing is false.
-                if (listener1 != null && !syncingwo) {
-                    listener1.syncComplete();
+                if (ridesSyncListener != null && !syncingwo) {
+                    ridesSyncListener.syncComplete();
                 }
 
                 Log.d("Main sync", "finished");
@@ -158,7 +158,7 @@ public class SyncManager {
 
     public static void syncRidesWOSending(final boolean loginSync) {
         // A second call while one is running must still release the main sync, or latch.await()
-        // would wait forever. This path does not call listener1.
+        // would wait forever. This path does not call ridesSyncListener.
         if (syncingwo) {
             if(listener2!=null) listener2.syncComplete();
             return;
@@ -185,10 +185,10 @@ public class SyncManager {
             }
 
             syncingwo = false;
-            // Fires listener1 here only if the main sync has already finished. Otherwise the main
+            // Fires ridesSyncListener here only if the main sync has already finished. Otherwise the main
             // sync calls it after its latch.
-            if (!syncing && listener1 != null) {
-                listener1.syncComplete();
+            if (!syncing && ridesSyncListener != null) {
+                ridesSyncListener.syncComplete();
             }
             if(listener2!=null)
                 listener2.syncComplete();
@@ -204,8 +204,8 @@ public class SyncManager {
 
     public static void syncLocalRides() {
 
-        // The counter tracks outstanding requests. listener1 fires when the last callback brings
-        // it back to 0. When no ride needs sending, no request is made and listener1 is never
+        // The counter tracks outstanding requests. ridesSyncListener fires when the last callback brings
+        // it back to 0. When no ride needs sending, no request is made and ridesSyncListener is never
         // called.
         activeSyncLocalRidesRequests = 0;
 
@@ -231,14 +231,14 @@ public class SyncManager {
                         }
                         activeSyncLocalRidesRequests--;
                         if (activeSyncLocalRidesRequests == 0)
-                            if (listener1 != null) listener1.syncComplete();
+                            if (ridesSyncListener != null) ridesSyncListener.syncComplete();
                     }
 
                     @Override
                     public void onFailure(Call<RideResponse> call, Throwable t) {
                         activeSyncLocalRidesRequests--;
                         if (activeSyncLocalRidesRequests == 0)
-                            if (listener1 != null) listener1.syncComplete();
+                            if (ridesSyncListener != null) ridesSyncListener.syncComplete();
                     }
                 });
             } else if (ride.synced == TortatiaAPI.Synced.ALTERED.ordinal()) {
@@ -256,7 +256,7 @@ public class SyncManager {
                         }
                         activeSyncLocalRidesRequests--;
                         if (activeSyncLocalRidesRequests == 0)
-                            if (listener1 != null) listener1.syncComplete();
+                            if (ridesSyncListener != null) ridesSyncListener.syncComplete();
                     }
 
                     @Override
@@ -266,7 +266,7 @@ public class SyncManager {
                         ride.update();
                         activeSyncLocalRidesRequests--;
                         if (activeSyncLocalRidesRequests == 0)
-                            if (listener1 != null) listener1.syncComplete();
+                            if (ridesSyncListener != null) ridesSyncListener.syncComplete();
                     }
                 });
             } else if (ride.synced == TortatiaAPI.Synced.DELETED.ordinal()) {
@@ -281,14 +281,14 @@ public class SyncManager {
                         ride.delete();
                         activeSyncLocalRidesRequests--;
                         if (activeSyncLocalRidesRequests == 0)
-                            if (listener1 != null) listener1.syncComplete();
+                            if (ridesSyncListener != null) ridesSyncListener.syncComplete();
                     }
 
                     @Override
                     public void onFailure(Call<BaseResponse> call, Throwable t) {
                         activeSyncLocalRidesRequests--;
                         if (activeSyncLocalRidesRequests == 0)
-                            if (listener1 != null) listener1.syncComplete();
+                            if (ridesSyncListener != null) ridesSyncListener.syncComplete();
                     }
                 });
             }
@@ -849,8 +849,8 @@ public class SyncManager {
      * Returns true when neither the full sync nor the ride download is running, meaning no
      * syncComplete from a current run is pending.
      */
-    public static boolean setListener1(final Listener l) {
-        listener1 = l;
+    public static boolean setRidesSyncListener(final Listener l) {
+        ridesSyncListener = l;
         return !syncing && !syncingwo;
     }
 

@@ -63,7 +63,7 @@ class SavedRidesFragments : Fragment() {
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this)
         SyncManager.rideSyncedListener = null
-        SyncManager.setListener1(null)
+        SyncManager.setRidesSyncListener(null)
         super.onDestroyView()
     }
 
@@ -92,7 +92,7 @@ class SavedRidesFragments : Fragment() {
         adapter.onSingleSyncRequested = { ride -> SyncManager.syncRide(requireContext(), ride) }
         adapter.onSyncRequested = {
             // Sends every new, changed and deleted ride, then shows the rides as stored.
-            SyncManager.setListener1 { ThreadUtils.runOnUiThread { fetchRides() } }
+            SyncManager.setRidesSyncListener { ThreadUtils.runOnUiThread { fetchRides() } }
             SyncManager.syncLocalRides()
         }
         adapter.onDeleteClicked = { ride -> deleteRide(ride) }
