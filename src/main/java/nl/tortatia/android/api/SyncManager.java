@@ -49,7 +49,7 @@ public class SyncManager {
 
     private static Listener ridesSyncListener;
 
-    private static Listener listener2;
+    private static Listener rideDownloadListener;
 
     private static SyncListener listenerMain;
 
@@ -104,9 +104,9 @@ public class SyncManager {
                 // Counts the latch down only once per sync and then clears itself, so later calls
                 // from syncRidesWOSending cannot count it down again. This call is the fifth count
                 // the latch waits for.
-                listener2 = () -> {
+                rideDownloadListener = () -> {
                     latch.countDown();
-                    listener2 = null;
+                    rideDownloadListener = null;
                 };
 
                 // The ride download starts only after the upload callback, so rides created here
@@ -160,7 +160,7 @@ public class SyncManager {
         // A second call while one is running must still release the main sync, or latch.await()
         // would wait forever. This path does not call ridesSyncListener.
         if (syncingwo) {
-            if(listener2!=null) listener2.syncComplete();
+            if(rideDownloadListener!=null) rideDownloadListener.syncComplete();
             return;
         }
         syncingwo = true;
@@ -190,13 +190,13 @@ public class SyncManager {
             if (!syncing && ridesSyncListener != null) {
                 ridesSyncListener.syncComplete();
             }
-            if(listener2!=null)
-                listener2.syncComplete();
+            if(rideDownloadListener!=null)
+                rideDownloadListener.syncComplete();
 
         } catch (Exception e) {
             syncingwo = false;
-            if(listener2!=null)
-                listener2.syncComplete();
+            if(rideDownloadListener!=null)
+                rideDownloadListener.syncComplete();
         }
     }
 
