@@ -88,7 +88,7 @@ public final class TestServer {
 
     /** Called by TortatiaTestRunner after each test: a sync the test started and its writes end in its own database. */
     static void settle() {
-        waitFor(() -> !SyncManager.syncing && !SyncManager.syncingwo);
+        waitFor(() -> !SyncManager.syncing && !SyncManager.syncingRidesWOSending);
         waitForDatabase();
     }
 

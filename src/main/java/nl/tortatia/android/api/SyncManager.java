@@ -61,7 +61,7 @@ public class SyncManager {
     /**
      * True while syncRidesWOSending is downloading rides.
      */
-    public static boolean syncingwo = false;
+    public static boolean syncingRidesWOSending = false;
 
     public static void sync() {
         sync(null, false);
@@ -144,7 +144,7 @@ public class SyncManager {
 
                 // If the ride download is still running, ridesSyncListener is left to syncRidesWOSending,
                 // which calls it only once syncing is false.
-                if (ridesSyncListener != null && !syncingwo) {
+                if (ridesSyncListener != null && !syncingRidesWOSending) {
                     ridesSyncListener.syncComplete();
                 }
 
@@ -159,11 +159,11 @@ public class SyncManager {
     public static void syncRidesWOSending(final boolean loginSync) {
         // A second call while one is running must still release the main sync, or latch.await()
         // would wait forever. This path does not call ridesSyncListener.
-        if (syncingwo) {
+        if (syncingRidesWOSending) {
             if(rideDownloadListener!=null) rideDownloadListener.syncComplete();
             return;
         }
-        syncingwo = true;
+        syncingRidesWOSending = true;
 
         final TortatiaAPI eapi = TortatiaAPI.getInstance();
         final Long userId = PrefUtils.get(TortatiaApplication.getAppContext(), "userid", (long) -1);
@@ -184,7 +184,7 @@ public class SyncManager {
                 SyncHelper.INSTANCE.handleRidesSync(response.body(), currentRides, userId, loginSync);
             }
 
-            syncingwo = false;
+            syncingRidesWOSending = false;
             // Fires ridesSyncListener here only if the main sync has already finished. Otherwise the main
             // sync calls it after its latch.
             if (!syncing && ridesSyncListener != null) {
@@ -194,7 +194,7 @@ public class SyncManager {
                 rideDownloadListener.syncComplete();
 
         } catch (Exception e) {
-            syncingwo = false;
+            syncingRidesWOSending = false;
             if(rideDownloadListener!=null)
                 rideDownloadListener.syncComplete();
         }
@@ -851,7 +851,7 @@ public class SyncManager {
      */
     public static boolean setRidesSyncListener(final Listener l) {
         ridesSyncListener = l;
-        return !syncing && !syncingwo;
+        return !syncing && !syncingRidesWOSending;
     }
 
     /**

@@ -462,7 +462,7 @@ public class AddressesTest {
     private ActivityController<AddressTabsActivity> favouriteIn(int page, String address) {
         body(api().createContact(new ContactCreate(userId, "Kantoor", address, null)));
         openRideForm();
-        TestServer.waitFor(() -> favourite(address) != null && !SyncManager.syncing && !SyncManager.syncingwo);
+        TestServer.waitFor(() -> favourite(address) != null && !SyncManager.syncing && !SyncManager.syncingRidesWOSending);
         ActivityController<AddressTabsActivity> controller = open(AddressTabsActivity.class, R.id.dest_list_button);
         ((ViewPager) controller.get().findViewById(R.id.address_view_pager)).setCurrentItem(page);
         return controller;
