@@ -112,8 +112,8 @@ public class SyncManager {
                 // The ride download starts only after the upload callback, so rides created here
                 // already have server ids when the server list is fetched. The download leaves out
                 // rides still marked NEW.
-                new Thread(() -> syncNewRides(mAnyRidesUploaded -> {
-                    anyRidesUploaded = mAnyRidesUploaded;
+                new Thread(() -> syncNewRides(uploaded -> {
+                    anyRidesUploaded = uploaded;
                     syncRidesWOSending(loginSync);
                 })).start();
 
