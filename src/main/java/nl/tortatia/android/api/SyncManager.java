@@ -165,11 +165,11 @@ public class SyncManager {
         }
         syncingRidesWOSending = true;
 
-        final TortatiaAPI eapi = TortatiaAPI.getInstance();
+        final TortatiaAPI api = TortatiaAPI.getInstance();
         final Long userId = PrefUtils.get(TortatiaApplication.getAppContext(), "userid", (long) -1);
 
         try {
-            Call<ArrayList<RideResponse>> call = eapi.getService().getRidesForUser(userId);
+            Call<ArrayList<RideResponse>> call = api.getService().getRidesForUser(userId);
 
             Response<ArrayList<RideResponse>> response = call.execute();
 
@@ -209,7 +209,7 @@ public class SyncManager {
         // called.
         activeSyncLocalRidesRequests = 0;
 
-        final TortatiaAPI eapi = TortatiaAPI.getInstance();
+        final TortatiaAPI api = TortatiaAPI.getInstance();
 
         List<Ride> localRides = new Select()
                 .from(Ride.class)
@@ -220,7 +220,7 @@ public class SyncManager {
             if (ride.synced == TortatiaAPI.Synced.NEW.ordinal()) {
                 activeSyncLocalRidesRequests++;
 
-                Call<RideResponse> call = eapi.getService().createRide(new RideCreate(ride));
+                Call<RideResponse> call = api.getService().createRide(new RideCreate(ride));
                 call.enqueue(new Callback<RideResponse>() {
                     @Override
                     public void onResponse(Call<RideResponse> call, Response<RideResponse> response) {
@@ -301,7 +301,7 @@ public class SyncManager {
      * on success or failure.
      */
     private static void syncSavedRides(final CountDownLatch latch, final Long userId) {
-        TortatiaAPI eapi = TortatiaAPI.getInstance();
+        TortatiaAPI api = TortatiaAPI.getInstance();
         List<SavedRide> localSavedRides = new Select()
                 .from(SavedRide.class)
                 .where(Condition.column("synced").isNot(TortatiaAPI.Synced.NO_CHANGES.ordinal()))
@@ -310,7 +310,7 @@ public class SyncManager {
         for (final SavedRide savedRide : localSavedRides) {
             try {
                 if (savedRide.synced.equals(TortatiaAPI.Synced.ALTERED.ordinal())) {
-                    Call<SavedRideResponse> call = eapi.getService().updateSavedRideSync(savedRide.id, new SavedRideUpdate(savedRide));
+                    Call<SavedRideResponse> call = api.getService().updateSavedRideSync(savedRide.id, new SavedRideUpdate(savedRide));
                     SavedRideResponse response = call.execute().body();
 
                     if (response != null) {
@@ -318,7 +318,7 @@ public class SyncManager {
                         savedRide.update();
                     }
                 } else if (savedRide.synced.equals(TortatiaAPI.Synced.NEW.ordinal())) {
-                    Call<SavedRideResponse> call = eapi.getService().createSavedRideSync(new SavedRideCreate((savedRide)));
+                    Call<SavedRideResponse> call = api.getService().createSavedRideSync(new SavedRideCreate((savedRide)));
                     SavedRideResponse response = call.execute().body();
 
                     if (response != null) {
@@ -328,7 +328,7 @@ public class SyncManager {
                         savedRide.update();
                     }
                 } else if (savedRide.synced.equals(TortatiaAPI.Synced.DELETED.ordinal())) {
-                    Call<BaseResponse> call = eapi.getService().deleteSavedRideSync(savedRide.id);
+                    Call<BaseResponse> call = api.getService().deleteSavedRideSync(savedRide.id);
                     BaseResponse response = call.execute().body();
 
                     if (response != null) {
@@ -340,7 +340,7 @@ public class SyncManager {
         }
 
         try {
-            Call<ArrayList<SavedRideResponse>> call = eapi.getService().getSavedRides(userId);
+            Call<ArrayList<SavedRideResponse>> call = api.getService().getSavedRides(userId);
 
             Response<ArrayList<SavedRideResponse>> savedRideResponse = call.execute();
 
@@ -365,7 +365,7 @@ public class SyncManager {
      * counted down on every path.
      */
     private static void syncSavedInfo(final CountDownLatch latch, final Long userId) {
-        TortatiaAPI eapi = TortatiaAPI.getInstance();
+        TortatiaAPI api = TortatiaAPI.getInstance();
         List<SavedInfo> localSavedInfo = new Select()
                 .from(SavedInfo.class)
                 .where(Condition.column("synced").isNot(TortatiaAPI.Synced.NO_CHANGES.ordinal()))
@@ -374,7 +374,7 @@ public class SyncManager {
         for (final SavedInfo savedInfo : localSavedInfo) {
             try {
                 if (savedInfo.synced.equals(TortatiaAPI.Synced.ALTERED.ordinal())) {
-                    Call<SavedInfoResponse> call = eapi.getService().updateSavedInfoSync(savedInfo.id, new SavedInfoUpdate(savedInfo));
+                    Call<SavedInfoResponse> call = api.getService().updateSavedInfoSync(savedInfo.id, new SavedInfoUpdate(savedInfo));
                     SavedInfoResponse response = call.execute().body();
 
                     if (response != null) {
@@ -382,7 +382,7 @@ public class SyncManager {
                         savedInfo.update();
                     }
                 } else if (savedInfo.synced.equals(TortatiaAPI.Synced.NEW.ordinal())) {
-                    Call<SavedInfoResponse> call = eapi.getService().createSavedInfoSync(new SavedInfoCreate((savedInfo)));
+                    Call<SavedInfoResponse> call = api.getService().createSavedInfoSync(new SavedInfoCreate((savedInfo)));
                     SavedInfoResponse response = call.execute().body();
 
                     if (response != null) {
@@ -392,7 +392,7 @@ public class SyncManager {
                         savedInfo.update();
                     }
                 } else if (savedInfo.synced.equals(TortatiaAPI.Synced.DELETED.ordinal())) {
-                    Call<BaseResponse> call = eapi.getService().deleteSavedInfoSync(savedInfo.id);
+                    Call<BaseResponse> call = api.getService().deleteSavedInfoSync(savedInfo.id);
                     BaseResponse response = call.execute().body();
 
                     if (response != null) {
@@ -407,7 +407,7 @@ public class SyncManager {
         }
 
         try {
-            Call<ArrayList<SavedInfoResponse>> call = eapi.getService().getSavedInfo(userId);
+            Call<ArrayList<SavedInfoResponse>> call = api.getService().getSavedInfo(userId);
 
             Response<ArrayList<SavedInfoResponse>> savedInfoResponse = call.execute();
 
@@ -493,7 +493,7 @@ public class SyncManager {
      */
     private static void syncNewRides(final SyncListener listener) {
 
-        final TortatiaAPI eapi = TortatiaAPI.getInstance();
+        final TortatiaAPI api = TortatiaAPI.getInstance();
 
         // sync unsynced rides first
         List<Ride> unsyncedRides = new Select()
@@ -503,7 +503,7 @@ public class SyncManager {
 
         for (final Ride ride : unsyncedRides) {
             try {
-                Call<RideResponse> call = eapi.getService().createRideSync(new RideCreate(ride));
+                Call<RideResponse> call = api.getService().createRideSync(new RideCreate(ride));
 
                 RideResponse response = call.execute().body();
 
@@ -804,13 +804,13 @@ public class SyncManager {
      * first returned element is passed on.
      */
     public static void getMileage(Long carId, final MileageListener mileageListener) {
-        TortatiaAPI eapi = TortatiaAPI.getInstance();
+        TortatiaAPI api = TortatiaAPI.getInstance();
         Long userId = PrefUtils.get(TortatiaApplication.getAppContext(), "userid", (long) -1);
         if (!NetworkUtils.isNetworkConnected(TortatiaApplication.getAppContext())) {
             return;
         }
 
-        Call<ArrayList<RideResponse>> call = eapi.getService().getMileageForUserCar(userId, carId);
+        Call<ArrayList<RideResponse>> call = api.getService().getMileageForUserCar(userId, carId);
         call.enqueue(new Callback<ArrayList<RideResponse>>() {
             @Override
             public void onResponse(Call<ArrayList<RideResponse>> call, Response<ArrayList<RideResponse>> response) {
