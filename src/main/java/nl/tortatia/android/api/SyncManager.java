@@ -318,7 +318,7 @@ public class SyncManager {
                         savedRide.update();
                     }
                 } else if (savedRide.synced.equals(TortatiaAPI.Synced.NEW.ordinal())) {
-                    Call<SavedRideResponse> call = api.getService().createSavedRideSync(new SavedRideCreate((savedRide)));
+                    Call<SavedRideResponse> call = api.getService().createSavedRideSync(new SavedRideCreate(savedRide));
                     SavedRideResponse response = call.execute().body();
 
                     if (response != null) {
@@ -382,7 +382,7 @@ public class SyncManager {
                         savedInfo.update();
                     }
                 } else if (savedInfo.synced.equals(TortatiaAPI.Synced.NEW.ordinal())) {
-                    Call<SavedInfoResponse> call = api.getService().createSavedInfoSync(new SavedInfoCreate((savedInfo)));
+                    Call<SavedInfoResponse> call = api.getService().createSavedInfoSync(new SavedInfoCreate(savedInfo));
                     SavedInfoResponse response = call.execute().body();
 
                     if (response != null) {
