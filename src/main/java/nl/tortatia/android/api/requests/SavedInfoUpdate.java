@@ -7,10 +7,10 @@ public class SavedInfoUpdate {
     private String Tekst;
 
     /**
-     * The argument is stored as the text, despite its name.
+     * The argument is stored as the text.
      */
-    public SavedInfoUpdate(String Gebruiker) {
-        this.Tekst = Gebruiker;
+    public SavedInfoUpdate(String text) {
+        this.Tekst = text;
     }
 
     public SavedInfoUpdate(SavedInfo savedInfo) {
