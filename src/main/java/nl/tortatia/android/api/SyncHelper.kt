@@ -85,7 +85,7 @@ object SyncHelper {
         }
     }
 
-    fun handleRidesSync(apiRides: ArrayList<RideResponse>, dbRides: List<Ride>, userId: Long, syncedCalls: Boolean = false) {
+    fun handleRidesSync(apiRides: ArrayList<RideResponse>, dbRides: List<Ride>, userId: Long, loginSync: Boolean = false) {
         // Rides are keyed by id; if an id repeats, the last ride wins.
         val rides: MutableMap<Long?, Ride> = LinkedHashMap()
         apiRides.forEach { ride ->
