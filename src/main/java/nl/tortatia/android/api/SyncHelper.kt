@@ -42,7 +42,7 @@ object SyncHelper {
                     // A null body saves nothing. The id is the month followed by the year, e.g.
                     // month 3 of 2023 gives "32023".
                     map?.forEach { (key, value) ->
-                        MonthReport("" + key.toInt() + year, year, key.toInt(), value.business, value.commute, value.`private`).save()
+                        MonthReport("" + key + year, year, key, value.business, value.commute, value.`private`).save()
                     }
                     calls--
                     if (calls == 0)
