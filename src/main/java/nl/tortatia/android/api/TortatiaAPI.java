@@ -279,7 +279,7 @@ public class TortatiaAPI {
 	 * assets. On newer SDKs the builder is returned unchanged.
 	 */
 	private static OkHttpClient.Builder enableTls12(OkHttpClient.Builder client){
-		if (Build.VERSION.SDK_INT < 22) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
 			try {
 				Certificate ca;
 				CertificateFactory caf = CertificateFactory.getInstance("X.509");
