@@ -303,8 +303,8 @@ public class TortatiaAPI {
 				sslContext.init(null, tmf.getTrustManagers(), null);
 
 				X509TrustManager trustManager = null;
-				for (TrustManager trustManager1 : tmf.getTrustManagers())
-					if (trustManager1 instanceof X509TrustManager) trustManager = (X509TrustManager) trustManager1;
+				for (TrustManager manager : tmf.getTrustManagers())
+					if (manager instanceof X509TrustManager) trustManager = (X509TrustManager) manager;
 				if (trustManager == null) {
 					trustManager = new MyTrustManager();
 				}
