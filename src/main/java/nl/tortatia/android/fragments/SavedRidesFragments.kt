@@ -25,7 +25,7 @@ import nl.tortatia.android.activities.edit.RideEditActivity
 import nl.tortatia.android.activities.edit.SavedRideEditActivity
 import nl.tortatia.android.adapters.SavedRidesAdapter
 import nl.tortatia.android.adapters.SavedRidesModeYAdapter
-import nl.tortatia.android.adapters.SavedRidesModeZAdapter
+import nl.tortatia.android.adapters.SavedRidesMatchingAdapter
 import nl.tortatia.android.adapters.decorators.SavedRidesDividerItemDecoration
 import nl.tortatia.android.api.SyncManager
 import nl.tortatia.android.api.TortatiaAPI
@@ -71,7 +71,7 @@ class SavedRidesFragments : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val adapter = if (PrefUtils.get(requireContext(), PrefUtils.PREF_MATCHING_RIDES, true)) {
-            SavedRidesModeZAdapter(requireContext(), mutableListOf())
+            SavedRidesMatchingAdapter(requireContext(), mutableListOf())
         } else {
             SavedRidesModeYAdapter(requireContext(), mutableListOf())
         }

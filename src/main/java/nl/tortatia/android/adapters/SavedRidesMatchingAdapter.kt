@@ -29,7 +29,7 @@ import nl.tortatia.android.utils.formatCost
 import nl.tortatia.android.utils.formatKm
 import nl.tortatia.android.utils.getRideInBetween
 
-class SavedRidesModeZAdapter(
+class SavedRidesMatchingAdapter(
     context: Context,
     items: MutableList<RideViewItem>,
     isInBulkEditMode: Boolean = false
