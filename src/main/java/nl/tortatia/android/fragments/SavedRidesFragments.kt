@@ -24,7 +24,7 @@ import nl.tortatia.android.activities.edit.CreateRideActivity
 import nl.tortatia.android.activities.edit.RideEditActivity
 import nl.tortatia.android.activities.edit.SavedRideEditActivity
 import nl.tortatia.android.adapters.SavedRidesAdapter
-import nl.tortatia.android.adapters.SavedRidesModeYAdapter
+import nl.tortatia.android.adapters.SavedRidesSimpleAdapter
 import nl.tortatia.android.adapters.SavedRidesMatchingAdapter
 import nl.tortatia.android.adapters.decorators.SavedRidesDividerItemDecoration
 import nl.tortatia.android.api.SyncManager
@@ -73,7 +73,7 @@ class SavedRidesFragments : Fragment() {
         val adapter = if (PrefUtils.get(requireContext(), PrefUtils.PREF_MATCHING_RIDES, true)) {
             SavedRidesMatchingAdapter(requireContext(), mutableListOf())
         } else {
-            SavedRidesModeYAdapter(requireContext(), mutableListOf())
+            SavedRidesSimpleAdapter(requireContext(), mutableListOf())
         }
         adapter.onItemClicked = { ride, nextRide ->
             (activity as? MainActivity)?.anotherActivityWasStarted = true

@@ -25,7 +25,7 @@ import nl.tortatia.android.utils.formatKm
 import nl.tortatia.android.utils.getRideInBetween
 import nl.tortatia.android.utils.StringUtils
 
-class SavedRidesModeYAdapter(context: Context, items: MutableList<RideViewItem>, isInBulkEditMode: Boolean = false) : SavedRidesAdapter(context, items, isInBulkEditMode) {
+class SavedRidesSimpleAdapter(context: Context, items: MutableList<RideViewItem>, isInBulkEditMode: Boolean = false) : SavedRidesAdapter(context, items, isInBulkEditMode) {
 
   /**
    * View type 0 is a ride, 1 the header, and anything else the footer.
