@@ -39,12 +39,12 @@ class SavedRidesMatchingAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Any type other than 0 or 1 inflates the footer, so onBindViewHolder must use 2 for it.
         return when(viewType) {
-            0 -> {
+            TYPE_RIDE -> {
                 val healthView: View = LayoutInflater.from(parent.context)
                         .inflate(R.layout.item_saved_ride_z, parent, false)
                 RideViewHolder(healthView)
             }
-            1 -> {
+            TYPE_HEADER_MANAGEMENT -> {
                 val healthView: View = LayoutInflater.from(parent.context)
                         .inflate(R.layout.item_management_header, parent, false)
                 ManagementHeaderViewHolder(healthView)
@@ -68,14 +68,14 @@ class SavedRidesMatchingAdapter(
             // it last showed. Neighbours come from adjacent items; a header, footer or
             // out-of-range position yields null, and the ride is then drawn as first or last in
             // the chain.
-            0 -> (holder as? RideViewHolder)?.bindItem(
+            TYPE_RIDE -> (holder as? RideViewHolder)?.bindItem(
                 items[position].ride ?: return,
                 prevRide = items.getOrNull(position - 1)?.ride,
                 nextRide = items.getOrNull(position + 1)?.ride,
                 position = position
             )
-            2 -> (holder as? SyncStatusFooterViewHolder)?.bindItem(items.mapNotNull { it.ride }.allRidesAreSynced())
-            1 -> {
+            TYPE_FOOTER_SYNC_STATUS -> (holder as? SyncStatusFooterViewHolder)?.bindItem(items.mapNotNull { it.ride }.allRidesAreSynced())
+            TYPE_HEADER_MANAGEMENT -> {
             }
         }
     }

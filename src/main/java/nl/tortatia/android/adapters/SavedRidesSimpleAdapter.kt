@@ -32,20 +32,20 @@ class SavedRidesSimpleAdapter(context: Context, items: MutableList<RideViewItem>
    */
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
     return when (viewType) {
-      0 -> RideViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_saved_ride_y, parent, false))
-      1 -> ManagementHeaderViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_management_header, parent, false))
+      TYPE_RIDE -> RideViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_saved_ride_y, parent, false))
+      TYPE_HEADER_MANAGEMENT -> ManagementHeaderViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_management_header, parent, false))
       else -> SyncStatusFooterViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_sync_status_footer, parent, false))
     }
   }
 
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     when (getItemViewType(position)) {
-      0 -> {
+      TYPE_RIDE -> {
         // A type-0 item without a ride is not bound.
         val ride = items[position].ride ?: return
         (holder as? RideViewHolder)?.bindItem(ride, items.getOrNull(position + 1)?.ride, position)
       }
-      2 -> {
+      TYPE_FOOTER_SYNC_STATUS -> {
         (holder as? SyncStatusFooterViewHolder)?.bindItem(items.mapNotNull { it.ride }.allRidesAreSynced())
       }
     }
