@@ -40,19 +40,16 @@ class SavedRidesMatchingAdapter(
         // Any type other than 0 or 1 inflates the footer, so onBindViewHolder must use 2 for it.
         return when(viewType) {
             TYPE_RIDE -> {
-                val healthView: View = LayoutInflater.from(parent.context)
-                        .inflate(R.layout.item_saved_ride_z, parent, false)
-                RideViewHolder(healthView)
+                RideViewHolder(LayoutInflater.from(parent.context)
+                        .inflate(R.layout.item_saved_ride_z, parent, false))
             }
             TYPE_HEADER_MANAGEMENT -> {
-                val healthView: View = LayoutInflater.from(parent.context)
-                        .inflate(R.layout.item_management_header, parent, false)
-                ManagementHeaderViewHolder(healthView)
+                ManagementHeaderViewHolder(LayoutInflater.from(parent.context)
+                        .inflate(R.layout.item_management_header, parent, false))
             }
             else -> {
-                val healthView: View = LayoutInflater.from(parent.context)
-                        .inflate(R.layout.item_sync_status_footer, parent, false)
-                SyncStatusFooterViewHolder(healthView)
+                SyncStatusFooterViewHolder(LayoutInflater.from(parent.context)
+                        .inflate(R.layout.item_sync_status_footer, parent, false))
             }
         }
 
