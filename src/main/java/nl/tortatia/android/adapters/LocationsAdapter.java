@@ -84,10 +84,10 @@ public class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapter.View
          */
         public ViewHolder(View itemView) {
             super(itemView);
-            swipeView = (SwipeLayout) itemView.findViewById(R.id.swipe_view);
+            swipeView = itemView.findViewById(R.id.swipe_view);
 
 
-            dataArea = (RelativeLayout) itemView.findViewById(R.id.data_area);
+            dataArea = itemView.findViewById(R.id.data_area);
             // The listener field is read at click time, so a listener set after the rows exist
             // still gets clicks.
             dataArea.setOnClickListener(view -> {
@@ -96,9 +96,9 @@ public class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapter.View
                 }
             });
 
-            locationName = (TextView) itemView.findViewById(R.id.location_name);
-            deleteButton = (Button) itemView.findViewById(R.id.delete_button);
-            editButton = (ImageButton) itemView.findViewById(R.id.edit_button);
+            locationName = itemView.findViewById(R.id.location_name);
+            deleteButton = itemView.findViewById(R.id.delete_button);
+            editButton = itemView.findViewById(R.id.edit_button);
 
             deleteButton.setOnClickListener(view -> {
                 if (itemChangeListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {

@@ -76,8 +76,8 @@ public class PhoneContactsAdapter extends RecyclerView.Adapter<PhoneContactsAdap
             });
 
             // Uses the platform ids text1 and text2, which list_twoline_item has to provide.
-            locationName = (TextView) itemView.findViewById(android.R.id.text1);
-            tvLocation = (TextView) itemView.findViewById(android.R.id.text2);
+            locationName = itemView.findViewById(android.R.id.text1);
+            tvLocation = itemView.findViewById(android.R.id.text2);
         }
     }
 }

@@ -106,9 +106,9 @@ public class RecentContactsAdapter extends RecyclerView.Adapter<RecentContactsAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            swipeView = (SwipeLayout) itemView.findViewById(R.id.swipe_view);
+            swipeView = itemView.findViewById(R.id.swipe_view);
 
-            dataArea = (RelativeLayout) itemView.findViewById(R.id.data_area);
+            dataArea = itemView.findViewById(R.id.data_area);
             dataArea.setOnClickListener(view -> {
                 if (itemClickListener != null) {
                     int position = getAdapterPosition();
@@ -121,9 +121,9 @@ public class RecentContactsAdapter extends RecyclerView.Adapter<RecentContactsAd
                 }
             });
 
-            locationName = (TextView) itemView.findViewById(R.id.location_name);
-            tvLocation = (TextView) itemView.findViewById(R.id.tv_location);
-            starButton = (ImageView) itemView.findViewById(R.id.star_button);
+            locationName = itemView.findViewById(R.id.location_name);
+            tvLocation = itemView.findViewById(R.id.tv_location);
+            starButton = itemView.findViewById(R.id.star_button);
 
             starButton.setOnClickListener(view -> {
                 if (itemChangeListener != null) {
