@@ -23,12 +23,12 @@ public class NoConnectionDialog extends DialogFragment {
      * second one.
      */
     public static NoConnectionDialog show(FragmentManager fm) {
-        NoConnectionDialog confirmationDialog = (NoConnectionDialog) fm.findFragmentByTag(TAG);
-        if (confirmationDialog == null) {
-            confirmationDialog = new NoConnectionDialog();
-            confirmationDialog.show(fm, TAG);
+        NoConnectionDialog noConnectionDialog = (NoConnectionDialog) fm.findFragmentByTag(TAG);
+        if (noConnectionDialog == null) {
+            noConnectionDialog = new NoConnectionDialog();
+            noConnectionDialog.show(fm, TAG);
         }
-        return confirmationDialog;
+        return noConnectionDialog;
 
     }
 
@@ -36,9 +36,9 @@ public class NoConnectionDialog extends DialogFragment {
      * Does nothing when no dialog with this tag is present.
      */
     public static void dismiss(FragmentManager fm) {
-        Fragment confirmationDialog = fm.findFragmentByTag(TAG);
-        if (confirmationDialog != null) {
-            ((NoConnectionDialog) confirmationDialog).dismiss();
+        Fragment noConnectionDialog = fm.findFragmentByTag(TAG);
+        if (noConnectionDialog != null) {
+            ((NoConnectionDialog) noConnectionDialog).dismiss();
         }
     }
 
