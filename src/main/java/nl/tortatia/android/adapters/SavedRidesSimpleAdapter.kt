@@ -90,13 +90,13 @@ class SavedRidesSimpleAdapter(context: Context, items: MutableList<RideViewItem>
       }
 
       // A ride is a favorite when a matching, not deleted saved ride exists
-      itemView.ivFavorite.isSelected = (Select().from((SavedRide::class.java)).where(
+      itemView.ivFavorite.isSelected = Select().from(SavedRide::class.java).where(
         Condition.column("depLoc").eq(ride.fromAddress),
         Condition.column("destLoc").eq(ride.toAddress),
         Condition.column("distance").eq(distance),
         Condition.column("type").eq(ride.type),
         Condition.column("synced").isNot(TortatiaAPI.Synced.DELETED.ordinal)
-      ).hasData())
+      ).hasData()
 
       // A null nextRide means this is the last ride shown. Only that row keeps the regular
       // add-ride button below it.
