@@ -31,7 +31,7 @@ public class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapter.View
     protected OnItemClickListener itemClickListener;
     protected OnItemChangeListener itemChangeListener;
 
-    public LocationsAdapter(Context context, List<nl.tortatia.android.content.models.Location> items) {
+    public LocationsAdapter(Context context, List<Location> items) {
         this.context = context;
         this.items = items;
     }
