@@ -25,27 +25,27 @@ import nl.tortatia.android.utils.formatKm
 import nl.tortatia.android.utils.getRideInBetween
 import nl.tortatia.android.utils.StringUtils
 
-class SavedRidesModeYAdapter(context: Context, items: MutableList<RideViewItem>, isInBulkEditMode: Boolean = false) : SavedRidesAdapter(context, items, isInBulkEditMode) {
+class SavedRidesSimpleAdapter(context: Context, items: MutableList<RideViewItem>, isInBulkEditMode: Boolean = false) : SavedRidesAdapter(context, items, isInBulkEditMode) {
 
   /**
    * View type 0 is a ride, 1 the header, and anything else the footer.
    */
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
     return when (viewType) {
-      0 -> RideViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_saved_ride_y, parent, false))
-      1 -> ManagementHeaderViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_management_header, parent, false))
+      TYPE_RIDE -> RideViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_saved_ride_y, parent, false))
+      TYPE_HEADER_MANAGEMENT -> ManagementHeaderViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_management_header, parent, false))
       else -> SyncStatusFooterViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_sync_status_footer, parent, false))
     }
   }
 
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     when (getItemViewType(position)) {
-      0 -> {
+      TYPE_RIDE -> {
         // A type-0 item without a ride is not bound.
         val ride = items[position].ride ?: return
         (holder as? RideViewHolder)?.bindItem(ride, items.getOrNull(position + 1)?.ride, position)
       }
-      2 -> {
+      TYPE_FOOTER_SYNC_STATUS -> {
         (holder as? SyncStatusFooterViewHolder)?.bindItem(items.mapNotNull { it.ride }.allRidesAreSynced())
       }
     }
@@ -90,13 +90,13 @@ class SavedRidesModeYAdapter(context: Context, items: MutableList<RideViewItem>,
       }
 
       // A ride is a favorite when a matching, not deleted saved ride exists
-      itemView.ivFavorite.isSelected = (Select().from((SavedRide::class.java)).where(
+      itemView.ivFavorite.isSelected = Select().from(SavedRide::class.java).where(
         Condition.column("depLoc").eq(ride.fromAddress),
         Condition.column("destLoc").eq(ride.toAddress),
         Condition.column("distance").eq(distance),
         Condition.column("type").eq(ride.type),
         Condition.column("synced").isNot(TortatiaAPI.Synced.DELETED.ordinal)
-      ).hasData())
+      ).hasData()
 
       // A null nextRide means this is the last ride shown. Only that row keeps the regular
       // add-ride button below it.

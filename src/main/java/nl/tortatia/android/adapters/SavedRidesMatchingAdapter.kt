@@ -29,7 +29,7 @@ import nl.tortatia.android.utils.formatCost
 import nl.tortatia.android.utils.formatKm
 import nl.tortatia.android.utils.getRideInBetween
 
-class SavedRidesModeZAdapter(
+class SavedRidesMatchingAdapter(
     context: Context,
     items: MutableList<RideViewItem>,
     isInBulkEditMode: Boolean = false
@@ -39,20 +39,17 @@ class SavedRidesModeZAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Any type other than 0 or 1 inflates the footer, so onBindViewHolder must use 2 for it.
         return when(viewType) {
-            0 -> {
-                val healthView: View = LayoutInflater.from(parent.context)
-                        .inflate(R.layout.item_saved_ride_z, parent, false)
-                RideViewHolder(healthView)
+            TYPE_RIDE -> {
+                RideViewHolder(LayoutInflater.from(parent.context)
+                        .inflate(R.layout.item_saved_ride_z, parent, false))
             }
-            1 -> {
-                val healthView: View = LayoutInflater.from(parent.context)
-                        .inflate(R.layout.item_management_header, parent, false)
-                ManagementHeaderViewHolder(healthView)
+            TYPE_HEADER_MANAGEMENT -> {
+                ManagementHeaderViewHolder(LayoutInflater.from(parent.context)
+                        .inflate(R.layout.item_management_header, parent, false))
             }
             else -> {
-                val healthView: View = LayoutInflater.from(parent.context)
-                        .inflate(R.layout.item_sync_status_footer, parent, false)
-                SyncStatusFooterViewHolder(healthView)
+                SyncStatusFooterViewHolder(LayoutInflater.from(parent.context)
+                        .inflate(R.layout.item_sync_status_footer, parent, false))
             }
         }
 
@@ -68,14 +65,14 @@ class SavedRidesModeZAdapter(
             // it last showed. Neighbours come from adjacent items; a header, footer or
             // out-of-range position yields null, and the ride is then drawn as first or last in
             // the chain.
-            0 -> (holder as? RideViewHolder)?.bindItem(
+            TYPE_RIDE -> (holder as? RideViewHolder)?.bindItem(
                 items[position].ride ?: return,
                 prevRide = items.getOrNull(position - 1)?.ride,
                 nextRide = items.getOrNull(position + 1)?.ride,
                 position = position
             )
-            2 -> (holder as? SyncStatusFooterViewHolder)?.bindItem(items.mapNotNull { it.ride }.allRidesAreSynced())
-            1 -> {
+            TYPE_FOOTER_SYNC_STATUS -> (holder as? SyncStatusFooterViewHolder)?.bindItem(items.mapNotNull { it.ride }.allRidesAreSynced())
+            TYPE_HEADER_MANAGEMENT -> {
             }
         }
     }
