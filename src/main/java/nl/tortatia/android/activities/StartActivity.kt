@@ -31,7 +31,7 @@ class StartActivity : BaseToolbarActivity() {
 
     private fun checkLogon() {
         // Only the presence of the token is checked, not its value.
-        if (PrefUtils.contains((this),(PrefUtils.TOKEN))) {
+        if (PrefUtils.contains(this, PrefUtils.TOKEN)) {
             proceed()
         }
     }
@@ -147,5 +147,5 @@ class StartActivity : BaseToolbarActivity() {
      * The stored ordinal indexes values(), so reordering ProgressIndex changes what saved states
      * mean. An out-of-range value throws.
      */
-    private fun getOnboardingState() = ProgressIndex.values()[PrefUtils.get((this),("onboarding_state"), ProgressIndex.INITIAL.ordinal) as Int]
+    private fun getOnboardingState() = ProgressIndex.values()[PrefUtils.get(this, "onboarding_state", ProgressIndex.INITIAL.ordinal)]
 }
