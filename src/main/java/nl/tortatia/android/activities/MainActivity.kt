@@ -500,7 +500,7 @@ class MainActivity : BaseToolbarActivity(){
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Both location request codes are passed on to getLocation. Only the first permission's
         // grant result is checked.
-        if (1338 == requestCode || 1337 == requestCode) {
+        if (RideEditFragment.LOC_PERMS_DEP == requestCode || RideEditFragment.LOC_PERMS_DEST == requestCode) {
             if (grantResults.isNotEmpty() && PackageManager.PERMISSION_GRANTED == grantResults[0]) {
                 (currentFragment as? RideEditFragment?)?.getLocation(requestCode)
             }
