@@ -21,6 +21,7 @@ import com.raizlabs.android.dbflow.sql.builder.Condition
 import com.raizlabs.android.dbflow.sql.language.Select
 import kotlin.math.roundToInt
 import kotlinx.android.synthetic.main.activity_main.*
+import nl.tortatia.android.Constants
 import nl.tortatia.android.R
 import nl.tortatia.android.adapters.CarListAdapter
 import nl.tortatia.android.api.SyncManager
@@ -62,7 +63,7 @@ class MainActivity : BaseToolbarActivity(){
      * constructed. On day 73 it is 73 * 500 / 365 = 100 km.
      */
     private val currentNominalPrivateKm =
-            (DateTime.now().dayOfYear * 500) / 365f
+            (DateTime.now().dayOfYear * Constants.BORDER_ANNUAL_PRIVATE_KM) / 365f
     var initialSyncComplete = false
     private var afterLoginScreen = false
 
@@ -453,7 +454,7 @@ class MainActivity : BaseToolbarActivity(){
             fetchCurrentLocalPrivateKmSum { privateKmCurrent: Int ->                
                 val currentYearlyNominalPrivateKm = (privateKmCurrent.toFloat() / DateTime.now().dayOfYear) * 365
                 //add notification badge
-                if (currentYearlyNominalPrivateKm > 500) {
+                if (currentYearlyNominalPrivateKm > Constants.BORDER_ANNUAL_PRIVATE_KM) {
                     showBadge(FRAGMENT_MY_RIDES, ContextCompat.getColor(this, R.color.badge_red))
                 } else {
                     hideBadge(FRAGMENT_MY_RIDES)
