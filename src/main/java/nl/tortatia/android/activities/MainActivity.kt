@@ -157,7 +157,7 @@ class MainActivity : BaseToolbarActivity(){
                     // Posted to this thread's looper, so getMileage runs after the current onStart
                     // work has finished.
                     handler.post(Runnable { 
-                        (currentFragment as? RideEditFragment?)?.getMileage()
+                        (currentFragment as? RideEditFragment)?.getMileage()
                     })
                 }
                 getAccountInfo()
@@ -436,11 +436,11 @@ class MainActivity : BaseToolbarActivity(){
             AlertDialog.Builder(this)
                     .setMessage(R.string.sync_complete)
                     .setPositiveButton(android.R.string.ok, DialogInterface.OnClickListener { _, _ ->
-                        (currentFragment as? RideEditFragment?)?.getMileage()
+                        (currentFragment as? RideEditFragment)?.getMileage()
                     })
                     .show()
         } else {
-            (currentFragment as? RideEditFragment?)?.getMileage()
+            (currentFragment as? RideEditFragment)?.getMileage()
         }
         // Also runs after every sync, not just in onStart.
         checkLocalPrivateKmStatus()
@@ -490,7 +490,7 @@ class MainActivity : BaseToolbarActivity(){
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState?.putBoolean(KEY_SYNC_COMPLETE, initialSyncComplete)
+        outState.putBoolean(KEY_SYNC_COMPLETE, initialSyncComplete)
         super.onSaveInstanceState(outState)
     }
 
@@ -503,7 +503,7 @@ class MainActivity : BaseToolbarActivity(){
         // grant result is checked.
         if (RideEditFragment.LOC_PERMS_DEP == requestCode || RideEditFragment.LOC_PERMS_DEST == requestCode) {
             if (grantResults.isNotEmpty() && PackageManager.PERMISSION_GRANTED == grantResults[0]) {
-                (currentFragment as? RideEditFragment?)?.getLocation(requestCode)
+                (currentFragment as? RideEditFragment)?.getLocation(requestCode)
             }
         }
 
