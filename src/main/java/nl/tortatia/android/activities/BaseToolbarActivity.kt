@@ -118,7 +118,7 @@ open class BaseToolbarActivity : AppCompatActivity(), Validator.ValidationListen
 
             sheetView.findViewById<RecyclerView>(R.id.rvItems)?.let { rv ->
                 rv.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-                rv.addItemDecoration(DividerItemDecoration(context, 1, R.drawable.shape_list_divider))
+                rv.addItemDecoration(DividerItemDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.shape_list_divider))
                 rv.adapter = mAdapter
             }
 

@@ -37,7 +37,7 @@ class PreferencesActivity : BaseToolbarActivity(), SharedPreferences.OnSharedPre
         if (recyclerView.itemDecorationCount == 0) {
             val dividerItemDecoration = DividerItemDecoration(
                 context = this,
-                orientation = 1,
+                orientation = LinearLayoutManager.VERTICAL,
                 dividerResId = R.drawable.shape_list_divider
             )
             recyclerView.addItemDecoration(dividerItemDecoration)
