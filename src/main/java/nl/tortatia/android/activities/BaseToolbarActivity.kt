@@ -105,11 +105,11 @@ open class BaseToolbarActivity : AppCompatActivity(), Validator.ValidationListen
         findViewById<LinearLayout>(R.id.llTitle)?.let { it.isClickable = false }
     }
 
-    fun <T : RecyclerView.ViewHolder> showBottomSheet(mAdapter: RecyclerView.Adapter<T>, title: String? = null) {
-        showBottomSheet(mAdapter, title, 0L)
+    fun <T : RecyclerView.ViewHolder> showBottomSheet(adapter: RecyclerView.Adapter<T>, title: String? = null) {
+        showBottomSheet(adapter, title, 0L)
     }
 
-    fun <T : RecyclerView.ViewHolder> showBottomSheet(mAdapter: RecyclerView.Adapter<T>, title: String? = null, delay: Long = 0) {
+    fun <T : RecyclerView.ViewHolder> showBottomSheet(adapter: RecyclerView.Adapter<T>, title: String? = null, delay: Long = 0) {
         val context: Context = this
 
         // Does nothing when the layout has no bottomSheet view.
@@ -119,7 +119,7 @@ open class BaseToolbarActivity : AppCompatActivity(), Validator.ValidationListen
             sheetView.findViewById<RecyclerView>(R.id.rvItems)?.let { rv ->
                 rv.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
                 rv.addItemDecoration(DividerItemDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.shape_list_divider))
-                rv.adapter = mAdapter
+                rv.adapter = adapter
             }
 
             title?.let { sheetView.findViewById<RobotoTextView>(R.id.sheetTvTitle)?.visibility = View.VISIBLE }
