@@ -9,7 +9,6 @@ import android.location.Geocoder
 import android.location.Location
 import android.os.Bundle
 import android.text.InputFilter
-import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.AdapterView
 import android.widget.ImageButton
@@ -69,10 +68,10 @@ class VehicleEditActivity : BaseToolbarActivity() {
             val item = mPlaceArrayAdapter.getItem(position)
             if (item.isGooglePrediction) {
                 LoadingDialogFragment.show(supportFragmentManager)
-                fetchPlace(item.placeId, findViewById<View>(R.id.etLocation) as AutocompleteClearableTextView)
+                fetchPlace(item.placeId, findViewById<AutocompleteClearableTextView>(R.id.etLocation))
             } else {
-                (findViewById<View>(R.id.etLocation) as AutocompleteClearableTextView).setText(item.address)
-                (findViewById<View>(R.id.etLocation) as AutocompleteClearableTextView).clearFocus()
+                findViewById<AutocompleteClearableTextView>(R.id.etLocation).setText(item.address)
+                findViewById<AutocompleteClearableTextView>(R.id.etLocation).clearFocus()
             }
         } catch (ignore: Exception) {
             // Failures while handling the selected suggestion are ignored
@@ -116,9 +115,9 @@ class VehicleEditActivity : BaseToolbarActivity() {
         setOnClickListeners()
 
         mPlaceArrayAdapter = PlaceArrayAdapter(this, android.R.layout.simple_list_item_1, placesClient)
-        (findViewById<View>(R.id.etLocation) as AutocompleteClearableTextView).setAdapter(mPlaceArrayAdapter)
-        (findViewById<View>(R.id.etLocation) as AutocompleteClearableTextView).onItemClickListener = predictionItemClickListener
-        (findViewById<View>(R.id.etLocation) as AutocompleteClearableTextView).setOnFocusChangeListener { _, hasFocus ->
+        findViewById<AutocompleteClearableTextView>(R.id.etLocation).setAdapter(mPlaceArrayAdapter)
+        findViewById<AutocompleteClearableTextView>(R.id.etLocation).onItemClickListener = predictionItemClickListener
+        findViewById<AutocompleteClearableTextView>(R.id.etLocation).setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 // Each time the field gains focus, a new autocomplete session token is started;
                 // fetchPlace reuses that same token, so the detail request belongs to the session.
