@@ -30,11 +30,10 @@ class CreateRideActivity : BaseToolbarActivity() {
         // ride 100 ms later.
         mFragment = supportFragmentManager.findFragmentById(R.id.edit_fragment) as RideEditFragment
         Handler().postDelayed ({
-            val fragment = mFragment
             // The ride and the next ride may both be null.
-            fragment.setRideManually(ride, nextRide, true)
-            fragment.setNavVisibility(View.GONE)
-            fragment.setReturnVisibility(View.GONE)
+            mFragment.setRideManually(ride, nextRide, true)
+            mFragment.setNavVisibility(View.GONE)
+            mFragment.setReturnVisibility(View.GONE)
             setTitle(R.string.enter_ride)
         }, 100)
 
