@@ -12,9 +12,9 @@ import nl.tortatia.android.widget.AutocompleteClearableTextView;
 public class ContactCreateActivity_ViewBinding extends BaseToolbarActivity_ViewBinding {
   private ContactCreateActivity target;
 
-  private View viewSource;
+  private View locButtonView;
 
-  private View viewSource1;
+  private View validateButtonView;
 
   public ContactCreateActivity_ViewBinding(ContactCreateActivity target) {
     // Uses the window's decor view as the root for view lookups.
@@ -31,7 +31,7 @@ public class ContactCreateActivity_ViewBinding extends BaseToolbarActivity_ViewB
     target.etExtraInfo = Utils.findRequiredViewAsType(source, R.id.et_extra_info, "field 'etExtraInfo'", EditText.class);
     target.etAddress = Utils.findRequiredViewAsType(source, R.id.et_address, "field 'etAddress'", AutocompleteClearableTextView.class);
     view = Utils.findRequiredView(source, R.id.loc_button, "method 'onClick'");
-    viewSource = view;
+    locButtonView = view;
     // The debouncing listener suppresses rapid repeated clicks.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -40,7 +40,7 @@ public class ContactCreateActivity_ViewBinding extends BaseToolbarActivity_ViewB
       }
     });
     view = Utils.findRequiredView(source, R.id.validate_button, "method 'onClick'");
-    viewSource1 = view;
+    validateButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -61,10 +61,10 @@ public class ContactCreateActivity_ViewBinding extends BaseToolbarActivity_ViewB
     target.etAddress = null;
 
     // Clearing the listeners stops the views from holding on to the activity.
-    viewSource.setOnClickListener(null);
-    viewSource = null;
-    viewSource1.setOnClickListener(null);
-    viewSource1 = null;
+    locButtonView.setOnClickListener(null);
+    locButtonView = null;
+    validateButtonView.setOnClickListener(null);
+    validateButtonView = null;
 
     super.unbind();
   }

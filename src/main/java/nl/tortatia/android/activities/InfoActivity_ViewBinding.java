@@ -10,7 +10,7 @@ import nl.tortatia.android.R;
 public class InfoActivity_ViewBinding extends BaseToolbarActivity_ViewBinding {
   private InfoActivity target;
 
-  private View viewSource;
+  private View websiteButtonView;
 
   public InfoActivity_ViewBinding(InfoActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -23,7 +23,7 @@ public class InfoActivity_ViewBinding extends BaseToolbarActivity_ViewBinding {
 
     View view;
     view = Utils.findRequiredView(source, R.id.website_button, "method 'onClick'");
-    viewSource = view;
+    websiteButtonView = view;
     // The debouncing listener suppresses rapid repeated clicks on the button.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -41,8 +41,8 @@ public class InfoActivity_ViewBinding extends BaseToolbarActivity_ViewBinding {
     this.target = null;
 
     // Clearing the listener stops the button from holding on to the activity.
-    viewSource.setOnClickListener(null);
-    viewSource = null;
+    websiteButtonView.setOnClickListener(null);
+    websiteButtonView = null;
 
     super.unbind();
   }

@@ -19,7 +19,7 @@ public class LocationCreateActivity_ViewBinding extends BaseToolbarActivity_View
   /**
    * Keeps the save button so unbind() can remove its listener.
    */
-  private View view2131296703;
+  private View saveButtonView;
 
   public LocationCreateActivity_ViewBinding(LocationCreateActivity target) {
     // Looks up the views under the window's decor view.
@@ -42,7 +42,7 @@ public class LocationCreateActivity_ViewBinding extends BaseToolbarActivity_View
     target.countryEditText = Utils.findRequiredViewAsType(source, R.id.countryEditText, "field 'countryEditText'", EditText.class);
     view = Utils.findRequiredView(source, R.id.saveButton, "field 'saveButton' and method 'onClick'");
     target.saveButton = Utils.castView(view, R.id.saveButton, "field 'saveButton'", Button.class);
-    view2131296703 = view;
+    saveButtonView = view;
     // Rapid repeat taps collapse into one, so a double tap does not validate and send the request
     // twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -69,8 +69,8 @@ public class LocationCreateActivity_ViewBinding extends BaseToolbarActivity_View
     target.saveButton = null;
 
     // Removes the listener so the button no longer holds on to the activity.
-    view2131296703.setOnClickListener(null);
-    view2131296703 = null;
+    saveButtonView.setOnClickListener(null);
+    saveButtonView = null;
 
     // Subclass bindings are cleared before the toolbar bindings in the parent.
     super.unbind();

@@ -18,9 +18,9 @@ public class LoginActivity_ViewBinding extends BaseToolbarActivity_ViewBinding {
   /**
    * Kept so unbind() can remove the listeners from both buttons.
    */
-  private View view2131296581;
+  private View loginButtonView;
 
-  private View view2131296489;
+  private View forgotPassView;
 
   public LoginActivity_ViewBinding(LoginActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -36,7 +36,7 @@ public class LoginActivity_ViewBinding extends BaseToolbarActivity_ViewBinding {
     target.mPasswordEditText = Utils.findRequiredViewAsType(source, R.id.passwordEditText, "field 'mPasswordEditText'", EditText.class);
     // Throws at bind time if the layout lacks the button.
     view = Utils.findRequiredView(source, R.id.loginButton, "method 'onClick'");
-    view2131296581 = view;
+    loginButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -45,7 +45,7 @@ public class LoginActivity_ViewBinding extends BaseToolbarActivity_ViewBinding {
       }
     });
     view = Utils.findRequiredView(source, R.id.forgotPass, "method 'onClick'");
-    view2131296489 = view;
+    forgotPassView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -65,10 +65,10 @@ public class LoginActivity_ViewBinding extends BaseToolbarActivity_ViewBinding {
     target.mPasswordEditText = null;
 
     // Removing the listeners stops the buttons from keeping the finished activity reachable.
-    view2131296581.setOnClickListener(null);
-    view2131296581 = null;
-    view2131296489.setOnClickListener(null);
-    view2131296489 = null;
+    loginButtonView.setOnClickListener(null);
+    loginButtonView = null;
+    forgotPassView.setOnClickListener(null);
+    forgotPassView = null;
 
     super.unbind();
   }

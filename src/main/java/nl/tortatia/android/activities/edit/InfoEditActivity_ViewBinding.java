@@ -15,7 +15,7 @@ import nl.tortatia.android.activities.BaseToolbarActivity_ViewBinding;
 public class InfoEditActivity_ViewBinding extends BaseToolbarActivity_ViewBinding {
     private InfoEditActivity target;
 
-    private View view2131296703;
+    private View fabSendView;
 
     public InfoEditActivity_ViewBinding(InfoEditActivity target) {
         // Without an explicit root, views are looked up in the activity's whole window decor view.
@@ -30,7 +30,7 @@ public class InfoEditActivity_ViewBinding extends BaseToolbarActivity_ViewBindin
         View view;
         target.mInfoEditText = Utils.findRequiredViewAsType(source, R.id.infoEditText, "field 'mInfoEditText'", EditText.class);
         view = Utils.findRequiredView(source, R.id.fab_send, "method 'onClick'");
-        view2131296703 = view;
+        fabSendView = view;
         // Debouncing drops a rapid second tap, so one press triggers one validation.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -50,8 +50,8 @@ public class InfoEditActivity_ViewBinding extends BaseToolbarActivity_ViewBindin
         target.mInfoEditText = null;
 
         // Removing the listener drops its reference to the activity.
-        view2131296703.setOnClickListener(null);
-        view2131296703 = null;
+        fabSendView.setOnClickListener(null);
+        fabSendView = null;
 
         super.unbind();
     }

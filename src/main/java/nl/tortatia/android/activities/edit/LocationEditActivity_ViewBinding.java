@@ -16,7 +16,7 @@ import nl.tortatia.android.activities.BaseToolbarActivity_ViewBinding;
 public class LocationEditActivity_ViewBinding extends BaseToolbarActivity_ViewBinding {
     private LocationEditActivity target;
 
-    private View view2131296703;
+    private View fabSendView;
 
     public LocationEditActivity_ViewBinding(LocationEditActivity target) {
         // Without an explicit root, views are looked up in the activity's whole window decor view.
@@ -31,7 +31,7 @@ public class LocationEditActivity_ViewBinding extends BaseToolbarActivity_ViewBi
         View view;
         target.mLocationEditText = Utils.findRequiredViewAsType(source, R.id.locationEditText, "field 'mLocationEditText'", EditText.class);
         view = Utils.findRequiredView(source, R.id.fab_send, "method 'onClick'");
-        view2131296703 = view;
+        fabSendView = view;
         // Debouncing drops a rapid second tap, so one press triggers one validation.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -51,8 +51,8 @@ public class LocationEditActivity_ViewBinding extends BaseToolbarActivity_ViewBi
         target.mLocationEditText = null;
 
         // Removing the listener drops its reference to the activity.
-        view2131296703.setOnClickListener(null);
-        view2131296703 = null;
+        fabSendView.setOnClickListener(null);
+        fabSendView = null;
 
         super.unbind();
     }

@@ -19,7 +19,7 @@ import segmented_control.widget.custom.android.com.segmentedcontrol.SegmentedCon
 public class SavedRideEditActivity_ViewBinding extends BaseToolbarActivity_ViewBinding {
     private SavedRideEditActivity target;
 
-    private View view2131296703;
+    private View fabSendView;
 
     public SavedRideEditActivity_ViewBinding(SavedRideEditActivity target) {
         // Without an explicit root, views are looked up in the activity's whole window decor view.
@@ -40,7 +40,7 @@ public class SavedRideEditActivity_ViewBinding extends BaseToolbarActivity_ViewB
         target.mDistance = Utils.findRequiredViewAsType(source, R.id.distance_edit, "field 'mDistance'", EditText.class);
         target.scDriveTypes = Utils.findRequiredViewAsType(source, R.id.scDriveTypes, "field 'scDriveTypes'", SegmentedControl.class);
         view = Utils.findRequiredView(source, R.id.fab_send, "method 'onClick'");
-        view2131296703 = view;
+        fabSendView = view;
         // Debouncing drops a rapid second tap, so one press triggers one validation.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -65,8 +65,8 @@ public class SavedRideEditActivity_ViewBinding extends BaseToolbarActivity_ViewB
         target.scDriveTypes = null;
 
         // Removing the listener drops its reference to the activity.
-        view2131296703.setOnClickListener(null);
-        view2131296703 = null;
+        fabSendView.setOnClickListener(null);
+        fabSendView = null;
 
         super.unbind();
     }
