@@ -35,8 +35,8 @@ import nl.tortatia.android.utils.PrefUtils;
 public class ManageSyncRidesActivity extends BaseToolbarActivity {
 
 
-	@BindView(R.id.tab_layout) protected TabLayout addressTabLayout;
-	@BindView(R.id.pager) protected ViewPager addressViewPager;
+	@BindView(R.id.tab_layout) protected TabLayout tabLayout;
+	@BindView(R.id.pager) protected ViewPager viewPager;
 	@BindView (R.id.tv_title) protected TextView tvTitle;
 
 	@BindView(R.id.btn_renewal) protected Button btnRenewal;
@@ -101,9 +101,9 @@ public class ManageSyncRidesActivity extends BaseToolbarActivity {
 		} else {
 			super.onCreate(savedInstanceState, R.layout.activity_tabs);
 			adapter = new ManageSyncRidesViewPagerAdapter(getSupportFragmentManager(), this, favoriteRidesListener, myRidesListener);
-			addressViewPager.setAdapter(adapter);
-			addressTabLayout.setupWithViewPager(addressViewPager);
-			addressViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			viewPager.setAdapter(adapter);
+			tabLayout.setupWithViewPager(viewPager);
+			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
@@ -131,7 +131,7 @@ public class ManageSyncRidesActivity extends BaseToolbarActivity {
 			// A default of -1 means no tab was requested, and the pager stays on its first page.
 			final int tab = getIntent().getIntExtra("tab", -1);
 			if (tab > -1) {
-				addressViewPager.setCurrentItem(tab);
+				viewPager.setCurrentItem(tab);
 			}
 		}
 

@@ -31,8 +31,8 @@ public class ManageSyncRidesActivity_ViewBinding extends BaseToolbarActivity_Vie
 		target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
 		// These are optional because the expired layout has no tabs or pager, and the tab layout
 		// has no renewal button. Whichever views are absent stay null.
-		target.addressTabLayout = Utils.findOptionalViewAsType(source, R.id.tab_layout, "field 'addressTabLayout'", TabLayout.class);
-		target.addressViewPager = Utils.findOptionalViewAsType(source, R.id.pager, "field 'addressViewPager'", ViewPager.class);
+		target.tabLayout = Utils.findOptionalViewAsType(source, R.id.tab_layout, "field 'tabLayout'", TabLayout.class);
+		target.viewPager = Utils.findOptionalViewAsType(source, R.id.pager, "field 'viewPager'", ViewPager.class);
 
 		target.btnRenewal = Utils.findOptionalViewAsType(source, R.id.btn_renewal, "field 'btnRenewal'", Button.class);
 	}
@@ -45,8 +45,8 @@ public class ManageSyncRidesActivity_ViewBinding extends BaseToolbarActivity_Vie
 		this.target = null;
 
 		target.tvTitle = null;
-		target.addressTabLayout = null;
-		target.addressViewPager = null;
+		target.tabLayout = null;
+		target.viewPager = null;
 
 		target.btnRenewal = null;
 
