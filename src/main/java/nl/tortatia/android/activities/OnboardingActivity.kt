@@ -54,7 +54,7 @@ class OnboardingActivity : BaseToolbarActivity() {
         // The first screen is shown without an animation.
         replaceFragment(GenericFragment.newInstance(R.layout.fragment_welcome), false)
         findViewById<OnboardingProgressView>(R.id.onboardingProgress).onContinueClickListener = {
-          moveToStep((ProgressIndex.CREATE_ACCOUNT))
+          moveToStep(ProgressIndex.CREATE_ACCOUNT)
         }
       }
       ProgressIndex.CREATE_ACCOUNT      -> {
