@@ -21,6 +21,7 @@ import com.raizlabs.android.dbflow.sql.builder.Condition
 import com.raizlabs.android.dbflow.sql.language.Select
 import kotlin.math.roundToInt
 import kotlinx.android.synthetic.main.activity_main.*
+import nl.tortatia.android.Constants
 import nl.tortatia.android.R
 import nl.tortatia.android.adapters.CarListAdapter
 import nl.tortatia.android.api.SyncManager
@@ -62,7 +63,7 @@ class MainActivity : BaseToolbarActivity(){
      * constructed. On day 73 it is 73 * 500 / 365 = 100 km.
      */
     private val currentNominalPrivateKm =
-            (DateTime.now().dayOfYear * 500) / 365f
+            (DateTime.now().dayOfYear * Constants.BORDER_ANNUAL_PRIVATE_KM) / 365f
     var initialSyncComplete = false
     private var afterLoginScreen = false
 
@@ -156,7 +157,7 @@ class MainActivity : BaseToolbarActivity(){
                     // Posted to this thread's looper, so getMileage runs after the current onStart
                     // work has finished.
                     handler.post(Runnable { 
-                        (currentFragment as? RideEditFragment?)?.getMileage()
+                        (currentFragment as? RideEditFragment)?.getMileage()
                     })
                 }
                 getAccountInfo()
@@ -435,11 +436,11 @@ class MainActivity : BaseToolbarActivity(){
             AlertDialog.Builder(this)
                     .setMessage(R.string.sync_complete)
                     .setPositiveButton(android.R.string.ok, DialogInterface.OnClickListener { _, _ ->
-                        (currentFragment as? RideEditFragment?)?.getMileage()
+                        (currentFragment as? RideEditFragment)?.getMileage()
                     })
                     .show()
         } else {
-            (currentFragment as? RideEditFragment?)?.getMileage()
+            (currentFragment as? RideEditFragment)?.getMileage()
         }
         // Also runs after every sync, not just in onStart.
         checkLocalPrivateKmStatus()
@@ -453,7 +454,7 @@ class MainActivity : BaseToolbarActivity(){
             fetchCurrentLocalPrivateKmSum { privateKmCurrent: Int ->                
                 val currentYearlyNominalPrivateKm = (privateKmCurrent.toFloat() / DateTime.now().dayOfYear) * 365
                 //add notification badge
-                if (currentYearlyNominalPrivateKm > 500) {
+                if (currentYearlyNominalPrivateKm > Constants.BORDER_ANNUAL_PRIVATE_KM) {
                     showBadge(FRAGMENT_MY_RIDES, ContextCompat.getColor(this, R.color.badge_red))
                 } else {
                     hideBadge(FRAGMENT_MY_RIDES)
@@ -489,7 +490,7 @@ class MainActivity : BaseToolbarActivity(){
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState?.putBoolean(KEY_SYNC_COMPLETE, initialSyncComplete)
+        outState.putBoolean(KEY_SYNC_COMPLETE, initialSyncComplete)
         super.onSaveInstanceState(outState)
     }
 
@@ -500,9 +501,9 @@ class MainActivity : BaseToolbarActivity(){
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Both location request codes are passed on to getLocation. Only the first permission's
         // grant result is checked.
-        if (1338 == requestCode || 1337 == requestCode) {
+        if (RideEditFragment.LOC_PERMS_DEP == requestCode || RideEditFragment.LOC_PERMS_DEST == requestCode) {
             if (grantResults.isNotEmpty() && PackageManager.PERMISSION_GRANTED == grantResults[0]) {
-                (currentFragment as? RideEditFragment?)?.getLocation(requestCode)
+                (currentFragment as? RideEditFragment)?.getLocation(requestCode)
             }
         }
 
