@@ -16,11 +16,11 @@ public class DriveTypeUtils {
      * type or a resource error yields -1.
      */
     public static int getDriveTypeIndex(Context context, Ride ride) {
-        int driveTypePresselection = PrefUtils.get(context, PrefUtils.DRIVE_TYPE_PRESELECTION, 0);
+        int driveTypePreselection = PrefUtils.get(context, PrefUtils.DRIVE_TYPE_PRESELECTION, 0);
         int index = -1;
-        if(driveTypePresselection == 0 || driveTypePresselection == 1 || driveTypePresselection == 2) {
-            index = driveTypePresselection;
-        } else if(driveTypePresselection == 3 && ride != null) {
+        if(driveTypePreselection == 0 || driveTypePreselection == 1 || driveTypePreselection == 2) {
+            index = driveTypePreselection;
+        } else if(driveTypePreselection == 3 && ride != null) {
             try {
                 String[] types = context.getResources().getStringArray(R.array.types_api);
                 index = Arrays.asList(types).indexOf(ride.type);
@@ -34,11 +34,11 @@ public class DriveTypeUtils {
      * Same rules as getDriveTypeIndex, applied to a SavedRide.
      */
     public static int getDriveTypeIndexSavedRide(Context context, SavedRide ride) {
-        int driveTypePresselection = PrefUtils.get(context, PrefUtils.DRIVE_TYPE_PRESELECTION, 0);
+        int driveTypePreselection = PrefUtils.get(context, PrefUtils.DRIVE_TYPE_PRESELECTION, 0);
         int index = -1;
-        if(driveTypePresselection == 0 || driveTypePresselection == 1 || driveTypePresselection == 2) {
-            index = driveTypePresselection;
-        } else if(driveTypePresselection == 3 && ride != null) {
+        if(driveTypePreselection == 0 || driveTypePreselection == 1 || driveTypePreselection == 2) {
+            index = driveTypePreselection;
+        } else if(driveTypePreselection == 3 && ride != null) {
             try {
                 String[] types = context.getResources().getStringArray(R.array.types_api);
                 index = Arrays.asList(types).indexOf(ride.type);
