@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.Arrays;
 
 import nl.tortatia.android.R;
+import nl.tortatia.android.content.DriveTypePreselection;
 import nl.tortatia.android.content.models.Ride;
 import nl.tortatia.android.content.models.SavedRide;
 
@@ -18,9 +19,9 @@ public class DriveTypeUtils {
     public static int getDriveTypeIndex(Context context, Ride ride) {
         int driveTypePreselection = PrefUtils.get(context, PrefUtils.DRIVE_TYPE_PRESELECTION, 0);
         int index = -1;
-        if(driveTypePreselection == 0 || driveTypePreselection == 1 || driveTypePreselection == 2) {
+        if(driveTypePreselection == DriveTypePreselection.TYPE_BUSINESS || driveTypePreselection == DriveTypePreselection.TYPE_COMMUTE || driveTypePreselection == DriveTypePreselection.TYPE_PRIVATE) {
             index = driveTypePreselection;
-        } else if(driveTypePreselection == 3 && ride != null) {
+        } else if(driveTypePreselection == DriveTypePreselection.TYPE_PREVIOUS && ride != null) {
             try {
                 String[] types = context.getResources().getStringArray(R.array.types_api);
                 index = Arrays.asList(types).indexOf(ride.type);
@@ -36,9 +37,9 @@ public class DriveTypeUtils {
     public static int getDriveTypeIndexSavedRide(Context context, SavedRide ride) {
         int driveTypePreselection = PrefUtils.get(context, PrefUtils.DRIVE_TYPE_PRESELECTION, 0);
         int index = -1;
-        if(driveTypePreselection == 0 || driveTypePreselection == 1 || driveTypePreselection == 2) {
+        if(driveTypePreselection == DriveTypePreselection.TYPE_BUSINESS || driveTypePreselection == DriveTypePreselection.TYPE_COMMUTE || driveTypePreselection == DriveTypePreselection.TYPE_PRIVATE) {
             index = driveTypePreselection;
-        } else if(driveTypePreselection == 3 && ride != null) {
+        } else if(driveTypePreselection == DriveTypePreselection.TYPE_PREVIOUS && ride != null) {
             try {
                 String[] types = context.getResources().getStringArray(R.array.types_api);
                 index = Arrays.asList(types).indexOf(ride.type);
