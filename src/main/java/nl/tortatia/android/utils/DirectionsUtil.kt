@@ -2,6 +2,8 @@ package nl.tortatia.android.utils
 
 import com.google.maps.model.DirectionsRoute
 
+import nl.tortatia.android.content.RouteSelectionType
+
 object DirectionsUtil {
 
     /**
@@ -15,7 +17,7 @@ object DirectionsUtil {
         // Only the first leg of each route is compared, so every route needs at least one leg. An
         // empty routes array yields null.
         return when (selectionType) {
-            3 -> {
+            RouteSelectionType.TYPE_SELECT_SHORTEST -> {
                 var shortestDistanceRoute: DirectionsRoute? = null
                 if (routes.isNotEmpty()) {
                     shortestDistanceRoute = routes.first()
@@ -31,7 +33,7 @@ object DirectionsUtil {
                 }
                 shortestDistanceRoute
             }
-            4 -> {
+            RouteSelectionType.TYPE_SELECT_LONGEST -> {
                 var mostDistanceRoute: DirectionsRoute? = null
                 if (routes.isNotEmpty()) {
                     mostDistanceRoute = routes.first()
