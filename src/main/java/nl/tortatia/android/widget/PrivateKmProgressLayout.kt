@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import kotlinx.android.synthetic.main.layout_private_mileage_progress.view.*
 import kotlin.math.roundToInt
+import nl.tortatia.android.Constants
 import nl.tortatia.android.R
 import nl.tortatia.android.utils.formatKm
 import org.jetbrains.anko.dimen
@@ -57,12 +58,12 @@ class PrivateKmProgressLayout : FrameLayout {
                     visibility = View.VISIBLE
                     // This is the pro rata share of 500 km. For example, day 73 gives 73 * 500 /
                     // 365 = 100 km.
-                    text = format((curDay * 500 / 365f).roundToInt().formatKm())
+                    text = format((curDay * Constants.BORDER_ANNUAL_PRIVATE_KM / 365f).roundToInt().formatKm())
                 }
         }
 
         // Highlights
-        if (privateKmPrognosis > 500) {
+        if (privateKmPrognosis > Constants.BORDER_ANNUAL_PRIVATE_KM) {
             tvNote.text = context.getString(R.string.prognosis_calc_note_text_gt_500)
 
             pbCurrentKm.apply {
@@ -83,7 +84,7 @@ class PrivateKmProgressLayout : FrameLayout {
             pbCurrentKm.post {
                 // For example, a prognosis of 1000 km gives a ratio of 0.5, so the nominal bar
                 // gets half the layout width.
-                val ratio = 500f / privateKmPrognosis
+                val ratio = Constants.BORDER_ANNUAL_PRIVATE_KM.toFloat() / privateKmPrognosis
 
                 pbNominalKm.apply {
                     // The nominal bar spans the share of the layout that the 500 km limit takes of the prognosis
@@ -120,7 +121,7 @@ class PrivateKmProgressLayout : FrameLayout {
             pbNominalKm.post {
                 // For example, a prognosis of 250 km gives a ratio of 0.5. A prognosis of 0 leaves
                 // the current bar zero wide.
-                val ratio = (privateKmPrognosis.toFloat() / 500)
+                val ratio = (privateKmPrognosis.toFloat() / Constants.BORDER_ANNUAL_PRIVATE_KM)
 
                 pbCurrentKm.apply {
                     // The current bar spans the share of the layout that the prognosis takes of the 500 km limit
