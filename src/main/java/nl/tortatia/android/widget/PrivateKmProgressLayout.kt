@@ -3,6 +3,7 @@ package nl.tortatia.android.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
@@ -73,7 +74,7 @@ class PrivateKmProgressLayout : FrameLayout {
                 layoutParams.apply {
                     // -1 is MATCH_PARENT, so the red bar fills the layout and stands for the whole
                     // prognosis.
-                    width = -1
+                    width = ViewGroup.LayoutParams.MATCH_PARENT
                     height = context.dimen(R.dimen.private_km_progress_height)
                 }
                 requestLayout()
@@ -112,7 +113,7 @@ class PrivateKmProgressLayout : FrameLayout {
 
             pbNominalKm.apply {
                 layoutParams.apply {
-                    width = -1
+                    width = ViewGroup.LayoutParams.MATCH_PARENT
                     height = context.dimen(R.dimen.private_km_progress_height)
                 }
                 requestLayout()
