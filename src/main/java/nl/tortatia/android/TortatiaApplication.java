@@ -59,12 +59,12 @@ public class TortatiaApplication extends MultiDexApplication {
         analytics = GoogleAnalytics.getInstance(this);
         // Queued hits are dispatched every 1800 seconds (30 minutes).
         analytics.setLocalDispatchPeriod(1800);
-        tracker = analytics.newTracker("UA-XXXXXXXX-X");
+        tracker = analytics.newTracker(Constants.ANALYTICS);
         tracker.enableExceptionReporting(true);
         tracker.enableAdvertisingIdCollection(false);
         tracker.enableAutoActivityTracking(true);
         // One-time migration of saved locations into contacts
-        if (!PrefUtils.get(getApplicationContext(), "db_migrated", false)) {
+        if (!PrefUtils.get(getApplicationContext(), PrefUtils.DB_MIGRATED, false)) {
             new Select().from(SavedLocation.class).async().queryList(new TransactionListenerAdapter<List<SavedLocation>>() {
                 @Override
                 public void onResultReceived(List<SavedLocation> savedLocations) {
@@ -76,7 +76,7 @@ public class TortatiaApplication extends MultiDexApplication {
                         contact.async().save();
                     }
                     // Marked done only once the saved locations are read and their saves queued.
-                    PrefUtils.save(getApplicationContext(), "db_migrated", true);
+                    PrefUtils.save(getApplicationContext(), PrefUtils.DB_MIGRATED, true);
                 }
             });
         }
