@@ -4,7 +4,6 @@ import com.raizlabs.android.dbflow.sql.migration.Migration;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import nl.tortatia.android.content.migrations.Migration10;
 import nl.tortatia.android.content.migrations.Migration11;
@@ -33,105 +32,49 @@ public final class TortatiaDatabase$Database extends BaseDatabaseDefinition {
     public TortatiaDatabase$Database(DatabaseHolder holder) {
         // Each table class is mapped to this definition, so a lookup by model class in the holder
         // finds this database.
-        Class table = SavedRide.class;
-        holder.putDatabaseForTable(table, this);
-        table = MonthReport.class;
-        holder.putDatabaseForTable(table, this);
-        table = SavedInfo.class;
-        holder.putDatabaseForTable(table, this);
-        table = Contact.class;
-        holder.putDatabaseForTable(table, this);
-        table = Car.class;
-        holder.putDatabaseForTable(table, this);
-        table = Location.class;
-        holder.putDatabaseForTable(table, this);
-        table = Ride.class;
-        holder.putDatabaseForTable(table, this);
-        table = SavedLocation.class;
-        holder.putDatabaseForTable(table, this);
+        holder.putDatabaseForTable(SavedRide.class, this);
+        holder.putDatabaseForTable(MonthReport.class, this);
+        holder.putDatabaseForTable(SavedInfo.class, this);
+        holder.putDatabaseForTable(Contact.class, this);
+        holder.putDatabaseForTable(Car.class, this);
+        holder.putDatabaseForTable(Location.class, this);
+        holder.putDatabaseForTable(Ride.class, this);
+        holder.putDatabaseForTable(SavedLocation.class, this);
         // Migrations are keyed by target version, each with its own list: Migration10 runs for
         // version 10 and Migration11 for version 11. No list is registered for version 12.
         List<Migration> migrations = new ArrayList<>();
-        this.migrationMap.put(Integer.valueOf(10), migrations);
+        this.migrationMap.put(10, migrations);
         migrations.add(new Migration10());
         migrations = new ArrayList<>();
-        this.migrationMap.put(Integer.valueOf(11), migrations);
+        this.migrationMap.put(11, migrations);
         migrations.add(new Migration11());
         // Every model goes through the same three steps: add the class to models, map its table
         // name to the class, and map the class to a new adapter. Keep all three in step when
         // adding a model, since a class missing from one map is not found by that lookup.
-        List modelList = this.models;
-        Class model = SavedRide.class;
-        modelList.add(model);
-        Map tableNames = this.modelTableNames;
-        String tableName = "SavedRide";
-        tableNames.put(tableName, model);
-        Map adapters = this.modelAdapters;
-        SavedRide$Adapter savedRideAdapter = new SavedRide$Adapter();
-        adapters.put(model, savedRideAdapter);
-        modelList = this.models;
-        model = MonthReport.class;
-        modelList.add(model);
-        tableNames = this.modelTableNames;
-        tableName = "MonthReport";
-        tableNames.put(tableName, model);
-        adapters = this.modelAdapters;
-        MonthReport$Adapter monthReportAdapter = new MonthReport$Adapter();
-        adapters.put(model, monthReportAdapter);
-        modelList = this.models;
-        model = SavedInfo.class;
-        modelList.add(model);
-        tableNames = this.modelTableNames;
-        tableName = "SavedInfo";
-        tableNames.put(tableName, model);
-        adapters = this.modelAdapters;
-        SavedInfo$Adapter savedInfoAdapter = new SavedInfo$Adapter();
-        adapters.put(model, savedInfoAdapter);
-        modelList = this.models;
-        model = Contact.class;
-        modelList.add(model);
-        tableNames = this.modelTableNames;
-        tableName = "Contact";
-        tableNames.put(tableName, model);
-        adapters = this.modelAdapters;
-        Contact$Adapter contactAdapter = new Contact$Adapter();
-        adapters.put(model, contactAdapter);
-        modelList = this.models;
-        model = Car.class;
-        modelList.add(model);
-        tableNames = this.modelTableNames;
-        tableName = "Car";
-        tableNames.put(tableName, model);
-        adapters = this.modelAdapters;
-        Car$Adapter carAdapter = new Car$Adapter();
-        adapters.put(model, carAdapter);
-        modelList = this.models;
-        model = Location.class;
-        modelList.add(model);
-        tableNames = this.modelTableNames;
-        tableName = "Location";
-        tableNames.put(tableName, model);
-        adapters = this.modelAdapters;
-        Location$Adapter locationAdapter = new Location$Adapter();
-        adapters.put(model, locationAdapter);
-        modelList = this.models;
-        model = Ride.class;
-        modelList.add(model);
-        tableNames = this.modelTableNames;
-        tableName = "Ride";
-        tableNames.put(tableName, model);
-        adapters = this.modelAdapters;
-        Ride$Adapter rideAdapter = new Ride$Adapter();
-        adapters.put(model, rideAdapter);
-        modelList = this.models;
-        model = SavedLocation.class;
-        modelList.add(model);
-        tableNames = this.modelTableNames;
-        tableName = "SavedLocation";
-        tableNames.put(tableName, model);
-        adapters = this.modelAdapters;
-        SavedLocation$Adapter savedLocationAdapter = new SavedLocation$Adapter();
-        adapters.put(model, savedLocationAdapter);
+        this.models.add(SavedRide.class);
+        this.modelTableNames.put("SavedRide", SavedRide.class);
+        this.modelAdapters.put(SavedRide.class, new SavedRide$Adapter());
+        this.models.add(MonthReport.class);
+        this.modelTableNames.put("MonthReport", MonthReport.class);
+        this.modelAdapters.put(MonthReport.class, new MonthReport$Adapter());
+        this.models.add(SavedInfo.class);
+        this.modelTableNames.put("SavedInfo", SavedInfo.class);
+        this.modelAdapters.put(SavedInfo.class, new SavedInfo$Adapter());
+        this.models.add(Contact.class);
+        this.modelTableNames.put("Contact", Contact.class);
+        this.modelAdapters.put(Contact.class, new Contact$Adapter());
+        this.models.add(Car.class);
+        this.modelTableNames.put("Car", Car.class);
+        this.modelAdapters.put(Car.class, new Car$Adapter());
+        this.models.add(Location.class);
+        this.modelTableNames.put("Location", Location.class);
+        this.modelAdapters.put(Location.class, new Location$Adapter());
+        this.models.add(Ride.class);
+        this.modelTableNames.put("Ride", Ride.class);
+        this.modelAdapters.put(Ride.class, new Ride$Adapter());
+        this.models.add(SavedLocation.class);
+        this.modelTableNames.put("SavedLocation", SavedLocation.class);
+        this.modelAdapters.put(SavedLocation.class, new SavedLocation$Adapter());
     }
 
     public final boolean areConsistencyChecksEnabled() {
