@@ -5,6 +5,7 @@ import com.raizlabs.android.dbflow.sql.migration.Migration;
 import java.util.ArrayList;
 import java.util.List;
 
+import nl.tortatia.android.content.AppDatabase;
 import nl.tortatia.android.content.migrations.Migration10;
 import nl.tortatia.android.content.migrations.Migration11;
 import nl.tortatia.android.content.models.Car;
@@ -86,7 +87,7 @@ public final class TortatiaDatabase$Database extends BaseDatabaseDefinition {
     }
 
     public final String getDatabaseName() {
-        return "TortatiaDatabase";
+        return AppDatabase.NAME;
     }
 
     /**
