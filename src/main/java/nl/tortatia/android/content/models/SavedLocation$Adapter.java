@@ -108,36 +108,36 @@ public final class SavedLocation$Adapter extends ModelAdapter<SavedLocation> {
    * earlier values. SQL NULL becomes a null field.
    */
   public void loadFromCursor(Cursor cursor, SavedLocation model) {
-    int index0 = cursor.getColumnIndex("id");
-    if(index0 != -1) {
-      if(cursor.isNull(index0)) {
+    int index_id = cursor.getColumnIndex("id");
+    if(index_id != -1) {
+      if(cursor.isNull(index_id)) {
         model.id = null;
       } else {
-        model.id = cursor.getLong(index0);
+        model.id = cursor.getLong(index_id);
       }
     }
-    int index1 = cursor.getColumnIndex("userId");
-    if(index1 != -1) {
-      if(cursor.isNull(index1)) {
+    int index_userId = cursor.getColumnIndex("userId");
+    if(index_userId != -1) {
+      if(cursor.isNull(index_userId)) {
         model.userId = null;
       } else {
-        model.userId = cursor.getLong(index1);
+        model.userId = cursor.getLong(index_userId);
       }
     }
-    int index2 = cursor.getColumnIndex("location");
-    if(index2 != -1) {
-      if(cursor.isNull(index2)) {
+    int index_location = cursor.getColumnIndex("location");
+    if(index_location != -1) {
+      if(cursor.isNull(index_location)) {
         model.location = null;
       } else {
-        model.location = cursor.getString(index2);
+        model.location = cursor.getString(index_location);
       }
     }
-    int index3 = cursor.getColumnIndex("synced");
-    if(index3 != -1) {
-      if(cursor.isNull(index3)) {
+    int index_synced = cursor.getColumnIndex("synced");
+    if(index_synced != -1) {
+      if(cursor.isNull(index_synced)) {
         model.synced = null;
       } else {
-        model.synced = cursor.getInt(index3);
+        model.synced = cursor.getInt(index_synced);
       }
     }
   }

@@ -168,68 +168,68 @@ public final class SavedRide$Adapter extends ModelAdapter<SavedRide> {
    * for a partial projection. distance and synced are read with getInt.
    */
   public void loadFromCursor(Cursor cursor, SavedRide model) {
-    int index0 = cursor.getColumnIndex("id");
-    if(index0 != -1) {
-      if(cursor.isNull(index0)) {
+    int index_id = cursor.getColumnIndex("id");
+    if(index_id != -1) {
+      if(cursor.isNull(index_id)) {
         model.id = null;
       } else {
-        model.id = cursor.getLong(index0);
+        model.id = cursor.getLong(index_id);
       }
     }
-    int index1 = cursor.getColumnIndex("userId");
-    if(index1 != -1) {
-      if(cursor.isNull(index1)) {
+    int index_userId = cursor.getColumnIndex("userId");
+    if(index_userId != -1) {
+      if(cursor.isNull(index_userId)) {
         model.userId = null;
       } else {
-        model.userId = cursor.getLong(index1);
+        model.userId = cursor.getLong(index_userId);
       }
     }
-    int index2 = cursor.getColumnIndex("name");
-    if(index2 != -1) {
-      if(cursor.isNull(index2)) {
+    int index_name = cursor.getColumnIndex("name");
+    if(index_name != -1) {
+      if(cursor.isNull(index_name)) {
         model.name = null;
       } else {
-        model.name = cursor.getString(index2);
+        model.name = cursor.getString(index_name);
       }
     }
-    int index3 = cursor.getColumnIndex("depLoc");
-    if(index3 != -1) {
-      if(cursor.isNull(index3)) {
+    int index_depLoc = cursor.getColumnIndex("depLoc");
+    if(index_depLoc != -1) {
+      if(cursor.isNull(index_depLoc)) {
         model.depLoc = null;
       } else {
-        model.depLoc = cursor.getString(index3);
+        model.depLoc = cursor.getString(index_depLoc);
       }
     }
-    int index4 = cursor.getColumnIndex("destLoc");
-    if(index4 != -1) {
-      if(cursor.isNull(index4)) {
+    int index_destLoc = cursor.getColumnIndex("destLoc");
+    if(index_destLoc != -1) {
+      if(cursor.isNull(index_destLoc)) {
         model.destLoc = null;
       } else {
-        model.destLoc = cursor.getString(index4);
+        model.destLoc = cursor.getString(index_destLoc);
       }
     }
-    int index5 = cursor.getColumnIndex("distance");
-    if(index5 != -1) {
-      if(cursor.isNull(index5)) {
+    int index_distance = cursor.getColumnIndex("distance");
+    if(index_distance != -1) {
+      if(cursor.isNull(index_distance)) {
         model.distance = null;
       } else {
-        model.distance = cursor.getInt(index5);
+        model.distance = cursor.getInt(index_distance);
       }
     }
-    int index6 = cursor.getColumnIndex("synced");
-    if(index6 != -1) {
-      if(cursor.isNull(index6)) {
+    int index_synced = cursor.getColumnIndex("synced");
+    if(index_synced != -1) {
+      if(cursor.isNull(index_synced)) {
         model.synced = null;
       } else {
-        model.synced = cursor.getInt(index6);
+        model.synced = cursor.getInt(index_synced);
       }
     }
-    int index7 = cursor.getColumnIndex("type");
-    if(index7 != -1) {
-      if(cursor.isNull(index7)) {
+    int index_type = cursor.getColumnIndex("type");
+    if(index_type != -1) {
+      if(cursor.isNull(index_type)) {
         model.type = null;
       } else {
-        model.type = cursor.getString(index7);
+        model.type = cursor.getString(index_type);
       }
     }
   }
