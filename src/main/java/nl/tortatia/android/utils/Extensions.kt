@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package nl.tortatia.android.utils
 
 import android.content.ActivityNotFoundException
