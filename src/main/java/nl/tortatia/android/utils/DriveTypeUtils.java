@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.Arrays;
 
 import nl.tortatia.android.R;
+import nl.tortatia.android.content.DriveTypePreselection;
 import nl.tortatia.android.content.models.Ride;
 import nl.tortatia.android.content.models.SavedRide;
 
@@ -16,11 +17,11 @@ public class DriveTypeUtils {
      * type or a resource error yields -1.
      */
     public static int getDriveTypeIndex(Context context, Ride ride) {
-        int driveTypePresselection = PrefUtils.get(context, PrefUtils.DRIVE_TYPE_PRESELECTION, 0);
+        int driveTypePreselection = PrefUtils.get(context, PrefUtils.DRIVE_TYPE_PRESELECTION, 0);
         int index = -1;
-        if(driveTypePresselection == 0 || driveTypePresselection == 1 || driveTypePresselection == 2) {
-            index = driveTypePresselection;
-        } else if(driveTypePresselection == 3 && ride != null) {
+        if(driveTypePreselection == DriveTypePreselection.TYPE_BUSINESS || driveTypePreselection == DriveTypePreselection.TYPE_COMMUTE || driveTypePreselection == DriveTypePreselection.TYPE_PRIVATE) {
+            index = driveTypePreselection;
+        } else if(driveTypePreselection == DriveTypePreselection.TYPE_PREVIOUS && ride != null) {
             try {
                 String[] types = context.getResources().getStringArray(R.array.types_api);
                 index = Arrays.asList(types).indexOf(ride.type);
@@ -34,11 +35,11 @@ public class DriveTypeUtils {
      * Same rules as getDriveTypeIndex, applied to a SavedRide.
      */
     public static int getDriveTypeIndexSavedRide(Context context, SavedRide ride) {
-        int driveTypePresselection = PrefUtils.get(context, PrefUtils.DRIVE_TYPE_PRESELECTION, 0);
+        int driveTypePreselection = PrefUtils.get(context, PrefUtils.DRIVE_TYPE_PRESELECTION, 0);
         int index = -1;
-        if(driveTypePresselection == 0 || driveTypePresselection == 1 || driveTypePresselection == 2) {
-            index = driveTypePresselection;
-        } else if(driveTypePresselection == 3 && ride != null) {
+        if(driveTypePreselection == DriveTypePreselection.TYPE_BUSINESS || driveTypePreselection == DriveTypePreselection.TYPE_COMMUTE || driveTypePreselection == DriveTypePreselection.TYPE_PRIVATE) {
+            index = driveTypePreselection;
+        } else if(driveTypePreselection == DriveTypePreselection.TYPE_PREVIOUS && ride != null) {
             try {
                 String[] types = context.getResources().getStringArray(R.array.types_api);
                 index = Arrays.asList(types).indexOf(ride.type);
