@@ -1076,19 +1076,19 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
         placesClient.fetchPlace(request)
             .addOnSuccessListener { response: FetchPlaceResponse ->
                 LoadingDialogFragment.dismiss(childFragmentManager)
-                val place1 = response.place
-                if (place1.address != null) {
-                    Log.i(TAG, "Place found: " + place1.name)
+                val place = response.place
+                if (place.address != null) {
+                    Log.i(TAG, "Place found: " + place.name)
                     // The name is prefixed unless the address already contains it. Name N with
                     // address A gives "N, A"; an address that already includes N is used as is.
-                    val newValue = if (place1.name != null) {
-                        if (place1.address != null && place1.address!!.contains(place1.name!!)) {
-                            place1.address
+                    val newValue = if (place.name != null) {
+                        if (place.address != null && place.address!!.contains(place.name!!)) {
+                            place.address
                         } else {
-                            "${place1.name}, ${place1.address}"
+                            "${place.name}, ${place.address}"
                         }
                     } else {
-                        place1.address
+                        place.address
                     }
                     addressField.setText(newValue)
                     addressField.clearFocus()
