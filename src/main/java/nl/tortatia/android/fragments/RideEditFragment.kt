@@ -1069,7 +1069,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
      * Looks up a suggestion's name and address. The callback receives false when the place has no
      * address or the request fails. The loading dialog is dismissed in both cases.
      */
-    fun fetchPlace(placeId: String, addressField: AutocompleteClearableTextView, connected: (Boolean) -> Unit) {
+    fun fetchPlace(placeId: String, addressField: AutocompleteClearableTextView, onFetched: (Boolean) -> Unit) {
         val fields = listOf(Place.Field.NAME, Place.Field.ADDRESS)
         val request = FetchPlaceRequest.builder(placeId, fields).setSessionToken(PlaceArrayAdapter.getToken()).build()
 
@@ -1092,14 +1092,14 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
                     }
                     addressField.setText(newValue)
                     addressField.clearFocus()
-                    connected(true)
+                    onFetched(true)
                 } else {
-                    connected(false)
+                    onFetched(false)
                 }
             }
             .addOnFailureListener { exception: Exception ->
                 LoadingDialogFragment.dismiss(childFragmentManager)
-                connected(false)
+                onFetched(false)
                 exception.printStackTrace()
                 StyleableToast.makeText(requireContext(), getString(R.string.unknown_error), R.style.WarningToast).show()
             }
