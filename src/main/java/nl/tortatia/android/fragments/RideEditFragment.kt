@@ -1123,16 +1123,16 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
      * Resets the form for a new ride after a saved ride. The departure becomes that ride's
      * destination, the date becomes now, and deroute, destination and extra info are cleared.
      */
-    private fun setBaseRideNewValues(finalLatestRide: Ride?) {
-        val index = DriveTypeUtils.getDriveTypeIndex(mActivity, finalLatestRide)
+    private fun setBaseRideNewValues(latestRide: Ride?) {
+        val index = DriveTypeUtils.getDriveTypeIndex(mActivity, latestRide)
         mCurrentDeroute = 0
         ivDerouteValueSet.visibility = View.GONE
         mSelectedDate = Calendar.getInstance()
         dateManuallyChanged = false
         setDateText()
-        if (finalLatestRide != null) {
-            latestRideEndMileage = finalLatestRide.endMileage!!
-            mDepLocation.setText(finalLatestRide.toAddress)
+        if (latestRide != null) {
+            latestRideEndMileage = latestRide.endMileage!!
+            mDepLocation.setText(latestRide.toAddress)
         }
         if (index != -1 && index < scDriveTypes.size()) {
             scDriveTypes.setSelectedSegment(index)
