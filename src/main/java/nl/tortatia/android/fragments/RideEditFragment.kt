@@ -259,7 +259,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
             val currentVehicleId = PrefUtils.get(
                 activity,
                 PrefUtils.getVehicleKey(activity),
-                (-1).toLong()
+                -1L
             )
             var car = Select().from(Car::class.java)
                 .where(Condition.column("id").eq(currentVehicleId))
@@ -276,7 +276,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
                         PrefUtils.save(
                             mActivity,
                             PrefUtils.getVehicleKey(activity),
-                            rideCar.id!!.toLong()
+                            rideCar.id!!
                         )
                         PrefUtils.save(mActivity, PrefUtils.USER_NEW_TO_1_1_2, false)
                         CarSelectedDialog.show(childFragmentManager, rideCar)
@@ -875,7 +875,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
     }
 
     internal fun resetRideValues() {
-        val localRideStart = PrefUtils.get(activity, "local_ride_start", (-1).toLong())
+        val localRideStart = PrefUtils.get(activity, "local_ride_start", -1L)
         // A manually adjusted start stored in prefs keeps its startDif. Without one, the
         // adjustment counter starts over from zero.
         if (localRideStart == -1L) {
@@ -1207,7 +1207,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
             // Start mileage priority: a locally adjusted start ("local_ride_start"), then the
             // latest ride's end, then the car's current mileage, then 0. The local value is -1
             // when unset.
-            val local = PrefUtils.get(activity, "local_ride_start", (-1).toLong())
+            val local = PrefUtils.get(activity, "local_ride_start", -1L)
             if (!mStarted) {
                 mCurrentMileage = 0
                 mEndMileage = mCurrentMileage
@@ -1565,7 +1565,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
                 mStarted = false
                 // After a new ride, the local start override is cleared. setBaseRideParams then
                 // starts the next ride from fresh values.
-                PrefUtils.save(activity, "local_ride_start", (-1).toLong())
+                PrefUtils.save(activity, "local_ride_start", -1L)
                 val showNavSwitch = PrefUtils.get(mActivity, PrefUtils.SHOW_NAV_SWITCH, true)
                 if (showNavSwitch) {
                     if (swNavigate.isChecked) {
@@ -1899,7 +1899,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
         // setBaseRideParams to rebuild the form. Returning false lets normal menu handling
         // continue.
         resetItem.setOnMenuItemClickListener {
-            PrefUtils.save(activity, "local_ride_start", (-1).toLong())
+            PrefUtils.save(activity, "local_ride_start", -1L)
             BaseToolbarActivity.updateBaseRideParams = true
             setupNavigationViews()
             mSelectedReturnDate = null
