@@ -12,7 +12,6 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import android.provider.Settings
 import android.util.Log
 import android.view.KeyEvent
@@ -63,7 +62,6 @@ import com.raizlabs.android.dbflow.sql.builder.Condition
 import com.raizlabs.android.dbflow.sql.language.OrderBy
 import com.raizlabs.android.dbflow.sql.language.Select
 import java.io.IOException
-import java.io.Serializable
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Arrays
@@ -1149,7 +1147,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
      * location, and the drive type from the settings default.
      */
     private fun setBaseRideNewValues(car: Car?) {
-        val index = DriveTypeUtils.getDriveTypeIndex(mActivity, null as Ride?)
+        val index = DriveTypeUtils.getDriveTypeIndex(mActivity, null)
         mCurrentDeroute = 0
         ivDerouteValueSet.visibility = View.GONE
         mSelectedDate = Calendar.getInstance()
@@ -1356,9 +1354,9 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
         val intent = Intent(requireContext(), RouteSelectionActivity::class.java)
         // The routes array goes in as Serializable. The result returns through onActivityResult
         // under CODE_REQUEST_ROUTE.
-        intent.putExtra("key_routes", routes as Serializable)
+        intent.putExtra("key_routes", routes)
         intent.putExtra("key_current_mileage", mCurrentMileage)
-        (activity as Activity?)?.startActivityForResult(
+        activity?.startActivityForResult(
             intent,
             CODE_REQUEST_ROUTE
         )
@@ -1548,8 +1546,8 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
                     val resultIntent: Intent
                     if (activity is CreateRideActivity) {
                         resultIntent = Intent()
-                        resultIntent.putExtra("key_extra_ride", ride as Parcelable?)
-                        resultIntent.putExtra("key_extra_next_ride", nextRide as Parcelable?)
+                        resultIntent.putExtra("key_extra_ride", ride)
+                        resultIntent.putExtra("key_extra_next_ride", nextRide)
                     } else {
                         resultIntent = Intent()
                         resultIntent.putParcelableArrayListExtra(
