@@ -85,6 +85,7 @@ import nl.tortatia.android.adapters.autocomplete.PlaceArrayAdapter
 import nl.tortatia.android.api.TortatiaAPI
 import nl.tortatia.android.api.SyncManager
 import nl.tortatia.android.api.responses.RideResponse
+import nl.tortatia.android.content.RouteSelectionType
 import nl.tortatia.android.content.models.Car
 import nl.tortatia.android.content.models.Contact
 import nl.tortatia.android.content.models.Ride
@@ -1285,7 +1286,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
         // Route selection type 0 asks the user each time. Other values go straight to
         // calculateDistance.
         val routeSelectionType = PrefUtils.get(mActivity, "route_selection_type", 0)
-        if (routeSelectionType == 0) {
+        if (routeSelectionType == RouteSelectionType.TYPE_ASK) {
             showSelectRouteOptions()
         } else {
             calculateDistance(routeSelectionType)

@@ -6,6 +6,7 @@ import com.google.maps.model.DirectionsRoute
 
 import kotlin.math.roundToLong
 
+import nl.tortatia.android.content.RouteSelectionType
 import nl.tortatia.android.utils.DirectionsUtil
 import nl.tortatia.android.utils.ThreadUtils
 import nl.tortatia.android.utils.toRouteInstructionsString
@@ -40,7 +41,7 @@ internal class RouteDistanceCallback(private val owner: RideEditFragment, privat
                     })
         }
         // Type 1 always opens the route picker with all routes, even if none matched.
-        if (this.routeSelectionType == 1) {
+        if (this.routeSelectionType == RouteSelectionType.TYPE_SHOW_MAP) {
             ThreadUtils.runOnUiThread(
                     Runnable {
                         owner.openRouteSelectActivity(routes)
