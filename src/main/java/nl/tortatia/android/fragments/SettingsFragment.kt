@@ -112,7 +112,7 @@ class SettingsFragment : Fragment() {
             (activity as? MainActivity)?.anotherActivityWasStarted = true
             // Started from the activity, so request code 5261 reaches the activity's
             // onActivityResult, not this fragment.
-            activity?.startActivityForResult<AccountSettingsActivity>(5261)
+            activity?.startActivityForResult<AccountSettingsActivity>(MainActivity.CODE_REQUEST_LOGOUT)
         }
         requireView().findViewById<LinearLayout>(R.id.llTerms).setOnClickListener {
             (activity as? MainActivity)?.anotherActivityWasStarted = true
