@@ -99,7 +99,7 @@ public class RecentsFragment extends LocationsFragment {
         intent.putExtra(NAME, contact.firstName);
         intent.putExtra(VALUE, contact.lastName);
         intent.putExtra(EXTRA_INFO, contact.company);
-        getActivity().setResult(getActivity().RESULT_OK, intent);
+        getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();
     }
 
