@@ -185,9 +185,9 @@ public class RecentsFragment extends LocationsFragment {
                 public void onDeleteItemClicked(View caller, Object item) {
                 }
             });
-            recentContactsAdapter.setOnItemClickListener((view, as) -> {
-                if (as != null) {
-                    setContactAsResult((Contact) as);
+            recentContactsAdapter.setOnItemClickListener((view, object) -> {
+                if (object != null) {
+                    setContactAsResult((Contact) object);
                 }
             });
         }
