@@ -156,9 +156,9 @@ public class ContactsFragment extends Fragment {
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         inflater.inflate(R.menu.menu_contacten, menu);
 
-        MenuItem addLocationItem = menu.findItem(R.id.action_add_contact);
+        MenuItem addContactItem = menu.findItem(R.id.action_add_contact);
         // Returning false leaves the click unconsumed, so normal menu handling still runs.
-        addLocationItem.setOnMenuItemClickListener(item -> {
+        addContactItem.setOnMenuItemClickListener(item -> {
             navigateToCreateContact();
 
             return false;
