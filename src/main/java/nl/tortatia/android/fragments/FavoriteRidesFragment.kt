@@ -121,8 +121,8 @@ class FavoriteRidesFragment : Fragment() {
         try {
             val llEmpty = requireView().findViewById<LinearLayout>(R.id.llEmpty)
             llEmpty.visibility = View.VISIBLE
-            val btnOpenMapForRide = requireView().findViewById<RobotoButton>(R.id.btnAddFirstRide)
-            btnOpenMapForRide.visibility = View.GONE
+            val btnAddFirstRide = requireView().findViewById<RobotoButton>(R.id.btnAddFirstRide)
+            btnAddFirstRide.visibility = View.GONE
             val tvEmpty = requireView().findViewById<RobotoTextView>(R.id.tvEmpty)
             tvEmpty.setText(R.string.emtpy_favourite_rides)
         } catch (e: Exception) {
