@@ -216,20 +216,20 @@ class AddVehicleFragment : Fragment() {
     fun createCar() {
         if (validate()) {
             showProgress()
-            val mCar = Car()
-            mCar.type = requireView().etCarModel.text.toString()
-            mCar.plate = etPlate.text.toString()
+            val car = Car()
+            car.type = requireView().etCarModel.text.toString()
+            car.plate = etPlate.text.toString()
             val mileage = requireView().etMileage.text.toString()
             // A blank mileage is stored as null rather than zero.
-            mCar.currentMileage = if (!mileage.isNullOrBlank()) mileage.toLong() else null
+            car.currentMileage = if (!mileage.isNullOrBlank()) mileage.toLong() else null
             val currentLocation = requireView().etLocation.text.toString()
             // A blank location is stored as null.
-            mCar.currentLocation = if (!currentLocation.isBlank()) currentLocation else null
+            car.currentLocation = if (!currentLocation.isBlank()) currentLocation else null
 
             api.setAuthToken(PrefUtils.get(requireContext(), "token", ""))
             // type and plate were just set from text that validate found non-blank, so the
             // non-null assertions hold.
-            api.service.createCarForUser(CarCreate(mCar.type!!, mCar.plate!!,
+            api.service.createCarForUser(CarCreate(car.type!!, car.plate!!,
                 PrefUtils.get(requireContext(), "userid", 0L)))
                 .enqueue(object : Callback<CarResponse?> {
                     override fun onResponse(call: Call<CarResponse?>, response: Response<CarResponse?>) {
@@ -237,13 +237,13 @@ class AddVehicleFragment : Fragment() {
                         // A null body, such as an error response, falls through to the error
                         // toast.
                         if (body != null) {
-                            mCar.id = body.id
-                            mCar.userId = body.user
-                            mCar.save()
+                            car.id = body.id
+                            car.userId = body.user
+                            car.save()
 
                             hideProgress()
                             // Records the new car's id under the key from PrefUtils.getVehicleKey.
-                            PrefUtils.save(requireContext(), PrefUtils.getVehicleKey(requireContext()), mCar.id!!)
+                            PrefUtils.save(requireContext(), PrefUtils.getVehicleKey(requireContext()), car.id!!)
                             // invoke returns Unit only when a callback is set, so with no callback
                             // control falls through to unknownError even though the car was
                             // already saved locally.
