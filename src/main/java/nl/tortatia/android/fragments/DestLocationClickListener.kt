@@ -11,12 +11,12 @@ internal class DestLocationClickListener(private val owner: RideEditFragment) : 
     /**
      * Any exception is swallowed, so a failing tap just stops where it failed.
      */
-    override fun onItemClick(view: AdapterView<*>, view1: View, i: Int, l: Long) {
+    override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
         try {
             owner.hideSoftKeyboard()
             val placeArrayAdapter = owner.mPlaceArrayAdapter
             if (placeArrayAdapter != null) {
-                val item = placeArrayAdapter.getItem(i)
+                val item = placeArrayAdapter.getItem(position)
                 if (item != null) {
                     // Provider predictions need a place fetch first; the loading dialog covers the
                     // wait, and the route is calculated only if the fetch reports success.
