@@ -23,7 +23,7 @@ import org.jetbrains.anko.uiThread
 internal class GeocodeLocationAction(private val owner: RideEditFragment, private val location: Location,
                                      private val textView: TextView?) :
         (AnkoAsyncContext<RideEditFragment>) -> Unit {
-    override fun invoke(it: AnkoAsyncContext<RideEditFragment>) {
+    override fun invoke(asyncContext: AnkoAsyncContext<RideEditFragment>) {
         var address: Address? = null
         val geocoder = Geocoder(owner.mActivity)
         try {
@@ -36,7 +36,7 @@ internal class GeocodeLocationAction(private val owner: RideEditFragment, privat
             e.printStackTrace()
         }
 
-        it.uiThread {
+        asyncContext.uiThread {
             // The fragment may have been detached while the lookup was running.
             if (owner.isAdded) {
                 if (address != null) {

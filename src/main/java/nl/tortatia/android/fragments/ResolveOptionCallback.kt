@@ -8,7 +8,7 @@ import nl.tortatia.android.dialogfragments.PositionDoesNotMatchDialog
  */
 internal class ResolveOptionCallback(private val nextRide: Ride, private val owner: RideEditFragment) :
         (PositionDoesNotMatchDialog.ResolveOption) -> Unit {
-    override fun invoke(it: PositionDoesNotMatchDialog.ResolveOption) {
-        owner.resolveMileageMatchingConflict(nextRide, it)
+    override fun invoke(resolveOption: PositionDoesNotMatchDialog.ResolveOption) {
+        owner.resolveMileageMatchingConflict(nextRide, resolveOption)
     }
 }
