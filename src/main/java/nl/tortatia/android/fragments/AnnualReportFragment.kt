@@ -56,9 +56,7 @@ class AnnualReportFragment : Fragment() {
         // Declares that this fragment contributes to the options menu.
         setHasOptionsMenu(true)
 
-        val view = inflater.inflate(R.layout.fragment_annual_report, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_annual_report, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

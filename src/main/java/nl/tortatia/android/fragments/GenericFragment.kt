@@ -24,8 +24,7 @@ class GenericFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val rootView = inflater.inflate(layoutResId, container, false)
-        return rootView
+        return inflater.inflate(layoutResId, container, false)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

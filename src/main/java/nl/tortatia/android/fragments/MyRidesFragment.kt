@@ -141,10 +141,9 @@ class MyRidesFragment : Fragment() {
         // plus WRAP_CONTENT makes each tab only as wide as its title.
         val tabLayoutChild = requireView().findViewById<TabLayout>(R.id.addressTabLayout).getChildAt(0)
         if (tabLayoutChild is ViewGroup) {
-            val tabLayout = tabLayoutChild
-            val tabsCount = tabLayout.childCount
+            val tabsCount = tabLayoutChild.childCount
             for (j in 0 until tabsCount) {
-                val tabView = tabLayout.getChildAt(j)
+                val tabView = tabLayoutChild.getChildAt(j)
                 tabView.minimumWidth = 0
                 tabView.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
             }

@@ -19,8 +19,7 @@ internal class RouteDistanceCallback(private val owner: RideEditFragment, privat
         if (route != null) {
             // distance in KM
             val distance = (route.legs[0].distance.inMeters.toDouble() / 1000).roundToLong()
-            val distanceInt = distance.toInt()
-            val distanceText = distanceInt.toString()
+            val distanceText = distance.toInt().toString()
             // Distance is rounded to whole km, e.g. 12,500 m gives 13, so current 1000 makes end
             // mileage 1013.
             owner.mEndMileage = owner.mCurrentMileage + distance
