@@ -21,7 +21,7 @@ public class WalkthroughPageFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_page_walkthrough, container, false);
-		ImageView image = (ImageView) rootView.findViewById(R.id.walkthrough_img);
+		ImageView image = rootView.findViewById(R.id.walkthrough_img);
 		// Requires a "position" argument. Positions 0 to 4 show walkthrough images 1 to 5, and any
 		// other value leaves the image empty.
 		int position = getArguments().getInt("position");
