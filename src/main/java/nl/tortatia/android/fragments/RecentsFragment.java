@@ -99,7 +99,7 @@ public class RecentsFragment extends LocationsFragment {
         intent.putExtra(NAME, contact.firstName);
         intent.putExtra(VALUE, contact.lastName);
         intent.putExtra(EXTRA_INFO, contact.company);
-        getActivity().setResult(getActivity().RESULT_OK, intent);
+        getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();
     }
 
@@ -185,9 +185,9 @@ public class RecentsFragment extends LocationsFragment {
                 public void onDeleteItemClicked(View caller, Object item) {
                 }
             });
-            recentContactsAdapter.setOnItemClickListener((view, as) -> {
-                if (as != null) {
-                    setContactAsResult((Contact) as);
+            recentContactsAdapter.setOnItemClickListener((view, object) -> {
+                if (object != null) {
+                    setContactAsResult((Contact) object);
                 }
             });
         }

@@ -12,7 +12,6 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import android.provider.Settings
 import android.util.Log
 import android.view.KeyEvent
@@ -63,7 +62,6 @@ import com.raizlabs.android.dbflow.sql.builder.Condition
 import com.raizlabs.android.dbflow.sql.language.OrderBy
 import com.raizlabs.android.dbflow.sql.language.Select
 import java.io.IOException
-import java.io.Serializable
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Arrays
@@ -87,6 +85,7 @@ import nl.tortatia.android.adapters.autocomplete.PlaceArrayAdapter
 import nl.tortatia.android.api.TortatiaAPI
 import nl.tortatia.android.api.SyncManager
 import nl.tortatia.android.api.responses.RideResponse
+import nl.tortatia.android.content.RouteSelectionType
 import nl.tortatia.android.content.models.Car
 import nl.tortatia.android.content.models.Contact
 import nl.tortatia.android.content.models.Ride
@@ -259,7 +258,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
             val currentVehicleId = PrefUtils.get(
                 activity,
                 PrefUtils.getVehicleKey(activity),
-                (-1).toLong()
+                -1L
             )
             var car = Select().from(Car::class.java)
                 .where(Condition.column("id").eq(currentVehicleId))
@@ -276,7 +275,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
                         PrefUtils.save(
                             mActivity,
                             PrefUtils.getVehicleKey(activity),
-                            rideCar.id!!.toLong()
+                            rideCar.id!!
                         )
                         PrefUtils.save(mActivity, PrefUtils.USER_NEW_TO_1_1_2, false)
                         CarSelectedDialog.show(childFragmentManager, rideCar)
@@ -875,7 +874,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
     }
 
     internal fun resetRideValues() {
-        val localRideStart = PrefUtils.get(activity, "local_ride_start", (-1).toLong())
+        val localRideStart = PrefUtils.get(activity, "local_ride_start", -1L)
         // A manually adjusted start stored in prefs keeps its startDif. Without one, the
         // adjustment counter starts over from zero.
         if (localRideStart == -1L) {
@@ -1069,37 +1068,37 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
      * Looks up a suggestion's name and address. The callback receives false when the place has no
      * address or the request fails. The loading dialog is dismissed in both cases.
      */
-    fun fetchPlace(placeId: String, addressField: AutocompleteClearableTextView, connected: (Boolean) -> Unit) {
+    fun fetchPlace(placeId: String, addressField: AutocompleteClearableTextView, onFetched: (Boolean) -> Unit) {
         val fields = listOf(Place.Field.NAME, Place.Field.ADDRESS)
         val request = FetchPlaceRequest.builder(placeId, fields).setSessionToken(PlaceArrayAdapter.getToken()).build()
 
         placesClient.fetchPlace(request)
             .addOnSuccessListener { response: FetchPlaceResponse ->
                 LoadingDialogFragment.dismiss(childFragmentManager)
-                val place1 = response.place
-                if (place1.address != null) {
-                    Log.i(TAG, "Place found: " + place1.name)
+                val place = response.place
+                if (place.address != null) {
+                    Log.i(TAG, "Place found: " + place.name)
                     // The name is prefixed unless the address already contains it. Name N with
                     // address A gives "N, A"; an address that already includes N is used as is.
-                    val newValue = if (place1.name != null) {
-                        if (place1.address != null && place1.address!!.contains(place1.name!!)) {
-                            place1.address
+                    val newValue = if (place.name != null) {
+                        if (place.address != null && place.address!!.contains(place.name!!)) {
+                            place.address
                         } else {
-                            "${place1.name}, ${place1.address}"
+                            "${place.name}, ${place.address}"
                         }
                     } else {
-                        place1.address
+                        place.address
                     }
                     addressField.setText(newValue)
                     addressField.clearFocus()
-                    connected(true)
+                    onFetched(true)
                 } else {
-                    connected(false)
+                    onFetched(false)
                 }
             }
             .addOnFailureListener { exception: Exception ->
                 LoadingDialogFragment.dismiss(childFragmentManager)
-                connected(false)
+                onFetched(false)
                 exception.printStackTrace()
                 StyleableToast.makeText(requireContext(), getString(R.string.unknown_error), R.style.WarningToast).show()
             }
@@ -1123,16 +1122,16 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
      * Resets the form for a new ride after a saved ride. The departure becomes that ride's
      * destination, the date becomes now, and deroute, destination and extra info are cleared.
      */
-    private fun setBaseRideNewValues(finalLatestRide: Ride?) {
-        val index = DriveTypeUtils.getDriveTypeIndex(mActivity, finalLatestRide)
+    private fun setBaseRideNewValues(latestRide: Ride?) {
+        val index = DriveTypeUtils.getDriveTypeIndex(mActivity, latestRide)
         mCurrentDeroute = 0
         ivDerouteValueSet.visibility = View.GONE
         mSelectedDate = Calendar.getInstance()
         dateManuallyChanged = false
         setDateText()
-        if (finalLatestRide != null) {
-            latestRideEndMileage = finalLatestRide.endMileage!!
-            mDepLocation.setText(finalLatestRide.toAddress)
+        if (latestRide != null) {
+            latestRideEndMileage = latestRide.endMileage!!
+            mDepLocation.setText(latestRide.toAddress)
         }
         if (index != -1 && index < scDriveTypes.size()) {
             scDriveTypes.setSelectedSegment(index)
@@ -1149,7 +1148,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
      * location, and the drive type from the settings default.
      */
     private fun setBaseRideNewValues(car: Car?) {
-        val index = DriveTypeUtils.getDriveTypeIndex(mActivity, null as Ride?)
+        val index = DriveTypeUtils.getDriveTypeIndex(mActivity, null)
         mCurrentDeroute = 0
         ivDerouteValueSet.visibility = View.GONE
         mSelectedDate = Calendar.getInstance()
@@ -1207,7 +1206,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
             // Start mileage priority: a locally adjusted start ("local_ride_start"), then the
             // latest ride's end, then the car's current mileage, then 0. The local value is -1
             // when unset.
-            val local = PrefUtils.get(activity, "local_ride_start", (-1).toLong())
+            val local = PrefUtils.get(activity, "local_ride_start", -1L)
             if (!mStarted) {
                 mCurrentMileage = 0
                 mEndMileage = mCurrentMileage
@@ -1287,7 +1286,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
         // Route selection type 0 asks the user each time. Other values go straight to
         // calculateDistance.
         val routeSelectionType = PrefUtils.get(mActivity, "route_selection_type", 0)
-        if (routeSelectionType == 0) {
+        if (routeSelectionType == RouteSelectionType.TYPE_ASK) {
             showSelectRouteOptions()
         } else {
             calculateDistance(routeSelectionType)
@@ -1356,9 +1355,9 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
         val intent = Intent(requireContext(), RouteSelectionActivity::class.java)
         // The routes array goes in as Serializable. The result returns through onActivityResult
         // under CODE_REQUEST_ROUTE.
-        intent.putExtra("key_routes", routes as Serializable)
+        intent.putExtra("key_routes", routes)
         intent.putExtra("key_current_mileage", mCurrentMileage)
-        (activity as Activity?)?.startActivityForResult(
+        activity?.startActivityForResult(
             intent,
             CODE_REQUEST_ROUTE
         )
@@ -1548,8 +1547,8 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
                     val resultIntent: Intent
                     if (activity is CreateRideActivity) {
                         resultIntent = Intent()
-                        resultIntent.putExtra("key_extra_ride", ride as Parcelable?)
-                        resultIntent.putExtra("key_extra_next_ride", nextRide as Parcelable?)
+                        resultIntent.putExtra("key_extra_ride", ride)
+                        resultIntent.putExtra("key_extra_next_ride", nextRide)
                     } else {
                         resultIntent = Intent()
                         resultIntent.putParcelableArrayListExtra(
@@ -1565,7 +1564,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
                 mStarted = false
                 // After a new ride, the local start override is cleared. setBaseRideParams then
                 // starts the next ride from fresh values.
-                PrefUtils.save(activity, "local_ride_start", (-1).toLong())
+                PrefUtils.save(activity, "local_ride_start", -1L)
                 val showNavSwitch = PrefUtils.get(mActivity, PrefUtils.SHOW_NAV_SWITCH, true)
                 if (showNavSwitch) {
                     if (swNavigate.isChecked) {
@@ -1899,7 +1898,7 @@ class RideEditFragment : Fragment(), View.OnClickListener, Validator.ValidationL
         // setBaseRideParams to rebuild the form. Returning false lets normal menu handling
         // continue.
         resetItem.setOnMenuItemClickListener {
-            PrefUtils.save(activity, "local_ride_start", (-1).toLong())
+            PrefUtils.save(activity, "local_ride_start", -1L)
             BaseToolbarActivity.updateBaseRideParams = true
             setupNavigationViews()
             mSelectedReturnDate = null

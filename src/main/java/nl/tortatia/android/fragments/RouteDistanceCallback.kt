@@ -6,6 +6,7 @@ import com.google.maps.model.DirectionsRoute
 
 import kotlin.math.roundToLong
 
+import nl.tortatia.android.content.RouteSelectionType
 import nl.tortatia.android.utils.DirectionsUtil
 import nl.tortatia.android.utils.ThreadUtils
 import nl.tortatia.android.utils.toRouteInstructionsString
@@ -18,8 +19,7 @@ internal class RouteDistanceCallback(private val owner: RideEditFragment, privat
         if (route != null) {
             // distance in KM
             val distance = (route.legs[0].distance.inMeters.toDouble() / 1000).roundToLong()
-            val distanceInt = distance.toInt()
-            val distanceText = distanceInt.toString()
+            val distanceText = distance.toInt().toString()
             // Distance is rounded to whole km, e.g. 12,500 m gives 13, so current 1000 makes end
             // mileage 1013.
             owner.mEndMileage = owner.mCurrentMileage + distance
@@ -40,7 +40,7 @@ internal class RouteDistanceCallback(private val owner: RideEditFragment, privat
                     })
         }
         // Type 1 always opens the route picker with all routes, even if none matched.
-        if (this.routeSelectionType == 1) {
+        if (this.routeSelectionType == RouteSelectionType.TYPE_SHOW_MAP) {
             ThreadUtils.runOnUiThread(
                     Runnable {
                         owner.openRouteSelectActivity(routes)
