@@ -75,7 +75,7 @@ class FavoriteRidesFragment : Fragment() {
             this.setOnItemClickListener(mItemClickListener)
         }
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(DividerItemDecoration(requireContext(), LinearLayout.VERTICAL, R.drawable.shape_list_divider))
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(DividerItemDecoration(requireContext(), LinearLayoutManager.VERTICAL, R.drawable.shape_list_divider))
     }
 
     override fun onResume() {
